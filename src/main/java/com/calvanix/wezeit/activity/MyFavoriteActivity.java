@@ -1,0 +1,175 @@
+package com.calvanix.wezeit.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.calvanix.wezeit.R;
+import com.calvanix.wezeit.adapter.FavoriteAdapter;
+import com.calvanix.wezeit.adapter.FavoriteItemListener;
+import com.calvanix.wezeit.application.WezeitApplication;
+import com.calvanix.wezeit.data.FavoriteCallbackResultListener;
+import com.calvanix.wezeit.data.FavoriteLoadCallback;
+import com.calvanix.wezeit.entity.Pager;
+import com.calvanix.wezeit.util.AppUtils;
+import com.calvanix.wezeit.util.NetworkUtils;
+import com.calvanix.wezeit.util.UserUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import third.com.handmark.pulltorefresh.library.PullToRefreshBase;
+import third.com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+/**
+ * Favorites list. It shows locally stored favorites straight away, then loads pages from the
+ * server for the logged-in user, starting at page 1 and loading more as the user pulls up from the
+ * end of the list.
+ */
+public class MyFavoriteActivity extends BaseActivity {
+	PullToRefreshListView listView;
+	com.calvanix.wezeit.data.FavoriteApi favoriteApi;
+	FavoriteAdapter favoriteAdapter;
+	List<Pager> pagerList;
+	private WezeitApplication app;
+	Context context;
+	private boolean isFirstCome;
+	String userId;
+	int pageNumber = 1;
+
+	public MyFavoriteActivity() {
+		pagerList = new ArrayList<Pager>();
+	}
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_favorite_layout);
+		initCommonView();
+
+		context = MyFavoriteActivity.this;
+		listView = (PullToRefreshListView) findViewById(R.id.refresh_favorite_view);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		listView.a(refreshListener);
+		listView.setOnItemClickListener(itemClickListener);
+
+		app = (WezeitApplication) getApplication();
+		// This assumes stored user data exists. If getUserData returns null, this line throws
+		// before the null check on userId further down can run.
+		userId = UserUtils.getUserData(MyFavoriteActivity.this).getUserId();
+		favoriteApi = new com.calvanix.wezeit.data.FavoriteApi(MyFavoriteActivity.this,
+				loadListener);
+
+		favoriteAdapter = new FavoriteAdapter(MyFavoriteActivity.this,
+				pagerList, adapterListener);
+		listView.setAdapter(favoriteAdapter);
+
+		isFirstCome = app.isFirstComeIn();
+		final List<Pager> localPagerList = AppUtils.getLocalFavorites(MyFavoriteActivity.this);
+		// Local favorites fill the list before any network call, so the list is not empty while
+		// offline.
+		pagerList.addAll(localPagerList);
+		favoriteAdapter.notifyDataSetChanged();
+		
+		// The empty view is evaluated against local data only. It is shown again when there is no
+		// user id, and the load callback is expected to update it after server results arrive.
+		updateEmptyView();
+
+		if (!NetworkUtils.isNetworkAvailable(MyFavoriteActivity.this)) {
+			AppUtils.showToast(this, R.string.no_network);
+		} else {
+			if (userId != null) {
+				favoriteApi.loadFavorites(pageNumber, userId);
+			} else {
+				updateEmptyView();
+			}
+		}
+		afterCreate();
+	}
+
+	final void updateEmptyView() {
+		if (pagerList.size() <= 0) {
+			findViewById(R.id.view_favorite_empty_view).setVisibility(
+					View.VISIBLE);
+		} else {
+			findViewById(R.id.view_favorite_empty_view).setVisibility(
+					View.GONE);
+		}
+	}
+
+	static void openFavoriteItem(MyFavoriteActivity activity, Pager pager) {
+		final boolean isMepo = AppUtils.isMepo(pager);
+		if (isMepo) {
+			final Intent intent = new Intent();
+			if (NetworkUtils.isNetworkAvailable(activity)) {
+				intent.setClass(activity, MepoSlideActivity.class);
+				// A single favorite image is opened as a one-item list at index 0. Previous/next
+				// are hidden, and the personal-page flag makes Back just close the screen instead
+				// of returning to home.
+				final ArrayList<Pager> singlePagerList = new ArrayList<Pager>();
+				singlePagerList.add(pager);
+				intent.putParcelableArrayListExtra("intent_my_image_data",
+						AppUtils.toMyImageList(singlePagerList));
+				intent.putExtra("intent_jump2mepo_page_index", 0);
+				intent.putExtra("intent_is_show_pre_next", false);
+				intent.putExtra("intent_is_from_my_personal_page", true);
+			} else {
+				intent.setClass(activity, NetErrorActivity.class);
+			}
+			activity.startActivity(intent);
+			activity.overridePendingTransition(2130968587, 2130968582);
+		} else {
+			activity.openNewsPage(pager);
+		}
+	}
+
+	final void openNewsPage(final Pager mPager) {
+		final Intent intent = new Intent();
+		// When offline, the favorite opens the error screen rather than the news page.
+		if (NetworkUtils.isNetworkAvailable(MyFavoriteActivity.this)) {
+			intent.setClass(MyFavoriteActivity.this, NewsActivity.class);
+			final Bundle bundle = new Bundle();
+			bundle.putBoolean("isFromLocal", true);
+			bundle.putBoolean("intent_is_show_pre_next", false);
+			bundle.putParcelable("pager", mPager);
+			intent.putExtras(bundle);
+		} else {
+			intent.setClass(MyFavoriteActivity.this,
+					NetErrorActivity.class);
+		}
+		startActivity(intent);
+		overridePendingTransition(2130968587, 2130968582);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		onPageResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		onPagePause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		onPageDestroy();
+		super.onDestroy();
+	}
+
+	FavoriteCallbackResultListener favoriteCallback = new FavoriteResultListenerImpl(
+			MyFavoriteActivity.this);
+
+	private FavoriteLoadCallback loadListener = new FavoriteLoadCallbackImpl(
+			MyFavoriteActivity.this);
+	private third.com.handmark.pulltorefresh.library.o refreshListener = new RefreshListenerImpl(
+			MyFavoriteActivity.this);
+	private AdapterView.OnItemClickListener itemClickListener = new ItemClickListenerImpl(
+			MyFavoriteActivity.this);
+	private FavoriteItemListener adapterListener = new AdapterListenerImpl(
+			MyFavoriteActivity.this);
+}

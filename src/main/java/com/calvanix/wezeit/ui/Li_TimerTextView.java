@@ -1,0 +1,35 @@
+package com.calvanix.wezeit.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Countdown text that reposts itself every second once run; nothing here removes the callback.
+ */
+public class Li_TimerTextView extends TextView implements Runnable {
+	private long msecond;
+
+	public Li_TimerTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setTimes(long times) {
+		msecond = times;
+	}
+
+	@Override
+	public void run() {
+		setVisibility(View.VISIBLE);
+		// Decrements before display, so setTimes(3) shows 2, 1, 0 and then negative values while
+		// hidden.
+		msecond--;
+		if (msecond < 0) {
+			setVisibility(View.GONE);
+		}
+		String strTime = msecond + "秒";
+		setText(strTime);
+		postDelayed(this, 1000);
+	}
+}
