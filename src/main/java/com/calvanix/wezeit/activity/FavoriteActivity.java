@@ -28,7 +28,7 @@ public class FavoriteActivity extends BaseActivity {
 			// position.
 			bundle.putBoolean("isFromLocal", true);
 			bundle.putString("nowCategory", "favorite");
-			bundle.putSerializable("pager", pager);
+			bundle.putParcelable("pager", pager);
 			intent.putExtras(bundle);
 		} else {
 			intent.setClass(activity, NetErrorActivity.class);

@@ -21,7 +21,7 @@ public class RandomActivity extends SwipeBackActivity {
 		Intent intent = new Intent(activity, NewsActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isFromLocal", true);
-		bundle.putSerializable("pager", pager);
+		bundle.putParcelable("pager", pager);
 		// The random list opens a single article, so the position passed is always 0.
 		bundle.putInt("nowPosition", 0);
 		bundle.putString("nowCategory", activity.category);

@@ -1,0 +1,38 @@
+package com.calvanix.wezeit.entity;
+
+/**
+ * A post id kept locally (favorite, vote, report, subscription), stored by DBManager through FinalDb. id is the table's primary key (set by
+ * FinalDb on save); postId is the post (or author) id and type the DBManager TYPE_ constant of the record.
+ */
+public class SimpleIdRecord {
+    private int id;
+    private int postId;
+    private int type;
+
+    public SimpleIdRecord() {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getPostId() {
+        return postId;
+    }
+
+    public void setPostId(int postId) {
+        this.postId = postId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}
