@@ -42,8 +42,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.calvanix.wezeit.R;
-import com.calvanix.wezeit.ToastHelper;
-import com.calvanix.wezeit.ad.AdManager;
+import com.calvanix.wezeit.tools.CommonUtils;
+import com.calvanix.wezeit.cooperation.AdManager;
 import com.calvanix.wezeit.adapter.PagerSlidingAdapter;
 import com.calvanix.wezeit.animation.AnimationType;
 import com.calvanix.wezeit.animation.AnimatorBuilder;
@@ -70,18 +70,18 @@ import com.calvanix.wezeit.net.SyncManager;
 import com.calvanix.wezeit.net.UserInfoListener;
 import com.calvanix.wezeit.net.UserInfoLoader;
 import com.calvanix.wezeit.stats.StatsReporter;
-import com.calvanix.wezeit.tools.BitmapLruCache;
+import com.calvanix.wezeit.network.BitmapLruCache;
 import com.calvanix.wezeit.tools.CacheCleaner;
 import com.calvanix.wezeit.tools.CacheSizeUtils;
 import com.calvanix.wezeit.tools.FileUtils;
 import com.calvanix.wezeit.tools.LoginHelper;
 import com.calvanix.wezeit.tools.VersionUtils;
-import com.calvanix.wezeit.util.AppUtils;
+import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.ConfigUtils;
 import com.calvanix.wezeit.util.NetworkUtils;
 import com.calvanix.wezeit.util.ToastUtil;
 import com.calvanix.wezeit.util.UserUtils;
-import com.calvanix.wezeit.util.ViewUtils;
+import com.calvanix.wezeit.view.ViewUtils;
 import com.calvanix.wezeit.view.CircleImageView;
 import com.calvanix.wezeit.view.GifMovieView;
 import com.calvanix.wezeit.view.LineEditText;
@@ -1086,7 +1086,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 CacheCleaner.cleanDataCache(this);
                 CacheCleaner.cleanImageCache(this);
 
-                ToastHelper.show(this, "已清除" + CacheSizeUtils.formatSize(size) + "缓存");
+                CommonUtils.showToast(this, "已清除" + CacheSizeUtils.formatSize(size) + "缓存");
                 AnimatorTools.WaveAnimation(this, cacheClearLayout);
                 updateCacheSize();
 
@@ -1359,7 +1359,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private void loginWithPlatform(Platform platform) {
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastHelper.show(this, getResources().getString(R.string.home_login_tips_network_unavailable));
+            CommonUtils.showToast(this, getResources().getString(R.string.home_login_tips_network_unavailable));
         } else {
             LoginHelper loginHelper = new LoginHelper(this);
             loginHelper.setListener(new PlatformLoginListener(this));

@@ -15,13 +15,13 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.calvanix.wezeit.R;
-import com.calvanix.wezeit.ToastHelper;
+import com.calvanix.wezeit.tools.CommonUtils;
 import com.calvanix.wezeit.dialog.LoadingDialog;
 import com.calvanix.wezeit.dialog.MessageDialog;
 import com.calvanix.wezeit.task.LoginCallback;
 import com.calvanix.wezeit.task.LoginTask;
 import com.calvanix.wezeit.tools.LoginHelper;
-import com.calvanix.wezeit.util.AppUtils;
+import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.NetworkUtils;
 import com.calvanix.wezeit.util.UserUtils;
 import com.calvanix.wezeit.view.LineEditText;
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseNormalActivity implements
                     break;
                 }
                 if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastHelper.show(this, this.getResources()
+                    CommonUtils.showToast(this, this.getResources()
                             .getString(R.string.toast_no_network));
                     break;
                 }

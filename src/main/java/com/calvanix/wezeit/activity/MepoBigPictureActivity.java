@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.dialog.LoadingDialog;
 import com.calvanix.wezeit.service.DownloadService;
-import com.calvanix.wezeit.util.AppUtils;
+import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.NetworkUtils;
 
 import third.com.etsy.android.grid.util.DynamicHeightImageView;

@@ -27,10 +27,10 @@ import com.calvanix.wezeit.entity.Tag;
 import com.calvanix.wezeit.task.PhotoPickCallback;
 import com.calvanix.wezeit.task.PhotoPickTask;
 import com.calvanix.wezeit.tools.BitmapUtils;
-import com.calvanix.wezeit.util.AppUtils;
+import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.NetworkUtils;
 import com.calvanix.wezeit.util.PathConfig;
-import com.calvanix.wezeit.util.ViewUtils;
+import com.calvanix.wezeit.view.ViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;

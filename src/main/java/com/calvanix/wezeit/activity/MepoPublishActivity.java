@@ -15,24 +15,24 @@ import com.calvanix.wezeit.adapter.TagAdapter;
 import com.calvanix.wezeit.application.WezeitApplication;
 import com.calvanix.wezeit.dialog.LoadingDialog;
 import com.calvanix.wezeit.task.ImageUploadTask;
-import com.calvanix.wezeit.task.MepoRequestBuilder;
+import com.calvanix.wezeit.network.MepoRequestBuilder;
 import com.calvanix.wezeit.task.SubmitCallback;
 import com.calvanix.wezeit.task.SubmitMepoTask;
 import com.calvanix.wezeit.task.UploadCallback;
 import com.calvanix.wezeit.entity.ImagePathAndStatus;
 import com.calvanix.wezeit.entity.MepoTag;
-import com.calvanix.wezeit.util.AppUtils;
+import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.MoodRequestSigner;
 import com.calvanix.wezeit.util.NetworkUtils;
 import com.calvanix.wezeit.util.UserUtils;
-import com.calvanix.wezeit.util.ViewUtils;
+import com.calvanix.wezeit.view.ViewUtils;
 import com.calvanix.wezeit.tools.BitmapUtils;
 import com.calvanix.wezeit.tools.FileUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import third.com.felipecsl.asymmetricgridview.library.l;
+import third.com.felipecsl.asymmetricgridview.library.Utils;
 import third.com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
 
 /**
@@ -182,7 +182,7 @@ public class MepoPublishActivity extends BaseActivity implements View.OnClickLis
 		gridView.setAdapter(gridAdapter);
 
 		gridView.a(false);
-		gridView.a(l.a(this, 30.0f));
+		gridView.a(Utils.dpToPx(this, 30.0f));
 
 		// Message 1 is posted to the handler 1.5 s after setup.
 		handler.sendEmptyMessageDelayed(1, 1500);

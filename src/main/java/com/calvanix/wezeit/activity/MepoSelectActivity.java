@@ -19,7 +19,7 @@ import com.calvanix.wezeit.adapter.PhotoGridAdapter;
 import com.calvanix.wezeit.task.PhotoPickCallback;
 import com.calvanix.wezeit.task.PhotoPickTask;
 import com.calvanix.wezeit.entity.MepoTag;
-import com.calvanix.wezeit.util.AppUtils;
+import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.NetworkUtils;
 import com.calvanix.wezeit.util.PathConfig;
 

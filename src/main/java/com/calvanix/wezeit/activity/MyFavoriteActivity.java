@@ -13,7 +13,7 @@ import com.calvanix.wezeit.application.WezeitApplication;
 import com.calvanix.wezeit.data.FavoriteCallbackResultListener;
 import com.calvanix.wezeit.data.FavoriteLoadCallback;
 import com.calvanix.wezeit.entity.Pager;
-import com.calvanix.wezeit.util.AppUtils;
+import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.NetworkUtils;
 import com.calvanix.wezeit.util.UserUtils;
 

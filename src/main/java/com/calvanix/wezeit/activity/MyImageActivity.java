@@ -12,12 +12,12 @@ import com.calvanix.wezeit.adapter.ImageGridAdapter;
 import com.calvanix.wezeit.adapter.ImageSelectListener;
 import com.calvanix.wezeit.dialog.DialogCallback;
 import com.calvanix.wezeit.dialog.LoadingDialog2;
-import com.calvanix.wezeit.request.ImageDataListener;
-import com.calvanix.wezeit.request.MyImageService;
+import com.calvanix.wezeit.network.ImageDataListener;
+import com.calvanix.wezeit.network.MyImageService;
 import com.calvanix.wezeit.entity.MyImage;
 import com.calvanix.wezeit.entity.RegisteredUserData;
 import com.calvanix.wezeit.util.UserUtils;
-import com.calvanix.wezeit.util.AppUtils;
+import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.NetworkUtils;
 
 import java.util.ArrayList;

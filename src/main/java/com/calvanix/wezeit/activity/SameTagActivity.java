@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.adapter.ImageGridAdapter;
 import com.calvanix.wezeit.dialog.LoadingDialog;
-import com.calvanix.wezeit.request.ImageDataListener;
-import com.calvanix.wezeit.request.MyImageService;
+import com.calvanix.wezeit.network.ImageDataListener;
+import com.calvanix.wezeit.network.MyImageService;
 import com.calvanix.wezeit.entity.MyImage;
-import com.calvanix.wezeit.util.AppUtils;
+import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.NetworkUtils;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.calvanix.wezeit.R;
-import com.calvanix.wezeit.ToastUtils;
+import com.calvanix.wezeit.tools.CommonUtils;
 import com.calvanix.wezeit.animation.AnimatorTools;
 import com.calvanix.wezeit.cache.CacheUtils;
 import com.calvanix.wezeit.network.BitmapLruCache;
@@ -134,7 +134,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			if (NetworkUtils.isNetworkConnected(this))
 				feedbackAgent.startFeedbackActivity();
 			else
-				ToastUtils.showToast(UserCenterActivity.this, getResources().getString(R.string.no_connect_network));
+				CommonUtils.showToast(UserCenterActivity.this, getResources().getString(R.string.no_connect_network));
 			break;
 		// The confirm row only opens a dialog; the actual clearing is done by
 		// ClearCacheDialogListener.

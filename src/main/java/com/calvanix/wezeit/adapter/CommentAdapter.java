@@ -731,11 +731,9 @@ public class CommentAdapter extends BaseAdapter implements StickyListHeadersAdap
 	public boolean mShowAllHotComment = false;
 	public boolean mShowAllNewComment = true;
 
-	@Override
 	public boolean shouldShowAllHotComment() {
 		return mShowAllHotComment;
 	}
-	@Override
 	public boolean shouldShowAllNewComment() {
 		return mShowAllNewComment;
 	}

@@ -136,6 +136,23 @@ public class WezeitApplication extends Application {
         }
     }
 
+    // Names under which BaseNormalActivity and BaseFragmentActivity report the same steps.
+    public void onActivityCreated(Activity activity) {
+        onCreateActivity(activity);
+    }
+
+    public void onActivityResumed(Activity activity) {
+        onResumeActivity(activity);
+    }
+
+    public void onActivityPaused(Activity activity) {
+        onPauseActivity(activity);
+    }
+
+    public void onActivityDestroyed(Activity activity) {
+        onDestroyActivity(activity);
+    }
+
     public ActivityState findActivityState(Activity activity) {
         if (activity == null || mActivityInfoList == null) return null;
 

@@ -21,8 +21,8 @@ import com.calvanix.wezeit.activity.SameTagActivity;
 import com.calvanix.wezeit.adapter.MepoTagAdapter;
 import com.calvanix.wezeit.entity.MepoTag;
 import com.calvanix.wezeit.entity.MyImage;
-import com.calvanix.wezeit.net.MepoRequestBuilder;
-import com.calvanix.wezeit.util.AppUtils;
+import com.calvanix.wezeit.network.MepoRequestBuilder;
+import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.AvatarUtils;
 import com.calvanix.wezeit.view.CircleImageView;
 
@@ -55,8 +55,8 @@ public class MeopDetailFragment extends Fragment {
     private TextView dateView;
     private TextView titleView;
     private TextView titleLabel;
-    private com.android.volley.s requestQueue;
-    private com.android.volley.toolbox.l imageLoader;
+    private com.android.volley.RequestQueue requestQueue;
+    private com.android.volley.toolbox.ImageLoader imageLoader;
     private int screenWidth = 0;
     private int screenHeight = 0;
     int columnCount = 0;
@@ -78,8 +78,8 @@ public class MeopDetailFragment extends Fragment {
      */
     public MeopDetailFragment(MyImage myImage,
                               ImageLoadedCallback callback,
-                              com.android.volley.s requestQueue,
-                              com.android.volley.toolbox.l imageLoader) {
+                              com.android.volley.RequestQueue requestQueue,
+                              com.android.volley.toolbox.ImageLoader imageLoader) {
         this.myImage = myImage;
         this.callback = callback;
         this.requestQueue = requestQueue;

@@ -29,11 +29,11 @@ import com.calvanix.wezeit.entity.MepoTag;
 import com.calvanix.wezeit.entity.MyImage;
 import com.calvanix.wezeit.net.CommentCallback;
 import com.calvanix.wezeit.net.MoodApi;
-import com.calvanix.wezeit.net.MyImageService;
+import com.calvanix.wezeit.network.MyImageService;
 import com.calvanix.wezeit.net.PhotoPickCallback;
 import com.calvanix.wezeit.net.PhotoPickTask;
 import com.calvanix.wezeit.net.UploadCallbackImpl;
-import com.calvanix.wezeit.util.AppUtils;
+import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.NetworkUtils;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.List;
 import third.com.etsy.android.grid.StaggeredGridView;
 import third.com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
 import third.com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
-import third.com.oguzdev.circularfloatingactionmenu.library.a_2;
+import third.com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
 
 public class MepoFragment extends BaseFragment {
 
@@ -73,7 +73,7 @@ public class MepoFragment extends BaseFragment {
     /**
      * 浮动上传或者标签的按钮
      */
-    a_2 fabMenu;
+    FloatingActionMenu fabMenu;
     /**
      * 标签网格
      */

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.adapter.PagerGridAdapter;
-import com.calvanix.wezeit.data.ArticleLoader;
+import com.calvanix.wezeit.network.ArticleLoader;
 import com.calvanix.wezeit.view.HeaderGridView;
 
 import third.com.handmark.pulltorefresh.library.PullToRefreshHeaderGridView;

@@ -16,11 +16,11 @@ import com.calvanix.wezeit.activity.MepoSlideActivity;
 import com.calvanix.wezeit.activity.NetErrorActivity;
 import com.calvanix.wezeit.adapter.BasePagerAdapter;
 import com.calvanix.wezeit.adapter.PagerListAdapter;
-import com.calvanix.wezeit.data.ArticleLoader;
+import com.calvanix.wezeit.network.ArticleLoader;
 import com.calvanix.wezeit.entity.MyImage;
 import com.calvanix.wezeit.entity.Pager;
 import com.calvanix.wezeit.util.MepoUtil;
-import com.calvanix.wezeit.util.NetworkUtil;
+import com.calvanix.wezeit.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +146,7 @@ public class NormalFragment extends BaseFragment implements View.OnClickListener
         Pager item = (Pager) fragment.adapter.getItem(position);
         if (MepoUtil.isMepo(item)) {
             Intent intent = new Intent();
-            if (NetworkUtil.isNetworkAvailable(fragment.getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
                 // The cast assumes the adapter is a BasePagerAdapter; the one built in
                 // onCreateView is a PagerListAdapter.
                 ArrayList<MyImage> images = MepoUtil.toMyImages(MepoUtil.getMepoPagers((List) ((BasePagerAdapter) fragment.adapter)

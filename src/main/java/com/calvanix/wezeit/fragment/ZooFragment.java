@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.adapter.PagerListAdapter;
-import com.calvanix.wezeit.data.ArticleLoader;
+import com.calvanix.wezeit.network.ArticleLoader;
 
 import third.com.handmark.pulltorefresh.library.PullToRefreshGridView;
 

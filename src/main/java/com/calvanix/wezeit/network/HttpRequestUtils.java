@@ -16,7 +16,7 @@ public class HttpRequestUtils {
      * body has no "token" field or is not valid JSON.
      */
     public static String get7CowToken() {
-        String url = "http://www.app.example/api/getToken.php";
+        String url = WezeitAPI.getUploadTokenUrl();
         DebugUtils.d("publish cow url: " + url);
         String result = WmmHttpUtil.doHttpGet(url, null);
         DebugUtils.d("publish cow token result: " + result);

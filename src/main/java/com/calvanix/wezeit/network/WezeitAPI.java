@@ -30,6 +30,7 @@ import java.util.Map;
  * GET  mepo/list          category,page,last_id,last_time           getCategoryMepoDataUrl
  * GET  mepo/by_tag        tag,page                                  getMepoDataByTagUrl
  * GET  mepo/mine          uid,page,model                            getFetchMyMepoUrl
+ * GET  mepo/delete        uid,post_id                               getDeleteMyMepoUrl
  * GET  article/refresh_info device_id  (reply: JSON array of ids)   getRefreshNewsInfoUrl
  * GET  article/detail     post_id                                   getPagerByIdUrl
  * GET  article/click      post_id                                   getAddNewsClickUrl
@@ -66,6 +67,7 @@ import java.util.Map;
  * GET  vote/submit        uid,post_id,question,answer,time,device_id,sign  signed: uid,post_id,time,device_id
  * GET  lottery/draw       uid,post_id,time,device_id,sign           signed: uid,post_id,time,device_id
  * GET  stats/share        puid,ts,postid,sig,plat                   signed (as "sig"): puid,ts,postid
+ * GET  upload/token       (reply: {"token":..}, no envelope)        getUploadTokenUrl
  * POST user/tourist       time,device_id,sign                       signed: time,device_id
  * POST user/login         username,password,time,device_id,sign     signed: time,device_id
  * POST user/register_name username,password,time,device_id,sign     signed: time,device_id
@@ -431,6 +433,10 @@ public class WezeitAPI {
         return api("mepo/mine", "uid", uid, "page", page, "model", model);
     }
 
+    public static String getDeleteMyMepoUrl(String uid, String postId) {
+        return api("mepo/delete", "uid", uid, "post_id", postId);
+    }
+
     // ------------------------------------------------------------------ messages
 
     public static HashMap<String, String> getMsgUrlMapMd5(String uid, String time, String deviceId) {
@@ -516,6 +522,13 @@ public class WezeitAPI {
 
     public static String getShareAnalysisUrl(String puid, String ts, String postId, String sig, int platType) {
         return api("stats/share", "puid", puid, "ts", ts, "postid", postId, "sig", sig, "plat", platType);
+    }
+
+    /**
+     * Token for one image upload to the upload service (UploadImageTo7CowTask).
+     */
+    public static String getUploadTokenUrl() {
+        return api("upload/token");
     }
 
     // ------------------------------------------------------------------ users

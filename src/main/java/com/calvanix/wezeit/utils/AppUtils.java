@@ -3074,4 +3074,137 @@ public class AppUtils {
 			}
 		}
 	}
+
+	// ------------------------------------------------------------------------------------------
+	// Members used by the other version's screens (HomeActivity, its columns, the mepo screens),
+	// which imported this class as util.AppUtils.
+
+	public static boolean isEmpty(String str) {
+		return TextUtils.isEmpty(str);
+	}
+
+	public static boolean isEmptyText(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+
+	public static boolean isEmptyList(List<?> list) {
+		return list == null || list.isEmpty();
+	}
+
+	/** Length in characters, the measure of the login name and password limits. */
+	public static int getTextLength(String str) {
+		return str == null ? 0 : str.length();
+	}
+
+	public static boolean isHttpUrl(String url) {
+		return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+	}
+
+	public static String getChannel(Context context) {
+		return CommonUtils.getChannelName(context);
+	}
+
+	public static int getScreenDensity(Context context) {
+		return context.getResources().getDisplayMetrics().densityDpi;
+	}
+
+	/**
+	 * A short toast of a string resource. Some callers pass raw ids from another build; an id
+	 * that is not in this build shows nothing.
+	 */
+	public static void showToast(Context context, int resId) {
+		try {
+			CommonUtils.showToast(context, context.getResources().getString(resId));
+		} catch (android.content.res.Resources.NotFoundException e) {
+			DebugUtils.d("toast2 no string for id " + resId);
+		}
+	}
+
+	public static void showToast(Context context, String msg) {
+		CommonUtils.showToast(context, msg);
+	}
+
+	public static void showToast(Context context, String msg, int duration) {
+		CommonUtils.showToast(context, msg, duration);
+	}
+
+	public static void showToastRes(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	/** Same as showToast: a message for the user, e.g. that there is no connection. */
+	public static void showMessage(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	/** Loading dialog whose cancel (back key) goes to the listener. */
+	public static LoadingDialog createLoadingDialog(Context context,
+			com.calvanix.wezeit.dialog.DialogCancelListener listener, int actionType) {
+		LoadingDialog dialog = new LoadingDialog(context);
+		dialog.setCancelable(true);
+		dialog.setCancelListener(listener);
+		return dialog;
+	}
+
+	/** Two-button dialog (title and message set by the caller) answering to the callback. */
+	public static com.calvanix.wezeit.dialog.LoadingDialog2 createLoadingDialog(Context context,
+			com.calvanix.wezeit.dialog.DialogCallback callback) {
+		return new com.calvanix.wezeit.dialog.LoadingDialog2(context, callback);
+	}
+
+	public static com.calvanix.wezeit.dialog.LoadingDialog2 createLoginDialog(Context context,
+			com.calvanix.wezeit.dialog.DialogCallback callback) {
+		return new com.calvanix.wezeit.dialog.LoadingDialog2(context, callback);
+	}
+
+	public static com.calvanix.wezeit.dialog.LoadingDialog2 createConfirmDialog(Context context,
+			com.calvanix.wezeit.dialog.DialogCallback callback) {
+		return new com.calvanix.wezeit.dialog.LoadingDialog2(context, callback);
+	}
+
+	/** Login prompt for a visitor; type 0 when it is not tied to one action. */
+	public static com.calvanix.wezeit.dialog.CommentPopup createLoginDialog(Context context,
+			com.calvanix.wezeit.dialog.DialogCancelListener listener) {
+		return new com.calvanix.wezeit.dialog.CommentPopup(context, listener, 0);
+	}
+
+	public static com.calvanix.wezeit.dialog.CommentPopup createCommentPopup(Context context,
+			com.calvanix.wezeit.dialog.DialogCancelListener listener, int type) {
+		return new com.calvanix.wezeit.dialog.CommentPopup(context, listener, type);
+	}
+
+	public static com.calvanix.wezeit.dialog.CommentPopup createActionDialog(Context context,
+			com.calvanix.wezeit.dialog.DialogCancelListener listener, int status) {
+		return new com.calvanix.wezeit.dialog.CommentPopup(context, listener, status);
+	}
+
+	public static com.calvanix.wezeit.dialog.MessageDialog createMessageDialog(Context context) {
+		return new com.calvanix.wezeit.dialog.MessageDialog(context);
+	}
+
+	/**
+	 * The pictures the slide screen pages through when one is opened from a grid: the whole list
+	 * (the slide screen finds the opened one again by id).
+	 */
+	public static ArrayList<com.calvanix.wezeit.entity.MyImage> sliceImages(
+			List<com.calvanix.wezeit.entity.MyImage> images, int position) {
+		return new ArrayList<com.calvanix.wezeit.entity.MyImage>(images);
+	}
+
+	public static ArrayList<com.calvanix.wezeit.entity.MyImage> getSlideImages(
+			List<com.calvanix.wezeit.entity.MyImage> images, int position) {
+		return sliceImages(images, position);
+	}
+
+	/** Index of the picture with this id, 0 when it is not in the list. */
+	public static int indexOfImage(List<com.calvanix.wezeit.entity.MyImage> images, int id) {
+		if (images != null) {
+			for (int i = 0; i < images.size(); i++) {
+				if (images.get(i).getId() == id) {
+					return i;
+				}
+			}
+		}
+		return 0;
+	}
 }
