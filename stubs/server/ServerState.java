@@ -159,6 +159,7 @@ public class ServerState {
             case "mepo/mine": return json(mepoMine(r));
             case "article/refresh_info": return json(refreshInfo(r));
             case "article/detail": return json(articleDetail(r));
+            case "article/random": return json(articleRandom(r));
             case "article/click": return json(articleClick(r));
             case "column/list": return json(columnList());
             case "ad/config": return json(adConfig());
@@ -618,6 +619,19 @@ public class ServerState {
         }
         refreshSeen.put(device, newest);
         return ids;
+    }
+
+    /** Up to count (default 10) articles other than picture posts, in a random order. */
+    private JsonObject articleRandom(StubServer.Request r) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject a : sortedArticles()) {
+            if (!"3".equals(str(a, "model"))) {
+                list.add(a);
+            }
+        }
+        Collections.shuffle(list, random);
+        int count = Math.max(1, toInt(r.get("count"), 10));
+        return ok(pagers(list.subList(0, Math.min(count, list.size()))));
     }
 
     private JsonObject articleDetail(StubServer.Request r) {

@@ -59,6 +59,36 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         mScrollChangedListener = listener;
     }
 
+    /** Obfuscated name of setAdapter in the app's copy. */
+    public final void a(ListAdapter adapter) {
+        setAdapter(adapter);
+    }
+
+    /** Obfuscated name of setOnItemClickListener in the app's copy. */
+    public final void a(AdapterView.OnItemClickListener listener) {
+        setOnItemClickListener(listener);
+    }
+
+    /** Obfuscated name of setOnScrollListener in the app's copy. */
+    public final void a(AbsListView.OnScrollListener listener) {
+        setOnScrollListener(listener);
+    }
+
+    /** Obfuscated name of setOnRefreshListener in the app's copy. */
+    public final void a(OnRefreshListener2<T> listener) {
+        setOnRefreshListener(listener);
+    }
+
+    /** Obfuscated name of setOnLastItemVisibleListener in the app's copy. */
+    public final void a(OnLastItemVisibleListener listener) {
+        setOnLastItemVisibleListener(listener);
+    }
+
+    /** Obfuscated name of getRefreshableView in the app's copy. */
+    public final T k() {
+        return getRefreshableView();
+    }
+
     @Override
     public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // The last item counts as visible when the visible rows reach the end of the data.

@@ -89,6 +89,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         addView(mRefreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         addView(mFooterTv, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mFooterTv.setVisibility(View.GONE);
+        // ptrMode in the layout (disabled 0, pullFromStart 1, pullFromEnd 2, both 3), as in the library
+        if (attrs != null) {
+            for (int i = 0; i < attrs.getAttributeCount(); i++) {
+                if ("ptrMode".equals(attrs.getAttributeName(i))) {
+                    mMode = Mode.values()[attrs.getAttributeIntValue(i, 1) & 3];
+                }
+            }
+        }
     }
 
     private static TextView createIndicator(Context context) {

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daimajia.numberprogressbar.NumberProgressBar;
+import third.com.daimajia.numberprogressbar.NumberProgressBar;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.dialog.CommentPopup;
 import com.calvanix.wezeit.dialog.DialogCallback;
@@ -234,8 +234,8 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 
 
         // These two views are looked up by raw numeric resource ids rather than R constants.
-        findViewById(2131099706).setOnClickListener(navClickListener);
-        findViewById(2131099708).setOnClickListener(navClickListener);
+        findViewById(R.id.article_prev_button).setOnClickListener(navClickListener);
+        findViewById(R.id.article_next_button).setOnClickListener(navClickListener);
         shareButton.setOnClickListener(navClickListener);
         favoriteButton.setOnClickListener(navClickListener);
 
@@ -741,7 +741,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
             // Parameters must be signed after they are fully built, since any later change would
             // not be covered by the signature.
             MoodRequestSigner.sign(params);
-            new MoodCommentTask(this, "http://www.news-site.example/?json=core.update_moodComment", params).execute();
+            new MoodCommentTask(this, com.calvanix.wezeit.network.WezeitAPI.getUpdateMoodCommentUrl(), params).execute();
         }
     }
 
@@ -812,6 +812,308 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
                 badgeView.setVisibility(View.VISIBLE);
             } else {
                 badgeView.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    /** back_1 and back_2 close the page; the arrows of the bottom bar go to the previous or next article. */
+    static final class BackClickListener implements View.OnClickListener {
+        private final ArticleActivity page;
+
+        BackClickListener(ArticleActivity page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id == R.id.toppArrowDown) {
+                showPreviousArticle(page);
+            } else if (id == R.id.topArrowDown) {
+                showNextArticle(page);
+            } else {
+                closePage(page);
+            }
+        }
+    }
+
+    /** Previous / next article, share and favourite buttons of the title bar. */
+    static final class NavClickListener implements View.OnClickListener {
+        private final ArticleActivity page;
+
+        NavClickListener(ArticleActivity page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id == R.id.article_prev_button) {
+                showPreviousArticle(page);
+            } else if (id == R.id.article_next_button) {
+                showNextArticle(page);
+            } else if (id == R.id.shareTopRight) {
+                shareArticle(page, v);
+            } else if (id == R.id.collectTopRight) {
+                toggleFavorite(page);
+            }
+        }
+    }
+
+    /** Server answer of a new favourite; on failure the user is told, the local mark stays. */
+    static final class FavoriteResultListener implements FavoriteCallback {
+        private final ArticleActivity page;
+
+        FavoriteResultListener(ArticleActivity page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onFavoriteSuccess() {
+            page.refreshFavoriteState();
+        }
+
+        @Override
+        public void onFavoriteFailed(String msg) {
+            AppUtils.showToast(page, R.string.error_connect_internet);
+        }
+    }
+
+    /** A tap on a mood or rating bar: visitors are asked to log in, users see the mood dialog. */
+    static final class MoodClickListener implements View.OnClickListener {
+        private final ArticleActivity page;
+
+        MoodClickListener(ArticleActivity page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onClick(View v) {
+            onMoodButtonClick(page, v);
+        }
+    }
+
+    /** Article looked up from a link in the page: it opens in a new article page. */
+    static final class MoodLoadCallback implements LoadCallback {
+        private final ArticleActivity page;
+
+        MoodLoadCallback(ArticleActivity page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onLoadSuccess(ArrayList<Pager> pagers, int mode) {
+            page.openArticleList(pagers);
+        }
+
+        @Override
+        public void onLoadFailed(String msg, int mode) {
+            AppUtils.showToast(page, R.string.error_connect_internet);
+        }
+
+        @Override
+        public void onNoData(int mode) {
+            AppUtils.showToast(page, R.string.error_connect_internet);
+        }
+    }
+
+    /** Login dialog: confirm opens the login screen, both buttons close the dialog. */
+    static final class LoginDialogListener implements DialogCallback {
+        private final ArticleActivity page;
+
+        LoginDialogListener(ArticleActivity page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onConfirm() {
+            hideLoginDialog(page);
+            openLogin(page);
+        }
+
+        @Override
+        public void onCancel() {
+            hideLoginDialog(page);
+        }
+    }
+
+    /** Login prompt of the mood and favourite buttons. */
+    static final class CommentPopupListener implements DialogCancelListener {
+        private final ArticleActivity page;
+
+        CommentPopupListener(ArticleActivity page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onConfirm(int type) {
+            dismissCommentPopup(page);
+            openLogin(page);
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            dismissCommentPopup(page);
+        }
+    }
+
+    /** New comment count of the article: shows or hides the badge. */
+    static final class CommentCallbackImpl implements CommentCallback {
+        private final ArticleActivity page;
+
+        CommentCallbackImpl(ArticleActivity page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onCommentCount(String count) {
+            setMessageCount(page, count);
+        }
+    }
+
+    /** Message 10: the "+1" shown on a voted view gives way to the view's count again. */
+    static final class UiHandler extends Handler {
+        private final java.lang.ref.WeakReference<ArticleActivity> ref;
+
+        UiHandler(ArticleActivity page) {
+            super(android.os.Looper.getMainLooper());
+            ref = new java.lang.ref.WeakReference<ArticleActivity>(page);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            ArticleActivity page = ref.get();
+            if (page == null || msg.what != 10 || !(msg.obj instanceof TextView)) {
+                return;
+            }
+            TextView tv = (TextView) msg.obj;
+            MoodCommentInfo info = page.moodInfo;
+            int id = tv.getId();
+            int count;
+            if (id == R.id.tv_mood_a) {
+                count = info.getMood_a_count();
+            } else if (id == R.id.tv_mood_b) {
+                count = info.getMood_b_count();
+            } else if (id == R.id.tv_mood_c) {
+                count = info.getMood_c_count();
+            } else if (id == R.id.tv_mood_d) {
+                count = info.getMood_d_count();
+            } else if (id == R.id.tv_mood_e) {
+                count = info.getMood_e_count();
+            } else if (id == R.id.tv_like) {
+                count = info.getRating_up();
+            } else {
+                count = info.getRating_down();
+            }
+            tv.setText(String.valueOf(count));
+        }
+    }
+
+    /** The mood dialog closed: the like / dislike marks are set again when it next opens. */
+    static final class DismissListener implements DialogInterface.OnDismissListener {
+        private final ArticleActivity page;
+
+        DismissListener(ArticleActivity page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            page.likeView.setSelected(false);
+            page.dislikeView.setSelected(false);
+        }
+    }
+
+    /** Loaded mood counts of the article: they become the page's counts and fill the dialog. */
+    static final class CacheLoadListener implements MoodApi.MoodListener {
+        private final ArticleActivity page;
+
+        CacheLoadListener(ArticleActivity page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onMoodLoaded(MoodCommentInfo info) {
+            page.moodInfo = info;
+            page.moodAView.setText(String.valueOf(info.getMood_a_count()));
+            page.moodBView.setText(String.valueOf(info.getMood_b_count()));
+            page.moodCView.setText(String.valueOf(info.getMood_c_count()));
+            page.moodDView.setText(String.valueOf(info.getMood_d_count()));
+            page.moodEView.setText(String.valueOf(info.getMood_e_count()));
+            page.likeView.setText(String.valueOf(info.getRating_up()));
+            page.dislikeView.setText(String.valueOf(info.getRating_down()));
+            updateMoodInfo(page, info);
+        }
+
+        @Override
+        public void onMoodFailed(String msg) {
+        }
+    }
+
+    /**
+     * Loads the article page: while it loads the loading layer shows; when it has loaded the
+     * bottom bar appears and the article's moods and fresh data (comment count) are asked for.
+     * Links to other articles open them by id; other links ask visitors to log in.
+     */
+    static final class WebPageClient extends WebViewClient {
+        private final ArticleActivity page;
+
+        WebPageClient(ArticleActivity page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+            page.loadingLayout.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            setPageLoaded(page);
+            page.loadingLayout.setVisibility(View.GONE);
+            page.toolbarLayout.setVisibility(View.VISIBLE);
+            if (page.articleId > 0) {
+                page.moodApi.loadMood(page.articleId);
+                page.pagerCache.load(page.articleId);
+            }
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (page.currentPager != null && url.equals(page.currentPager.getArticleURL())) {
+                return false;
+            }
+            handleUrl(page, url);
+            return true;
+        }
+    }
+
+    /** Shows the load progress of the page in the loading bar. */
+    static final class WebChromeClientImpl extends WebChromeClient {
+        private final ArticleActivity page;
+
+        WebChromeClientImpl(ArticleActivity page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            page.loadingBar.setProgress(newProgress);
+        }
+    }
+
+    /** Fresh data of the shown article: its comment count goes to the badge. */
+    static final class PagerLoadListener implements PagerCache.PagerListener {
+        private final ArticleActivity page;
+
+        PagerLoadListener(ArticleActivity page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onPagerLoaded(Pager pager) {
+            if (pager.getArticle_id() == page.articleId) {
+                page.commentCallback.onCommentCount(pager.getCommentCount());
             }
         }
     }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateUtils;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -134,6 +136,15 @@ public class BaseActivity extends SwipeBackActivity {
     protected void handleDataWhenClickBack() {
     }
 
+    /**
+     * For the other version's screens, right after setContentView: the title bar views and the
+     * back button of the layout.
+     */
+    protected void initBase() {
+        initCommonView();
+        initReturnButton();
+    }
+
     protected void initCommonView() {
         mTitleTypeTv = (TextView) WmmUiUtil.findViewById(this, R.id.title_type_tv);
         mTitleBarRl = (RelativeLayout) WmmUiUtil.findViewById(this, R.id.title_container);
@@ -233,6 +244,47 @@ public class BaseActivity extends SwipeBackActivity {
     public void onBackPressed() {
         finish();
         overridePendingTransition(R.anim.donoting, R.anim.slide_out_right);
+    }
+
+    private GestureDetector mFlingDetector;
+
+    /**
+     * Watches every touch for a fling: a mostly horizontal one towards the left calls
+     * onFlingFromRight, a mostly vertical one calls onFlingUpDown. Touches still go on as usual.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (mFlingDetector == null) {
+            final float minDistance = 80 * getResources().getDisplayMetrics().density;
+            mFlingDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                    if (e1 == null || e2 == null) {
+                        return false;
+                    }
+                    float dx = e2.getX() - e1.getX();
+                    float dy = e2.getY() - e1.getY();
+                    if (Math.abs(dx) > Math.abs(dy)) {
+                        if (-dx > minDistance) {
+                            onFlingFromRight();
+                        }
+                    } else if (Math.abs(dy) > minDistance) {
+                        onFlingUpDown();
+                    }
+                    return false;
+                }
+            });
+        }
+        mFlingDetector.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /** A leftward fling across the screen; screens with a next step (comments) override it. */
+    public void onFlingFromRight() {
+    }
+
+    /** A vertical fling across the screen; screens that hide bars while scrolling override it. */
+    public void onFlingUpDown() {
     }
 
     /**

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.calvanix.wezeit.application.WezeitApplication;
+import com.umeng.analytics.MobclickAgent;
+import com.wbtech.ums.UmsAgent;
 
 /**
  * Same lifecycle reporting as BaseFragmentActivity, for plain activities; keep the two in step.
@@ -59,4 +61,31 @@ public class BaseNormalActivity extends Activity
   }
 
 
+  // Analytics hooks of the other version's screens, called by them from the matching lifecycle
+  // step (the same agents BaseAnalyticsActivity reports to).
+
+  protected void onBaseCreate()
+  {
+    UmsAgent.postClientData(this);
+  }
+
+
+  protected void onBaseResume()
+  {
+    MobclickAgent.onResume(this);
+    UmsAgent.onResume(this);
+  }
+
+
+  protected void onBasePause()
+  {
+    MobclickAgent.onPause(this);
+    UmsAgent.onPause(this);
+  }
+
+
+  // The agents keep nothing per screen, so there is nothing to release.
+  protected void onBaseDestroy()
+  {
+  }
 }

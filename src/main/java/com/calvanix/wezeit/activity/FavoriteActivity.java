@@ -77,4 +77,21 @@ public class FavoriteActivity extends BaseActivity {
 		else
 			initExpandableList();
 	}
+
+	// A tapped favorite opens in the news view (or the error page when offline).
+	static class FavoriteChildClickListener implements ExpandableListView.OnChildClickListener {
+		private final FavoriteActivity activity;
+		private final FavoriteAdapter adapter;
+
+		FavoriteChildClickListener(FavoriteActivity activity, FavoriteAdapter adapter) {
+			this.activity = activity;
+			this.adapter = adapter;
+		}
+
+		@Override
+		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+			openFavorite(activity, adapter.getChild(groupPosition, childPosition));
+			return true;
+		}
+	}
 }

@@ -371,7 +371,7 @@ public class LiSlidemenuItemActivity extends
 			return;
 		}
 		GetDataRequest requestEvent = new GetDataRequest();
-		String refreshTime = AppUtils.getMySubscribeArticleRefreshTime(this);
+		long refreshTime = AppUtils.getMySubscribeArticleRefreshTime(this);
 		requestEvent.requestDiscoveryNewFellow(data.getUid(), refreshTime,
 				new OnDataRequestListener<Integer>() {
 					@Override

@@ -21,6 +21,7 @@ import com.calvanix.wezeit.dialog.MessageDialog;
 import com.calvanix.wezeit.task.LoginCallback;
 import com.calvanix.wezeit.task.LoginTask;
 import com.calvanix.wezeit.tools.LoginHelper;
+import com.calvanix.wezeit.tools.LoginTools;
 import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.NetworkUtils;
 import com.calvanix.wezeit.util.UserUtils;
@@ -308,4 +309,58 @@ public class LoginActivity extends BaseNormalActivity implements
         super.onDestroy();
     }
 
+    // Result of the account login or registration: on success the user is taken up by the app
+    // and the screen closes with RESULT_OK; a refusal is shown in the message dialog.
+    static class LoginListener implements LoginCallback {
+        private final LoginActivity activity;
+
+        LoginListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoginSuccess(int type) {
+            activity.dismissProgressDialog();
+            activity.refreshAfterLogin();
+            CommonUtils.showToast(activity, activity.getString(R.string.login_success));
+            activity.setResult(RESULT_OK);
+            activity.finish();
+        }
+
+        @Override
+        public void onLoginFailed(String msg) {
+            activity.dismissProgressDialog();
+            activity.showMessage(msg);
+        }
+    }
+
+    // Result of a third-party login: a user id means the server took the platform's user;
+    // otherwise the platform accounts are removed so the next try authorises afresh.
+    static class ShareListener implements LoginTools.AuthInterface {
+        private final LoginActivity activity;
+
+        ShareListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void login(String userName, String name, String userAvatar) {
+            activity.dismissProgressDialog();
+            if (!AppUtils.isEmptyText(userName)) {
+                activity.refreshAfterLogin();
+                activity.setResult(RESULT_OK);
+                activity.finish();
+            } else {
+                activity.removePlatformAccounts();
+                activity.showMessage(activity.getString(R.string.login_error));
+            }
+        }
+
+        @Override
+        public void onLoaginError(String msg) {
+            activity.dismissProgressDialog();
+            activity.removePlatformAccounts();
+            activity.showMessage(AppUtils.isEmptyText(msg) ? activity.getString(R.string.login_error) : msg);
+        }
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.Toast;
@@ -18,6 +19,8 @@ import com.calvanix.wezeit.util.NetworkUtils;
 import third.com.etsy.android.grid.util.DynamicHeightImageView;
 
 import uk.co.senab.photoview.PhotoView;
+
+import java.lang.ref.WeakReference;
 
 public class MepoBigPictureActivity extends Activity implements View.OnClickListener {
 
@@ -130,6 +133,27 @@ public class MepoBigPictureActivity extends Activity implements View.OnClickList
 
                 break;
 
+        }
+    }
+
+    // Message 100, sent a second after the load starts: shows the picture loaded so far in its
+    // final view and closes the loading dialog.
+    static class BigPictureHandler extends Handler {
+        private final WeakReference<MepoBigPictureActivity> activityRef;
+
+        BigPictureHandler(MepoBigPictureActivity activity) {
+            activityRef = new WeakReference<MepoBigPictureActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            MepoBigPictureActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            if (msg.what == 100) {
+                activity.showLoadedImage();
+            }
         }
     }
 

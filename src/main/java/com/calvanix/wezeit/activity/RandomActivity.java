@@ -3,6 +3,8 @@ package com.calvanix.wezeit.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -60,6 +62,52 @@ public class RandomActivity extends SwipeBackActivity {
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	// The top bar's back text closes the screen with the same slide as the Back key.
+	static class RandomBackClickListener implements View.OnClickListener {
+		private final RandomActivity activity;
+
+		RandomBackClickListener(RandomActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+			activity.overridePendingTransition(R.anim.slide_left_out, R.anim.slide_right_out);
+		}
+	}
+
+	// A tapped row opens its article.
+	static class RandomItemClickListener implements AdapterView.OnItemClickListener {
+		private final RandomActivity activity;
+		private final RandomAdapter adapter;
+
+		RandomItemClickListener(RandomActivity activity, RandomAdapter adapter) {
+			this.activity = activity;
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			openNews(activity, adapter.getItem(position));
+		}
+	}
+
+	// A long press opens the pressed article as well, and is consumed so no click follows.
+	static class RandomItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final RandomActivity activity;
+
+		RandomItemLongClickListener(RandomActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			openNews(activity, (Pager) parent.getItemAtPosition(position));
+			return true;
 		}
 	}
 }

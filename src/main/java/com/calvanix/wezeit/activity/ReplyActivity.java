@@ -7,13 +7,21 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvanix.wezeit.R;
+import com.calvanix.wezeit.entity.CommentInfo;
+import com.calvanix.wezeit.interfac.OnCommentRequestListener2;
+import com.calvanix.wezeit.network.PostRequestTask;
+import com.calvanix.wezeit.network.WezeitAPI;
+import com.calvanix.wezeit.tools.CommonUtils;
 import com.calvanix.wezeit.util.ResourceUtils;
 
+import java.util.HashMap;
 import java.util.Random;
 
 public class ReplyActivity extends Activity implements TextWatcher {
@@ -73,6 +81,82 @@ public class ReplyActivity extends Activity implements TextWatcher {
 		if (countView != null) {
 			countView.setText(String.valueOf(wordCount) + "字");
 			countView.setTextColor(wordCount > 0 ? 0xffcfcfcf : Color.RED);
+		}
+	}
+
+	// Posts the typed reply to the article as the current user (comment/add), signed over uid,
+	// time, device id and post id; an empty or over-long text is refused with a toast.
+	void sendReply() {
+		String content = commentEdit.getText().toString().trim();
+		if (TextUtils.isEmpty(content)) {
+			CommonUtils.showToast(this, R.string.reply_empty);
+			return;
+		}
+		if (content.length() > 140) {
+			CommonUtils.showToast(this, R.string.reply_too_long);
+			return;
+		}
+		String uid = userInfo[1];
+		String postId = String.valueOf(pageId);
+		String time = (System.currentTimeMillis() / 1000) + "";
+		String deviceId = CommonUtils.getDeviceId(this);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("post_id", postId);
+		params.put("uid", uid);
+		params.put("content", content);
+		params.put("sign", CommonUtils.getSignature(WezeitAPI.getDoCommentUrlMd5Map(uid, time, deviceId, postId)));
+		params.put("device_id", deviceId);
+		params.put("time", time);
+		new PostRequestTask(this, WezeitAPI.getDoCommentUrl2(), params, new ReplyResultListener(this),
+				PostRequestTask.TYPE_POST_ACTION_COMMENT).execute();
+	}
+
+	// The top bar's text sends the reply.
+	static class ReplySendClickListener implements View.OnClickListener {
+		private final ReplyActivity activity;
+
+		ReplySendClickListener(ReplyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.sendReply();
+		}
+	}
+
+	// The button under the text field submits the reply.
+	static class ReplySubmitClickListener implements View.OnClickListener {
+		private final ReplyActivity activity;
+
+		ReplySubmitClickListener(ReplyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.sendReply();
+		}
+	}
+
+	// On success the screen closes with RESULT_OK; a refusal is shown as the server's message.
+	static class ReplyResultListener implements OnCommentRequestListener2 {
+		private final ReplyActivity activity;
+
+		ReplyResultListener(ReplyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCommentSuccess(CommentInfo cmtInfo) {
+			CommonUtils.showToast(activity, R.string.comment_success);
+			activity.setResult(RESULT_OK);
+			activity.finish();
+		}
+
+		@Override
+		public void onCommentFailed(String msg) {
+			CommonUtils.showToast(activity, msg);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
@@ -19,13 +20,15 @@ import com.android.volley.toolbox.Volley;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.tools.CommonUtils;
 import com.calvanix.wezeit.animation.AnimatorTools;
-import com.calvanix.wezeit.cache.CacheUtils;
+import com.calvanix.wezeit.dialog.DialogCallback;
+import com.calvanix.wezeit.tools.DataCleanManager;
 import com.calvanix.wezeit.network.BitmapLruCache;
 import com.calvanix.wezeit.util.DialogUtils;
 import com.calvanix.wezeit.util.NetworkUtils;
 import com.calvanix.wezeit.util.ResourceUtils;
 import com.calvanix.wezeit.view.CircleImageView;
 import com.umeng.fb.FeedbackAgent;
+import com.umeng.message.PushAgent;
 
 public class UserCenterActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener {
 	private String userName;
@@ -95,7 +98,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		this.findViewById(R.id.user_center_clear_cache_confirm).setOnClickListener(this);
 
 		cacheSizeView = (TextView) findViewById(R.id.user_center_clear_cache_size);
-		cacheSizeView.setText(CacheUtils.getCacheSize(this));
+		cacheSizeView.setText(DataCleanManager.getCacheSize(this));
 
 		this.findViewById(R.id.user_center_clear_cache).setOnLongClickListener(this);
 		this.findViewById(R.id.user_center_favorite).setOnLongClickListener(this);
@@ -146,7 +149,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 					ResourceUtils.getString(this, R.string.dialog_clear_cache_text_cancel), new ClearCacheDialogListener(UserCenterActivity.this)).show();
 			break;
 		case R.id.user_center_clear_cache:
-			CacheUtils.clearCache(this);
+			DataCleanManager.clearCache(this);
 			AnimatorTools.WaveAnimation(this, v);
 			// The label is reset directly rather than measuring the cache again after clearing.
 			cacheSizeView.setText("0B");
@@ -160,5 +163,45 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		// Returning false lets the long press also fall through to default handling after the wave
 		// animation.
 		return false;
+	}
+
+	// The notification switch: saved as "notiMsgOpen" in the UserSetting preferences (read when
+	// the app starts) and applied to push at once.
+	static class NotificationCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private final UserCenterActivity activity;
+
+		NotificationCheckListener(UserCenterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.getSharedPreferences("UserSetting", Context.MODE_PRIVATE).edit()
+					.putBoolean("notiMsgOpen", isChecked).commit();
+			PushAgent pushAgent = PushAgent.getInstance(activity);
+			if (isChecked)
+				pushAgent.enable();
+			else
+				pushAgent.disable();
+		}
+	}
+
+	// The clear-cache dialog: confirming empties the cache folders and shows the size as "0B".
+	static class ClearCacheDialogListener implements DialogCallback {
+		private final UserCenterActivity activity;
+
+		ClearCacheDialogListener(UserCenterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onConfirm() {
+			DataCleanManager.clearCache(activity);
+			activity.cacheSizeView.setText("0B");
+		}
+
+		@Override
+		public void onCancel() {
+		}
 	}
 }

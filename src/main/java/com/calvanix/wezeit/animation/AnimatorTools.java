@@ -12,6 +12,11 @@ import com.calvanix.wezeit.utils.WmmUiUtil;
 public class AnimatorTools {
 
 
+    /** The wave of a tapped row, not started from the centre (as the clear-cache row uses it). */
+    public static void WaveAnimation(Context context, View targetView) {
+        WaveAnimation(context, targetView, false);
+    }
+
     /**
      * The drawable's size is twice the screen width so the wave can cover the view from any
      * origin; the flag picks the constructor that starts it from the centre.

@@ -110,4 +110,74 @@ public class MoodCommentInfo {
     public void setDian(String dian) {
         this.dian = dian;
     }
+
+    /*
+     * Counts as numbers, as the other version's mood dialogs use them: mood a to e are ha, cao,
+     * meng, dian and yes, rating up and down are good and bad. A count that is not a number reads
+     * as 0.
+     */
+
+    private static int count(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public int getMood_a_count() {
+        return count(ha);
+    }
+
+    public void setMood_a_count(int count) {
+        ha = String.valueOf(count);
+    }
+
+    public int getMood_b_count() {
+        return count(cao);
+    }
+
+    public void setMood_b_count(int count) {
+        cao = String.valueOf(count);
+    }
+
+    public int getMood_c_count() {
+        return count(meng);
+    }
+
+    public void setMood_c_count(int count) {
+        meng = String.valueOf(count);
+    }
+
+    public int getMood_d_count() {
+        return count(dian);
+    }
+
+    public void setMood_d_count(int count) {
+        dian = String.valueOf(count);
+    }
+
+    public int getMood_e_count() {
+        return count(yes);
+    }
+
+    public void setMood_e_count(int count) {
+        yes = String.valueOf(count);
+    }
+
+    public int getRating_up() {
+        return count(good);
+    }
+
+    public void setRating_up(int count) {
+        good = String.valueOf(count);
+    }
+
+    public int getRating_down() {
+        return count(bad);
+    }
+
+    public void setRating_down(int count) {
+        bad = String.valueOf(count);
+    }
 }

@@ -159,4 +159,26 @@ public class BaseFragment extends Fragment {
     }
 
 
+    /**
+     * Host told when a page of the home column pager is created (HomeActivity sets it on every page).
+     */
+    protected FragmentListener callback;
+
+    public void setFragmentListener(FragmentListener listener) {
+        callback = listener;
+    }
+
+    /**
+     * Asked by the column pager to refresh this page after delay ms when it is selected. Pages that
+     * load by themselves keep this no-op.
+     */
+    public void scheduleRefresh(int delay) {
+    }
+
+    /**
+     * Told by the column pager that this page is no longer the current one.
+     */
+    public void onPageHidden() {
+    }
+
 }

@@ -71,11 +71,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// loadImage runs only on restore, so with a null bundle nothing is fetched unless mLoadIv
-		// gets a URL from elsewhere.
-		if (savedInstanceState != null) {
-			loadData(savedInstanceState);
-		}
+		loadData(savedInstanceState);
 	}
 	
 	private void initView(View convertView) {

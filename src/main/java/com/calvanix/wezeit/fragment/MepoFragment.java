@@ -44,7 +44,7 @@ import third.com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
 import third.com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import third.com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
 
-public class MepoFragment extends BaseFragment {
+public class MepoFragment extends BaseColumnFragment {
 
     /**
      * 下拉刷新控件

@@ -20,7 +20,7 @@ import third.com.handmark.pulltorefresh.library.PullToRefreshHeaderGridView;
  * Fragment for one article category shown in a pull-to-refresh grid whose first cell is a custom
  * header view; the category comes from the constructor or from saved state.
  */
-public class NewFragment extends BaseFragment {
+public class NewFragment extends BaseColumnFragment {
 
     PullToRefreshHeaderGridView pullRefreshGrid;
     private HeaderGridView headerGrid;
@@ -177,5 +177,166 @@ public class NewFragment extends BaseFragment {
     public final void loadNextPage() {
         // Mode 102 requests the following page.
         dataManager.requestData(categoryFlag, adapter, 102);
+    }
+
+    /**
+     * Result of the page's article loads: ends the pull, records the refresh time and shows the
+     * empty layer only when nothing could be shown.
+     */
+    static final class NewLoadCallBack implements com.calvanix.wezeit.network.LoadCallback {
+        private final NewFragment fragment;
+
+        NewLoadCallBack(NewFragment fragment, byte unused) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onLoadSuccess(java.util.ArrayList<com.calvanix.wezeit.entity.Pager> pagers, int mode) {
+            fragment.lastRefreshTime = System.currentTimeMillis();
+            finish(true);
+            showHeaderView(fragment);
+            fragment.onLoadComplete();
+        }
+
+        @Override
+        public void onLoadFailed(String msg, int mode) {
+            finish(false);
+        }
+
+        @Override
+        public void onNoData(int mode) {
+            finish(false);
+        }
+
+        private void finish(boolean loaded) {
+            if (fragment.pullRefreshGrid != null) {
+                fragment.pullRefreshGrid.onRefreshComplete();
+            }
+            if (fragment.loadingView != null) {
+                fragment.loadingView.setVisibility(View.GONE);
+            }
+            if (fragment.emptyView != null) {
+                boolean empty = fragment.getAdapter() == null || fragment.getAdapter().getCount() == 0;
+                fragment.emptyView.setVisibility(!loaded && empty ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    /** Opens the tapped article. */
+    static final class NewItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        private final NewFragment fragment;
+
+        NewItemClickListener(NewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item == null) {
+                return;
+            }
+            BaseAdapter adapter = fragment.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) == item) {
+                    fragment.openArticle(i);
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Pulling down reloads the category, pulling up loads its next page. */
+    static final class NewRefreshListener implements third.com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<com.calvanix.wezeit.view.HeaderGridView> {
+        private final NewFragment fragment;
+
+        NewRefreshListener(NewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPullDownToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<com.calvanix.wezeit.view.HeaderGridView> refreshView) {
+            fragment.loadData();
+        }
+
+        @Override
+        public void onPullUpToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<com.calvanix.wezeit.view.HeaderGridView> refreshView) {
+            fragment.loadNextPage();
+        }
+
+        @Override
+        public void onPullingDown(third.com.handmark.pulltorefresh.library.PullToRefreshBase<com.calvanix.wezeit.view.HeaderGridView> refreshView) {
+        }
+    }
+
+    /** Loads the next page when the grid comes to rest with its last cell in view. */
+    static final class GridScrollListener implements android.widget.AbsListView.OnScrollListener {
+        private final NewFragment fragment;
+        private boolean atEnd;
+
+        GridScrollListener(NewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+            if (scrollState == SCROLL_STATE_IDLE && atEnd) {
+                fragment.loadNextPage();
+            }
+        }
+
+        @Override
+        public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            atEnd = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+        }
+    }
+
+    /** Message 1002: the scheduled refresh; shows the loading layer while the page is empty. */
+    static final class NewRefreshHandler extends Handler {
+        private final java.lang.ref.WeakReference<NewFragment> ref;
+
+        NewRefreshHandler(NewFragment fragment) {
+            super(android.os.Looper.getMainLooper());
+            ref = new java.lang.ref.WeakReference<NewFragment>(fragment);
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            NewFragment fragment = ref.get();
+            if (msg.what != 1002 || fragment == null || fragment.getActivity() == null) {
+                return;
+            }
+            fragment.lastRefreshTime = System.currentTimeMillis();
+            if (fragment.loadingView != null && fragment.getAdapter() != null && fragment.getAdapter().getCount() == 0) {
+                fragment.loadingView.setVisibility(View.VISIBLE);
+            }
+            fragment.loadData();
+        }
+    }
+
+    /** Opens the article shown in the header cell. */
+    static final class NewHeaderClickListener implements View.OnClickListener {
+        private final NewFragment fragment;
+
+        NewHeaderClickListener(NewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            com.calvanix.wezeit.entity.Pager pager = fragment.adapter.getHeaderPager();
+            if (pager == null) {
+                return;
+            }
+            java.util.ArrayList<com.calvanix.wezeit.entity.Pager> list =
+                    new java.util.ArrayList<com.calvanix.wezeit.entity.Pager>(fragment.adapter.getData());
+            android.content.Intent intent = new android.content.Intent(fragment.getActivity(),
+                    com.calvanix.wezeit.activity.ArticleActivity.class);
+            intent.putExtra("isFromLocal", true);
+            intent.putExtra("nowPosition", 0);
+            intent.putExtra("nowCategory", fragment.categoryFlag);
+            intent.putParcelableArrayListExtra("intent_article_list", list);
+            fragment.startActivity(intent);
+        }
     }
 }

@@ -32,7 +32,7 @@ import third.com.handmark.pulltorefresh.library.PullToRefreshGridView;
  * Category grid for a single category, "rand" by default; mepo items open a slide viewer, other
  * items open as articles.
  */
-public class NormalFragment extends BaseFragment implements View.OnClickListener {
+public class NormalFragment extends BaseColumnFragment implements View.OnClickListener {
 	
 	PullToRefreshGridView pullRefreshGrid;
 	BaseAdapter adapter;
@@ -194,5 +194,116 @@ public class NormalFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public final void loadNextPage() {
+    }
+
+    /**
+     * Result of the page's article loads: ends the pull, records the refresh time and shows the
+     * empty layer only when nothing could be shown.
+     */
+    static final class NormalLoadCallBack implements com.calvanix.wezeit.network.LoadCallback {
+        private final NormalFragment fragment;
+
+        NormalLoadCallBack(NormalFragment fragment, byte unused) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onLoadSuccess(java.util.ArrayList<com.calvanix.wezeit.entity.Pager> pagers, int mode) {
+            fragment.lastRefreshTime = System.currentTimeMillis();
+            finish(true);
+            fragment.onLoadComplete();
+        }
+
+        @Override
+        public void onLoadFailed(String msg, int mode) {
+            finish(false);
+        }
+
+        @Override
+        public void onNoData(int mode) {
+            finish(false);
+        }
+
+        private void finish(boolean loaded) {
+            if (fragment.pullRefreshGrid != null) {
+                fragment.pullRefreshGrid.onRefreshComplete();
+            }
+            if (fragment.loadingView != null) {
+                fragment.loadingView.setVisibility(View.GONE);
+            }
+            if (fragment.emptyView != null) {
+                boolean empty = fragment.getAdapter() == null || fragment.getAdapter().getCount() == 0;
+                fragment.emptyView.setVisibility(!loaded && empty ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    /** Opens the tapped article. */
+    static final class NormalItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        private final NormalFragment fragment;
+
+        NormalItemClickListener(NormalFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item == null) {
+                return;
+            }
+            BaseAdapter adapter = fragment.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) == item) {
+                    openItem(fragment, i);
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Loads the next page when the grid comes to rest with its last cell in view. */
+    static final class GridScrollListener implements android.widget.AbsListView.OnScrollListener {
+        private final NormalFragment fragment;
+        private boolean atEnd;
+
+        GridScrollListener(NormalFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+            if (scrollState == SCROLL_STATE_IDLE && atEnd) {
+                fragment.loadNextPage();
+            }
+        }
+
+        @Override
+        public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            atEnd = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+        }
+    }
+
+    /** Message 1002: the scheduled refresh; shows the loading layer while the page is empty. */
+    static final class NormalRefreshHandler extends Handler {
+        private final java.lang.ref.WeakReference<NormalFragment> ref;
+
+        NormalRefreshHandler(NormalFragment fragment) {
+            super(android.os.Looper.getMainLooper());
+            ref = new java.lang.ref.WeakReference<NormalFragment>(fragment);
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            NormalFragment fragment = ref.get();
+            if (msg.what != 1002 || fragment == null || fragment.getActivity() == null) {
+                return;
+            }
+            fragment.lastRefreshTime = System.currentTimeMillis();
+            if (fragment.loadingView != null && fragment.getAdapter() != null && fragment.getAdapter().getCount() == 0) {
+                fragment.loadingView.setVisibility(View.VISIBLE);
+            }
+            fragment.loadData();
+        }
     }
 }

@@ -33,6 +33,7 @@ import java.util.Map;
  * GET  mepo/delete        uid,post_id                               getDeleteMyMepoUrl
  * GET  article/refresh_info device_id  (reply: JSON array of ids)   getRefreshNewsInfoUrl
  * GET  article/detail     post_id                                   getPagerByIdUrl
+ * GET  article/random     count  (that many articles, random order) getRandomArticlesUrl
  * GET  article/click      post_id                                   getAddNewsClickUrl
  * GET  column/list                                                  getSlideMenuListLi
  * GET  ad/config          ad_version                                getAdConfigUrl
@@ -50,6 +51,8 @@ import java.util.Map;
  * GET  comment/report     uid,comment_id,status,time,post_id,sign   signed: uid,comment_id,time,post_id
  * GET  comment/mine       uid,page,time,device_id,sign              signed: uid,time,device_id
  * GET  mood/update        post_id,action,model,uid                  getUpdateHaMengUrl2
+ * POST mood/update        post_id,action,uid,author,cate_id,time,sign (form, whole-signed)
+ *                         the same vote from the other version's pages  getUpdateMoodCommentUrl
  * GET  mood/count         post_id,model                             getMoodCommentCountById2
  * GET  favorite/add       uid,post_id,model,time,device_id,sign     signed: uid,post_id,time,device_id
  * GET  favorite/remove    uid,post_id,model,time,device_id,sign     signed: uid,post_id,time,device_id
@@ -296,6 +299,10 @@ public class WezeitAPI {
         return api("article/detail", "post_id", postId);
     }
 
+    public static String getRandomArticlesUrl(int count) {
+        return api("article/random", "count", count);
+    }
+
     public static String getAddNewsClickUrl(String postId) {
         return api("article/click", "post_id", postId);
     }
@@ -392,6 +399,11 @@ public class WezeitAPI {
      */
     public static String getUpdateHaMengUrl2(String postId, String action, String model, String uid) {
         return api("mood/update", "post_id", postId, "action", action, "model", model, "uid", uid);
+    }
+
+    /** Address of a posted mood vote; its parameters go in the form (AppUtils.buildMoodParams). */
+    public static String getUpdateMoodCommentUrl() {
+        return api("mood/update");
     }
 
     public static String getMoodCommentCountById2(String postId, String model) {

@@ -1714,6 +1714,16 @@ public class AppUtils {
 		}
 	}
 
+	/** Whether the picture of this url was already saved by DownloadService. */
+	public static boolean isDownloaded(String url) {
+		return isMepoImageAlreadySaved(url);
+	}
+
+	/** Where DownloadService saves the picture of this url. */
+	public static String getDownloadPath(String url) {
+		return getImageSavePathByUrl(url);
+	}
+
 	/**
 	 * Compares names after trimming, so "a" and " a " count as duplicates. Null tags are skipped;
 	 * a null name throws inside the try and the method returns false.
@@ -3206,5 +3216,171 @@ public class AppUtils {
 			}
 		}
 		return 0;
+	}
+
+	/** Broadcast (inside the app) telling open screens that the signed-in user changed. */
+	public static final String ACTION_USER_CHANGED = "com.calvanix.wezeit.action.USER_CHANGED";
+
+	/**
+	 * After a login: the local favourite and rating marks (util.ConfigUtils) belonged to the
+	 * previous user and are dropped, so the new user starts from the server's state.
+	 */
+	public static void saveUserState(Context context) {
+		com.calvanix.wezeit.util.ConfigUtils.clearConfig(context);
+	}
+
+	/** Sends ACTION_USER_CHANGED to this app's receivers. */
+	public static void notifyUserChanged(Context context) {
+		Intent intent = new Intent(ACTION_USER_CHANGED);
+		intent.setPackage(context.getPackageName());
+		context.sendBroadcast(intent);
+	}
+
+	// ------------------------------------------------------------------ other version: articles
+
+	private static final String PREF_LOCAL_FAVORITES = "local_favorites";
+	private static final String KEY_FAVORITE_ARTICLES = "articles";
+
+	/** The articles favourited on this device, newest first (MyFavoriteActivity). */
+	public static ArrayList<Pager> getLocalFavorites(Context context) {
+		String json = context.getSharedPreferences(PREF_LOCAL_FAVORITES, Context.MODE_PRIVATE)
+				.getString(KEY_FAVORITE_ARTICLES, null);
+		ArrayList<Pager> list = null;
+		if (json != null) {
+			try {
+				list = new Gson().fromJson(json, new TypeToken<ArrayList<Pager>>() {}.getType());
+			} catch (Exception e) {
+				DebugUtils.d("favorite2 bad local favourites: " + e);
+			}
+		}
+		return list != null ? list : new ArrayList<Pager>();
+	}
+
+	private static void saveLocalFavorites(Context context, List<Pager> list) {
+		context.getSharedPreferences(PREF_LOCAL_FAVORITES, Context.MODE_PRIVATE).edit()
+				.putString(KEY_FAVORITE_ARTICLES, new Gson().toJson(list)).commit();
+	}
+
+	/** Keeps the article among the local favourites, in front; an earlier copy is replaced. */
+	public static void addFavorite(Context context, Pager pager) {
+		if (pager == null) {
+			return;
+		}
+		ArrayList<Pager> list = getLocalFavorites(context);
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (list.get(i).getArticle_id() == pager.getArticle_id()) {
+				list.remove(i);
+			}
+		}
+		list.add(0, pager);
+		saveLocalFavorites(context, list);
+	}
+
+	/** Drops the article with this id from the local favourites. */
+	public static void removeFavorite(Context context, int articleId) {
+		ArrayList<Pager> list = getLocalFavorites(context);
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (list.get(i).getArticle_id() == articleId) {
+				list.remove(i);
+			}
+		}
+		saveLocalFavorites(context, list);
+	}
+
+	/**
+	 * Puts the share of each mood (a to e) and of each rating (up, down) among all votes into the
+	 * info's rate fields, in percent, before the mood bars show them.
+	 */
+	public static void prepareMoodInfo(MoodCommentInfo info) {
+		computeRates(info);
+	}
+
+	/** The rates of the mood and rating bars, in percent of the votes of their group. */
+	public static void computeRates(MoodCommentInfo info) {
+		if (info == null) {
+			return;
+		}
+		int moods = info.getMood_a_count() + info.getMood_b_count() + info.getMood_c_count()
+				+ info.getMood_d_count() + info.getMood_e_count();
+		info.setHaRate(percent(info.getMood_a_count(), moods));
+		info.setCaoRate(percent(info.getMood_b_count(), moods));
+		info.setMengRate(percent(info.getMood_c_count(), moods));
+		info.setWowRate(percent(info.getMood_d_count(), moods));
+		info.setYesRate(percent(info.getMood_e_count(), moods));
+		int ratings = info.getRating_up() + info.getRating_down();
+		info.setHeartRate(percent(info.getRating_up(), ratings));
+		info.setBreakHeartRate(percent(info.getRating_down(), ratings));
+	}
+
+	private static int percent(int part, int total) {
+		return total <= 0 ? 0 : Math.round(part * 100f / total);
+	}
+
+	/** After the mood bars were updated: logs the counts shown. */
+	public static void finishMoodInfo(MoodCommentInfo info) {
+		if (info != null) {
+			DebugUtils.d("mood2 shown a-e: " + info.getMood_a_count() + "," + info.getMood_b_count() + ","
+					+ info.getMood_c_count() + "," + info.getMood_d_count() + "," + info.getMood_e_count()
+					+ " up/down: " + info.getRating_up() + "/" + info.getRating_down());
+		}
+	}
+
+	/** True for the address of an article's web page (server/wap/<id>.html). */
+	public static boolean isArticleUrl(String url) {
+		return getArticleIdFromUrl(url) != null;
+	}
+
+	/** The article id in an article page address, or null when the address is no article page. */
+	public static String getArticleIdFromUrl(String url) {
+		if (url == null) {
+			return null;
+		}
+		int start = url.indexOf("/wap/");
+		int end = url.indexOf(".html", start + 1);
+		if (start < 0 || end < 0) {
+			return null;
+		}
+		String id = url.substring(start + "/wap/".length(), end);
+		return id.matches("\\d+") ? id : null;
+	}
+
+	/** The numeric id of an article category; 0 when the category is not a number. */
+	public static int getCategoryId(String category) {
+		try {
+			return category == null ? 0 : Integer.parseInt(category.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Parameters of a mood or rating vote (WezeitAPI.getUpdateMoodCommentUrl): the key of the
+	 * voted view (key_a..key_e, rating_up, rating_down) becomes the server's mood name.
+	 */
+	public static HashMap<String, String> buildMoodParams(int postId, String key, String userId, String author,
+			int categoryId) {
+		String action = key;
+		if ("key_a".equals(key)) {
+			action = "ha";
+		} else if ("key_b".equals(key)) {
+			action = "cao";
+		} else if ("key_c".equals(key)) {
+			action = "meng";
+		} else if ("key_d".equals(key)) {
+			action = "dian";
+		} else if ("key_e".equals(key)) {
+			action = "yes";
+		} else if ("rating_up".equals(key)) {
+			action = "good";
+		} else if ("rating_down".equals(key)) {
+			action = "bad";
+		}
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("post_id", String.valueOf(postId));
+		params.put("action", action);
+		params.put("uid", userId);
+		params.put("author", author == null ? "" : author);
+		params.put("cate_id", String.valueOf(categoryId));
+		return params;
 	}
 }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
 /**
@@ -25,6 +26,11 @@ public class CircleImageView extends NetworkImageView {
 
     public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /** Loads the avatar at url through the loader (Volley's setImageUrl). */
+    public void loadImage(String url, ImageLoader imageLoader) {
+        setImageUrl(url, imageLoader);
     }
 
     @Override

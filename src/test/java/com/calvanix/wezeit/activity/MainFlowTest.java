@@ -1,0 +1,211 @@
+package com.calvanix.wezeit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvanix.wezeit.R;
+import com.calvanix.wezeit.ServerRule;
+import com.calvanix.wezeit.adapter.HomeAdapter;
+import com.calvanix.wezeit.entity.Pager;
+import com.calvanix.wezeit.li.Li_MainActivity;
+import github.ksoich.observablescrollview.ObservableListView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import third.com.handmark.pulltorefresh.library.PullToRefreshObserListView;
+
+/**
+ * Issue 6: the start opens MainActivity, the home feed fills from the stub server, refresh and
+ * next page, taps open their screens, the slide menu, and each item kind of HomeAdapter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainFlowTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    /** Runs the main looper, its clock moving with real time, until the condition holds. */
+    private static void runUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met within 20 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private ObservableListView list() {
+        return ((PullToRefreshObserListView) activity.findViewById(R.id.activity_googlecards_listview))
+                .getRefreshableView();
+    }
+
+    private HomeAdapter adapter() {
+        return (HomeAdapter) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
+    }
+
+    private void startAndLoadFirstPage() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        runUntil(() -> list().getAdapter() != null && adapter().getCount() > 0
+                && activity.findViewById(R.id.welcome_container).getVisibility() == View.GONE);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void startShowsHomeFeedAfterWelcome() throws Exception {
+        startAndLoadFirstPage();
+        assertEquals(View.GONE, activity.findViewById(R.id.welcome_container).getVisibility());
+        assertEquals(4, adapter().getCount());
+        assertEquals("101", adapter().getItem(0).getId());
+        ListView lv = list();
+        View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+        assertTrue(hasText(row, "老城区的早晨"));
+    }
+
+    @Test
+    public void pullToRefreshThenNextPage() throws Exception {
+        startAndLoadFirstPage();
+        PullToRefreshObserListView ptr = (PullToRefreshObserListView) activity.findViewById(R.id.activity_googlecards_listview);
+        runUntil(() -> !ptr.isRefreshing());
+
+        ptr.setRefreshing();
+        assertTrue(ptr.isRefreshing());
+        runUntil(() -> !ptr.isRefreshing());
+        assertEquals(4, adapter().getCount());
+
+        ptr.smoothScrollFromBottom();
+        runUntil(() -> adapter().getCount() == 8);
+        assertEquals("105", adapter().getItem(4).getId());
+    }
+
+    @Test
+    public void tappingItemsOpensTheirScreens() throws Exception {
+        startAndLoadFirstPage();
+        String[] ids = {"101", "102", "103"};
+        Class<?>[] screens = {NewsActivity.class, VideoActivity.class, AudioActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(ids[i], adapter().getItem(i).getId());
+            Thread.sleep(2100); // the fragment ignores a second tap within 2 s
+            ListView lv = list();
+            int pos = lv.getHeaderViewsCount() + i;
+            lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertNotNull("no screen for " + ids[i], started);
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void slideMenuShowsColumnsAndUserHeader() throws Exception {
+        startAndLoadFirstPage();
+        ListView columns = (ListView) activity.findViewById(R.id.li_column);
+        runUntil(() -> columns.getAdapter() != null);
+        assertEquals(7, columns.getAdapter().getCount());
+        assertTrue(hasText(columns.getAdapter().getView(1, null, columns), "热门"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.to_login).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.user_info_rl).getVisibility());
+
+        columns.performItemClick(columns.getAdapter().getView(1, null, columns), 1, 1);
+        Intent column = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ColumnActivity.class.getName(), column.getComponent().getClassName());
+        assertEquals("6", column.getStringExtra("id"));
+
+        activity.findViewById(R.id.setting_btn).performClick();
+        Intent setting = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
+
+        Li_MainActivity login = Robolectric.buildActivity(Li_MainActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginname)).setText("demo");
+        ((EditText) login.findViewById(R.id.loginpwd)).setText("demo123");
+        login.findViewById(R.id.btn_login).performClick();
+        runUntil(login::isFinishing);
+
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.user_info_rl).getVisibility());
+        assertEquals("演示用户", ((TextView) activity.findViewById(R.id.menu_login_username)).getText().toString());
+    }
+
+    @Test
+    public void homeAdapterShowsEachItemKind() throws Exception {
+        startAndLoadFirstPage();
+        PullToRefreshObserListView ptr = (PullToRefreshObserListView) activity.findViewById(R.id.activity_googlecards_listview);
+        runUntil(() -> !ptr.isRefreshing());
+        ptr.smoothScrollFromBottom();
+        runUntil(() -> adapter().getCount() == 8 && !ptr.isRefreshing());
+        ptr.smoothScrollFromBottom();
+        runUntil(() -> adapter().getCount() == 12);
+
+        // tpl code of each seed article -> a view only that kind's layout has
+        HomeAdapter adapter = adapter();
+        ListView lv = list();
+        int checked = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Pager p = adapter.getItem(i);
+            View row = adapter.getView(i, null, lv);
+            int id;
+            switch (p.getTpl()) {
+                case "10": id = R.id.li_video_title_tv; break;
+                case "18": id = R.id.li_audio_title_tv; break;
+                case "9": id = R.id.li_quiz_container; break;
+                case "8": id = R.id.li_item_vote_title; break;
+                case "11": id = R.id.single_ivn; break;
+                case "12": id = R.id.single_ivn; break;
+                case "1": id = R.id.up_title; break;
+                case "3": id = R.id.first_img_iv; break;
+                case "4": id = R.id.invite_content_tv; break;
+                case "5": id = R.id.li_content_rl; break;
+                default: id = R.id.article_item_title_tv; break;
+            }
+            View kindView = row.findViewById(R.id.multi_layout_ll);
+            if (id == R.id.article_item_title_tv) {
+                kindView = row.findViewById(R.id.article_layout_rl);
+                assertEquals(View.VISIBLE, kindView.getVisibility());
+            }
+            assertNotNull("tpl " + p.getTpl(), kindView.findViewById(id));
+            if (!"11".equals(p.getTpl()) && !"12".equals(p.getTpl())) {
+                assertTrue("title of " + p.getId(), hasText(row, p.getTitle()));
+            }
+            checked++;
+        }
+        assertEquals(12, checked);
+    }
+}
