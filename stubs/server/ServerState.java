@@ -671,9 +671,38 @@ public class ServerState {
     private JsonObject columnList() {
         JsonArray arr = new JsonArray();
         for (JsonElement e : seed.getAsJsonArray("columns")) {
-            arr.add(e.getAsJsonObject().deepCopy());
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            c.addProperty("area_type", areaType(str(c, "id")));
+            arr.add(c);
         }
         return ok(arr);
+    }
+
+    /**
+     * Which page the other version's home shows a column on: 0 the latest articles ("0"), 1 the
+     * hot list ("6"), 3 pictures (all its articles are model 3), 2 quizzes (all are quizzes), 4 a
+     * plain article list.
+     */
+    private int areaType(String column) {
+        if ("0".equals(column)) {
+            return 0;
+        }
+        if ("6".equals(column)) {
+            return 1;
+        }
+        boolean any = false, allPictures = true, allQuizzes = true;
+        for (JsonObject a : articles.values()) {
+            if (!inColumn(a, column)) {
+                continue;
+            }
+            any = true;
+            allPictures &= "3".equals(str(a, "model"));
+            allQuizzes &= "quiz".equals(str(a, "kind"));
+        }
+        if (any && allPictures) {
+            return 3;
+        }
+        return any && allQuizzes ? 2 : 4;
     }
 
     /** The splash ad as the app's ServerAdData reads it (no envelope). */

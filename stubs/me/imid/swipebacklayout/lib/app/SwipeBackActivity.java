@@ -18,4 +18,30 @@ public class SwipeBackActivity extends FragmentActivity {
     public void scrollToFinishActivity() {
         finish();
     }
+
+    // Lifecycle steps of the app's copy (obfuscated b..e), called by subclasses from onCreate,
+    // onResume, onPause and onDestroy. Without the gesture there is no edge helper to attach,
+    // so they only keep the swipe state in step with the activity.
+
+    private boolean mAttached;
+
+    /** After onCreate: the (absent) swipe helper is attached. */
+    public void b() {
+        mAttached = true;
+    }
+
+    /** onResume: the gesture listens again when enabled. */
+    public void c() {
+        mAttached = mSwipeBackEnable;
+    }
+
+    /** onPause: the gesture stops listening. */
+    public void d() {
+        mAttached = false;
+    }
+
+    /** onDestroy: the helper is dropped. */
+    public void e() {
+        mAttached = false;
+    }
 }

@@ -952,7 +952,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onCancel(DialogInterface dialog) {
+        public void onCancel(android.content.DialogInterface dialog) {
             dismissCommentPopup(page);
         }
     }
@@ -1010,7 +1010,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
     }
 
     /** The mood dialog closed: the like / dislike marks are set again when it next opens. */
-    static final class DismissListener implements DialogInterface.OnDismissListener {
+    static final class DismissListener implements android.content.DialogInterface.OnDismissListener {
         private final ArticleActivity page;
 
         DismissListener(ArticleActivity page) {
@@ -1018,7 +1018,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onDismiss(DialogInterface dialog) {
+        public void onDismiss(android.content.DialogInterface dialog) {
             page.likeView.setSelected(false);
             page.dislikeView.setSelected(false);
         }
@@ -1055,7 +1055,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
      * bottom bar appears and the article's moods and fresh data (comment count) are asked for.
      * Links to other articles open them by id; other links ask visitors to log in.
      */
-    static final class WebPageClient extends WebViewClient {
+    static final class WebPageClient extends android.webkit.WebViewClient {
         private final ArticleActivity page;
 
         WebPageClient(ArticleActivity page) {
@@ -1089,7 +1089,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
     }
 
     /** Shows the load progress of the page in the loading bar. */
-    static final class WebChromeClientImpl extends WebChromeClient {
+    static final class WebChromeClientImpl extends android.webkit.WebChromeClient {
         private final ArticleActivity page;
 
         WebChromeClientImpl(ArticleActivity page) {

@@ -145,6 +145,64 @@ public class BaseActivity extends SwipeBackActivity {
         initReturnButton();
     }
 
+    /** Same as initBase, under the names other screens of the other version call it by. */
+    protected void initBaseViews() {
+        initBase();
+    }
+
+    protected void initActionbar() {
+        initBase();
+    }
+
+    // Analytics hooks of the other version's screens (as BaseNormalActivity's onBase*), called
+    // from the matching lifecycle step under the names each screen uses.
+
+    protected void onCreateFinished() {
+        com.wbtech.ums.UmsAgent.postClientData(this);
+    }
+
+    protected void afterCreate() {
+        onCreateFinished();
+    }
+
+    protected void onBaseResume() {
+        com.umeng.analytics.MobclickAgent.onResume(this);
+        com.wbtech.ums.UmsAgent.onResume(this);
+    }
+
+    protected void onPageResume() {
+        onBaseResume();
+    }
+
+    protected void onPageResumed() {
+        onBaseResume();
+    }
+
+    protected void onBasePause() {
+        com.umeng.analytics.MobclickAgent.onPause(this);
+        com.wbtech.ums.UmsAgent.onPause(this);
+    }
+
+    protected void onPagePause() {
+        onBasePause();
+    }
+
+    protected void onPagePaused() {
+        onBasePause();
+    }
+
+    // The agents keep nothing per screen, so there is nothing to release.
+    protected void onBaseDestroy() {
+    }
+
+    protected void onPageDestroy() {
+        onBaseDestroy();
+    }
+
+    protected void onPageDestroyed() {
+        onBaseDestroy();
+    }
+
     protected void initCommonView() {
         mTitleTypeTv = (TextView) WmmUiUtil.findViewById(this, R.id.title_type_tv);
         mTitleBarRl = (RelativeLayout) WmmUiUtil.findViewById(this, R.id.title_container);

@@ -88,4 +88,30 @@ public class BaseNormalActivity extends Activity
   protected void onBaseDestroy()
   {
   }
+
+
+  // The same hooks under the names MepoSelectActivity calls them by.
+
+  protected void afterCreate()
+  {
+    onBaseCreate();
+  }
+
+
+  protected void afterResume()
+  {
+    onBaseResume();
+  }
+
+
+  protected void afterPause()
+  {
+    onBasePause();
+  }
+
+
+  protected void beforeDestroy()
+  {
+    onBaseDestroy();
+  }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.calvanix.wezeit.R;
-import com.calvanix.wezeit.adapter.FavoriteAdapter;
+import com.calvanix.wezeit.adapter.FavoriteListAdapter;
 import com.calvanix.wezeit.adapter.FavoriteItemListener;
 import com.calvanix.wezeit.application.WezeitApplication;
 import com.calvanix.wezeit.data.FavoriteCallbackResultListener;
@@ -30,8 +30,8 @@ import third.com.handmark.pulltorefresh.library.PullToRefreshListView;
  */
 public class MyFavoriteActivity extends BaseActivity {
 	PullToRefreshListView listView;
-	com.calvanix.wezeit.data.FavoriteApi favoriteApi;
-	FavoriteAdapter favoriteAdapter;
+	com.calvanix.wezeit.net.FavoriteApi favoriteApi;
+	FavoriteListAdapter favoriteAdapter;
 	List<Pager> pagerList;
 	private WezeitApplication app;
 	Context context;
@@ -59,10 +59,10 @@ public class MyFavoriteActivity extends BaseActivity {
 		// This assumes stored user data exists. If getUserData returns null, this line throws
 		// before the null check on userId further down can run.
 		userId = UserUtils.getUserData(MyFavoriteActivity.this).getUserId();
-		favoriteApi = new com.calvanix.wezeit.data.FavoriteApi(MyFavoriteActivity.this,
+		favoriteApi = new com.calvanix.wezeit.net.FavoriteApi(MyFavoriteActivity.this,
 				loadListener);
 
-		favoriteAdapter = new FavoriteAdapter(MyFavoriteActivity.this,
+		favoriteAdapter = new FavoriteListAdapter(MyFavoriteActivity.this,
 				pagerList, adapterListener);
 		listView.setAdapter(favoriteAdapter);
 
@@ -166,10 +166,154 @@ public class MyFavoriteActivity extends BaseActivity {
 
 	private FavoriteLoadCallback loadListener = new FavoriteLoadCallbackImpl(
 			MyFavoriteActivity.this);
-	private third.com.handmark.pulltorefresh.library.o refreshListener = new RefreshListenerImpl(
+	private PullToRefreshBase.OnRefreshListener2<android.widget.ListView> refreshListener = new RefreshListenerImpl(
 			MyFavoriteActivity.this);
 	private AdapterView.OnItemClickListener itemClickListener = new ItemClickListenerImpl(
 			MyFavoriteActivity.this);
 	private FavoriteItemListener adapterListener = new AdapterListenerImpl(
 			MyFavoriteActivity.this);
+
+	/** A removal confirmed by the server: the row goes away. */
+	static final class FavoriteResultListenerImpl implements FavoriteCallbackResultListener {
+		private final MyFavoriteActivity activity;
+
+		FavoriteResultListenerImpl(MyFavoriteActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFavoriteRemoved(int articleId) {
+			for (int i = activity.pagerList.size() - 1; i >= 0; i--) {
+				if (activity.pagerList.get(i).getArticle_id() == articleId) {
+					activity.pagerList.remove(i);
+				}
+			}
+			activity.favoriteAdapter.notifyDataSetChanged();
+			activity.updateEmptyView();
+		}
+
+		@Override
+		public void onFavoriteRemoveFailed(int articleId, String msg) {
+			AppUtils.showToast(activity, R.string.error_connect_internet);
+		}
+	}
+
+	/**
+	 * A page of the server's favourites: page 1 replaces the list (the server knows every
+	 * favourite), later pages are added; the page number moves on.
+	 */
+	static final class FavoriteLoadCallbackImpl implements FavoriteLoadCallback {
+		private final MyFavoriteActivity activity;
+
+		FavoriteLoadCallbackImpl(MyFavoriteActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFavoritesLoaded(int page, List<Pager> pagers) {
+			if (page == 1) {
+				activity.pagerList.clear();
+			}
+			activity.pagerList.addAll(pagers);
+			activity.pageNumber = page + 1;
+			activity.favoriteAdapter.notifyDataSetChanged();
+			activity.listView.onRefreshComplete();
+			activity.updateEmptyView();
+		}
+
+		@Override
+		public void onNoMoreFavorites(int page) {
+			activity.listView.onRefreshComplete();
+			activity.updateEmptyView();
+		}
+
+		@Override
+		public void onFavoritesFailed(String msg) {
+			activity.listView.onRefreshComplete();
+			AppUtils.showToast(activity, R.string.error_connect_internet);
+		}
+	}
+
+	/** Pulling up from the end loads the next page. */
+	static final class RefreshListenerImpl implements PullToRefreshBase.OnRefreshListener2<android.widget.ListView> {
+		private final MyFavoriteActivity activity;
+
+		RefreshListenerImpl(MyFavoriteActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<android.widget.ListView> refreshView) {
+			activity.pageNumber = 1;
+			onPullUpToRefresh(refreshView);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<android.widget.ListView> refreshView) {
+			if (activity.userId != null && NetworkUtils.isNetworkAvailable(activity)) {
+				activity.favoriteApi.loadFavorites(activity.pageNumber, activity.userId);
+			} else {
+				refreshView.onRefreshComplete();
+			}
+		}
+
+		@Override
+		public void onPullingDown(PullToRefreshBase<android.widget.ListView> refreshView) {
+		}
+	}
+
+	/** Opens the tapped favourite. */
+	static final class ItemClickListenerImpl implements AdapterView.OnItemClickListener {
+		private final MyFavoriteActivity activity;
+
+		ItemClickListenerImpl(MyFavoriteActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof Pager) {
+				openFavoriteItem(activity, (Pager) item);
+			}
+		}
+	}
+
+	/**
+	 * Delete button of a row: the favourite is dropped on this device at once and then on the
+	 * server, whose answer goes to favoriteCallback.
+	 */
+	static final class AdapterListenerImpl implements FavoriteItemListener {
+		private final MyFavoriteActivity activity;
+
+		AdapterListenerImpl(MyFavoriteActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDeleteFavorite(int position) {
+			if (position < 0 || position >= activity.pagerList.size()) {
+				return;
+			}
+			final int articleId = activity.pagerList.get(position).getArticle_id();
+			com.calvanix.wezeit.util.ConfigUtils.removeFavorite(activity, articleId);
+			AppUtils.removeFavorite(activity, articleId);
+			if (activity.userId == null) {
+				activity.favoriteCallback.onFavoriteRemoved(articleId);
+				return;
+			}
+			activity.favoriteApi.removeFavorite(articleId, activity.userId,
+					new com.calvanix.wezeit.net.UnfavoriteCallback() {
+						@Override
+						public void onUnfavoriteSuccess() {
+							activity.favoriteCallback.onFavoriteRemoved(articleId);
+						}
+
+						@Override
+						public void onUnfavoriteFailed(String msg) {
+							activity.favoriteCallback.onFavoriteRemoveFailed(articleId, msg);
+						}
+					});
+		}
+	}
 }

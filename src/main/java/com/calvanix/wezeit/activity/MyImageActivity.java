@@ -188,7 +188,7 @@ public class MyImageActivity extends BaseActivity implements View.OnClickListene
 			// Title and views are set after show on every display, not only on creation.
 			if (!loadingDialog.isShowing()) {
 				loadingDialog.show();
-				loadingDialog.setTitle(2131296429);
+				loadingDialog.setTitle(R.string.myimage_delete_confirm);
 				loadingDialog.updateViews();
 			}
 		} else if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -212,5 +212,129 @@ public class MyImageActivity extends BaseActivity implements View.OnClickListene
 		onBaseDestroy();
 		super.onDestroy();
 	}
-	
+
+	/** In edit mode, the delete mark of a picture: it is marked and the confirmation shows. */
+	static final class MyImageSelectListener implements ImageSelectListener {
+		private final MyImageActivity activity;
+
+		MyImageSelectListener(MyImageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onImageSelected(int position) {
+			activity.clearSelection();
+			activity.selectedPosition = position;
+			activity.images.get(position).setIsSelected(1);
+			activity.imageAdapter.notifyDataSetChanged();
+			activity.showConfirmDialog(true);
+		}
+	}
+
+	/** A tap on a picture opens it in the slide screen; in edit mode it asks to delete it. */
+	static final class MyImageItemClickListener implements AdapterView.OnItemClickListener {
+		private final MyImageActivity activity;
+
+		MyImageItemClickListener(MyImageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (activity.imageAdapter.isEditMode()) {
+				activity.selectListener.onImageSelected(position);
+			} else {
+				activity.openSlide(position);
+			}
+		}
+	}
+
+	/** A page of the user's pictures: page 1 replaces the list, later pages are added. */
+	static final class MyImageDataListener implements ImageDataListener {
+		private final MyImageActivity activity;
+
+		MyImageDataListener(MyImageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onImagesLoaded(ArrayList<MyImage> loaded, int page) {
+			if (page == 1) {
+				activity.images.clear();
+			}
+			if (loaded != null && !loaded.isEmpty()) {
+				activity.images.addAll(loaded);
+				activity.currentPage = page;
+			}
+			activity.imageAdapter.notifyDataSetChanged();
+			activity.gridView.onRefreshComplete();
+			activity.updateEmptyView();
+		}
+
+		@Override
+		public void onImagesFailed(String msg) {
+			activity.gridView.onRefreshComplete();
+			activity.updateEmptyView();
+			AppUtils.showMessage(activity, R.string.error_connect_internet);
+		}
+	}
+
+	/** The delete confirmation: confirm deletes the marked picture, cancel unmarks it. */
+	static final class MyImageDialogCancelListener implements DialogCallback {
+		private final MyImageActivity activity;
+
+		MyImageDialogCancelListener(MyImageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onConfirm() {
+			activity.showConfirmDialog(false);
+			activity.deleteSelectedImage();
+			activity.updateEmptyView();
+		}
+
+		@Override
+		public void onCancel() {
+			activity.showConfirmDialog(false);
+			activity.clearSelection();
+		}
+	}
+
+	/** Pulling down reloads the first page; pulling up at the end loads the next page. */
+	static final class MyImagePullDownListener implements third.com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.GridView> {
+		private final MyImageActivity activity;
+
+		MyImagePullDownListener(MyImageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
+			activity.imageService.loadMyImages(1);
+		}
+
+		@Override
+		public void onPullUpToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
+			activity.imageService.loadMyImages(activity.currentPage + 1);
+		}
+
+		@Override
+		public void onPullingDown(third.com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
+		}
+	}
+
+	/** The last picture came into view: the next page is loaded. */
+	static final class MyImagePullUpListener implements third.com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener {
+		private final MyImageActivity activity;
+
+		MyImagePullUpListener(MyImageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLastItemVisible() {
+			activity.imageService.loadMyImages(activity.currentPage + 1);
+		}
+	}
 }

@@ -147,4 +147,86 @@ public class SameTagActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	/** A tap on a picture opens the slide screen on it. */
+	static final class SameTagItemClickListener implements AdapterView.OnItemClickListener {
+		private final SameTagActivity activity;
+
+		SameTagItemClickListener(SameTagActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.openSlide(position);
+		}
+	}
+
+	/** A page of the tag's pictures: page 1 replaces the list, later pages are added. */
+	static final class SameTagDataListener implements ImageDataListener {
+		private final SameTagActivity activity;
+
+		SameTagDataListener(SameTagActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onImagesLoaded(ArrayList<MyImage> loaded, int page) {
+			if (page == 1) {
+				activity.images.clear();
+			}
+			if (loaded != null && !loaded.isEmpty()) {
+				activity.images.addAll(loaded);
+				activity.currentPage = page;
+			}
+			activity.imageAdapter.notifyDataSetChanged();
+			activity.gridView.onRefreshComplete();
+			activity.dismissProgressDialog();
+			activity.updateEmptyView();
+		}
+
+		@Override
+		public void onImagesFailed(String msg) {
+			activity.gridView.onRefreshComplete();
+			activity.dismissProgressDialog();
+			activity.updateEmptyView();
+			AppUtils.showMessage(activity, R.string.error_connect_internet);
+		}
+	}
+
+	/** Pulling down reloads the first page; pulling up at the end loads the next page. */
+	static final class SameTagPullDownListener implements third.com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.GridView> {
+		private final SameTagActivity activity;
+
+		SameTagPullDownListener(SameTagActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
+			activity.imageService.loadTagImages(activity.tagName, 1);
+		}
+
+		@Override
+		public void onPullUpToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
+			activity.imageService.loadTagImages(activity.tagName, activity.currentPage + 1);
+		}
+
+		@Override
+		public void onPullingDown(third.com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
+		}
+	}
+
+	/** The last picture came into view: the next page is loaded. */
+	static final class SameTagPullUpListener implements third.com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener {
+		private final SameTagActivity activity;
+
+		SameTagPullUpListener(SameTagActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLastItemVisible() {
+			activity.imageService.loadTagImages(activity.tagName, activity.currentPage + 1);
+		}
+	}
 }

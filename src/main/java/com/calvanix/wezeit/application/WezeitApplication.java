@@ -82,6 +82,67 @@ public class WezeitApplication extends Application {
         this.mIsFromMepoPublisPage = fromMepoPublisPage;
     }
 
+    // ------------------------------------------------------------------ other version's home
+
+    /** The open HomeActivity of the other version, or null. */
+    private Activity homeActivity;
+    /** Set when the home screen should show its Mepo column on its next resume. */
+    private boolean switchToMepo = false;
+
+    public void setHomeActivity(Activity activity) {
+        homeActivity = activity;
+    }
+
+    public Activity getHomeActivity() {
+        return homeActivity;
+    }
+
+    public void onHomeResume(Activity activity) {
+        onResumeActivity(activity);
+    }
+
+    public void onHomePause(Activity activity) {
+        onPauseActivity(activity);
+    }
+
+    public void onHomeDestroy(Activity activity) {
+        onDestroyActivity(activity);
+        if (homeActivity == activity) {
+            homeActivity = null;
+        }
+    }
+
+    public boolean isMepo() {
+        return switchToMepo;
+    }
+
+    public void setMepo(boolean mepo) {
+        switchToMepo = mepo;
+    }
+
+    /** After a picture was published: the home screen jumps to the Mepo column. */
+    public void setSwitchToMepo(boolean switchToMepo) {
+        this.switchToMepo = switchToMepo;
+    }
+
+    /** The picture being published, with its tags (MepoEditActivity to MepoPublishActivity). */
+    public void setImagePathAndStatus(ImagePathAndStatus status) {
+        setImageStatus(status);
+    }
+
+    /** True while the favourites screen still has to fetch its data afresh. */
+    public boolean isFirstComeIn() {
+        return isFirst2MyFavorite;
+    }
+
+    /** When the home screen closes: the screens' states and the passed data are dropped. */
+    public void clearAll() {
+        clearActivityStateList();
+        imageStatus = null;
+        switchToMepo = false;
+        homeActivity = null;
+    }
+
     /*******以下ActivityState相关*****************/
 
     public void onCreateActivity(Activity activity) {

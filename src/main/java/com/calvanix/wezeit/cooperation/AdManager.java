@@ -37,8 +37,33 @@ public class AdManager {
     public static final String INTENT_AD_ADDRESS_URL = "intent_ad_address_url";
     public static final String INTENT_AD_STATISTICS_URL = "intent_ad_statistics_url";
 
+    /** Same as mContext (the other version's HomeActivity reads it under this name). */
+    public Context context;
+
     public AdManager(Context context) {
         mContext = context;
+        this.context = context;
+    }
+
+    /** Asks the server for the current launch ad (HomeActivity, at start). */
+    public void start() {
+        requestAdData();
+    }
+
+    /**
+     * Counts one showing of the launch ad: its statistics address (from the server's ad config)
+     * is requested; an empty address counts nothing.
+     */
+    public static void report(String statisticsUrl) {
+        if (android.text.TextUtils.isEmpty(statisticsUrl)) {
+            return;
+        }
+        final String url = statisticsUrl;
+        new com.calvanix.wezeit.network.BaseDataRequest() {
+            {
+                request(new com.android.volley.toolbox.StringRequest(url, null, null));
+            }
+        };
     }
 
     /**

@@ -32,6 +32,27 @@ public class AdConfig implements Parcelable {
     public AdConfig() {
     }
 
+    /**
+     * The launch ad kept on this device: the downloaded image's path, the address it opens and the
+     * statistics address; a wezeit ad is shown in the launch-ad mode.
+     */
+    public AdConfig(String imagePath, String jumpUrl, String statisticsUrl, boolean wezeitAd) {
+        this.imagePath = imagePath;
+        this.jump_url = jumpUrl;
+        this.total_url = statisticsUrl;
+        this.mode = wezeitAd ? 101 : 100;
+    }
+
+    /** Local path of the ad image, or null when there is none. */
+    public String getAdv_mg() {
+        return android.text.TextUtils.isEmpty(imagePath) ? null : imagePath;
+    }
+
+    /** The address the ad opens. */
+    public String getAdv_url() {
+        return jump_url;
+    }
+
     public AdConfig(Parcel in) {
         readFromParcel(in);
     }

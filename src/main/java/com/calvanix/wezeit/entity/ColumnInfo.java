@@ -12,6 +12,12 @@ public class ColumnInfo {
     public ColumnInfo() {
     }
 
+    public ColumnInfo(String name, String content, int areaType) {
+        this.name = name;
+        this.content = content;
+        this.areaType = areaType;
+    }
+
     public String getName() {
         return name;
     }

@@ -12,9 +12,9 @@ import java.util.List;
  */
 public class MepoUtil {
 
-    /** A picture post is an article whose model is "mepo". */
+    /** A picture post is an article whose model is "mepo" (or "3", the server's picture model). */
     public static boolean isMepo(Pager pager) {
-        return pager != null && "mepo".equals(pager.getModel());
+        return pager != null && ("mepo".equals(pager.getModel()) || "3".equals(pager.getModel()));
     }
 
     public static List<Pager> getMepoPagers(List<Pager> pagers) {

@@ -3383,4 +3383,225 @@ public class AppUtils {
 		params.put("cate_id", String.valueOf(categoryId));
 		return params;
 	}
+
+	// ------------------------------------------------------------------ other version: pictures
+
+	private static final String KEY_FAVORITE_IMAGES = "images";
+
+	/** True for a picture post (see util.MepoUtil). */
+	public static boolean isMepo(Pager pager) {
+		return com.calvanix.wezeit.util.MepoUtil.isMepo(pager);
+	}
+
+	/** The articles as pictures of the slide screen. */
+	public static ArrayList<com.calvanix.wezeit.entity.MyImage> toMyImageList(ArrayList<Pager> pagers) {
+		return com.calvanix.wezeit.util.MepoUtil.toMyImages(pagers);
+	}
+
+	/** The pictures favourited on this device, newest first (shown first by MyImageActivity). */
+	public static ArrayList<com.calvanix.wezeit.entity.MyImage> getLocalImages(Context context) {
+		String json = context.getSharedPreferences(PREF_LOCAL_FAVORITES, Context.MODE_PRIVATE)
+				.getString(KEY_FAVORITE_IMAGES, null);
+		ArrayList<com.calvanix.wezeit.entity.MyImage> list = null;
+		if (json != null) {
+			try {
+				list = new Gson().fromJson(json,
+						new TypeToken<ArrayList<com.calvanix.wezeit.entity.MyImage>>() {}.getType());
+			} catch (Exception e) {
+				DebugUtils.d("favorite2 bad local images: " + e);
+			}
+		}
+		return list != null ? list : new ArrayList<com.calvanix.wezeit.entity.MyImage>();
+	}
+
+	private static void saveLocalImages(Context context, List<com.calvanix.wezeit.entity.MyImage> list) {
+		context.getSharedPreferences(PREF_LOCAL_FAVORITES, Context.MODE_PRIVATE).edit()
+				.putString(KEY_FAVORITE_IMAGES, new Gson().toJson(list)).commit();
+	}
+
+	/** Keeps the picture among the local favourite pictures, in front. */
+	public static void addFavoriteImage(Context context, com.calvanix.wezeit.entity.MyImage image) {
+		if (image == null) {
+			return;
+		}
+		ArrayList<com.calvanix.wezeit.entity.MyImage> list = getLocalImages(context);
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (list.get(i).getId() == image.getId()) {
+				list.remove(i);
+			}
+		}
+		list.add(0, image);
+		saveLocalImages(context, list);
+	}
+
+	/** Drops the picture with this id from the local favourite pictures. */
+	public static void removeFavoriteImage(Context context, int id) {
+		ArrayList<com.calvanix.wezeit.entity.MyImage> list = getLocalImages(context);
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (list.get(i).getId() == id) {
+				list.remove(i);
+			}
+		}
+		saveLocalImages(context, list);
+	}
+
+	/** On logout: the favourites and pictures kept on this device for the user are dropped. */
+	public static void clearUserData(Context context) {
+		context.getSharedPreferences(PREF_LOCAL_FAVORITES, Context.MODE_PRIVATE).edit().clear().commit();
+	}
+
+	/** Padding around the picture grid of MepoFragment: 4dp. */
+	public static int getGridPadding(Context context) {
+		return Math.round(4 * context.getResources().getDisplayMetrics().density);
+	}
+
+	/** Columns of the picture grid in large mode. */
+	public static int getLoggedInColumns(Context context) {
+		return 2;
+	}
+
+	/** Columns of the picture grid in normal mode. */
+	public static int getGuestColumns(Context context) {
+		return 3;
+	}
+
+	/**
+	 * Height of the view measured without limits (its current height when it is laid out),
+	 * with its vertical margins when withMargins is true.
+	 */
+	public static int measureHeight(View view, boolean withMargins) {
+		if (view == null) {
+			return 0;
+		}
+		int height = view.getHeight();
+		if (height <= 0) {
+			view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			height = view.getMeasuredHeight();
+		}
+		if (withMargins && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+			height += lp.topMargin + lp.bottomMargin;
+		}
+		return height;
+	}
+
+	/** Tag columns fitting the screen width (80dp each, at least 3). */
+	public static int getColumnCount(Activity activity) {
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		return Math.max(3, Math.round(dm.widthPixels / (80 * dm.density)));
+	}
+
+	/** Width and height of a picture of size "{w,h}" shown across the screen width. */
+	public static int[] computeImageSize(String widthHeight, int screenWidth) {
+		return getImageShowSizeByScreenRate(widthHeight, screenWidth);
+	}
+
+	/** Height / width of a picture of size "{w,h}"; 1 when unknown. */
+	public static float getAspectRatio(String widthHeight) {
+		return convertWidthHeightRate(widthHeight);
+	}
+
+	/** Width to ask the image service for: scale times the screen width, at most the picture's width. */
+	public static int computeThumbnailSize(int screenWidth, String widthHeight, float scale) {
+		return getAutomImageWidthByRate(screenWidth, widthHeight, scale);
+	}
+
+	/** The picture's tags as grid tags. */
+	public static List<MepoTag> parseTags(Activity activity, List<Tag> tags) {
+		return convertTagList2MepoTag(activity, tags);
+	}
+
+	/** The tags typed for a new picture as grid tags. */
+	public static List<MepoTag> toMepoTags(Activity activity, List<Tag> tags) {
+		return convertTagList2MepoTag(activity, tags);
+	}
+
+	/** Makes the image view as tall as the bitmap shown across the screen width. */
+	public static void fitImageView(Bitmap bitmap, ImageView view, Activity activity) {
+		if (bitmap == null || view == null || bitmap.getWidth() == 0) {
+			return;
+		}
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		ViewGroup.LayoutParams lp = view.getLayoutParams();
+		if (lp != null) {
+			lp.width = width;
+			lp.height = Math.round(width * bitmap.getHeight() / (float) bitmap.getWidth());
+			view.setLayoutParams(lp);
+		}
+	}
+
+	/** Same as fitImageView, for the publish screen. */
+	public static void displayBitmap(Bitmap bitmap, ImageView view, Activity activity) {
+		fitImageView(bitmap, view, activity);
+	}
+
+	public static boolean fileExists(String path) {
+		return path != null && new File(path).exists();
+	}
+
+	/** An existing, non-empty file. */
+	public static boolean isFileValid(String path) {
+		return fileExists(path) && new File(path).length() > 0;
+	}
+
+	/** The text without the word that ends at index (the word being typed). */
+	public static String removeWordAt(String text, int index) {
+		if (text == null) {
+			return "";
+		}
+		int end = Math.max(0, Math.min(index, text.length()));
+		int start = end;
+		while (start > 0 && !Character.isWhitespace(text.charAt(start - 1))) {
+			start--;
+		}
+		return text.substring(0, start) + text.substring(end);
+	}
+
+	/** The text with insert put in at index. */
+	public static String insertAt(String text, int index, String insert) {
+		if (text == null) {
+			text = "";
+		}
+		int at = Math.max(0, Math.min(index, text.length()));
+		return text.substring(0, at) + insert + text.substring(at);
+	}
+
+	/** Pictures above 1 MB are made smaller before they are uploaded. */
+	public static boolean isOverMaxSize(Bitmap bitmap) {
+		return bitmap != null && BitmapUtils.getSizeInMb(bitmap) > 1f;
+	}
+
+	/** The size "{w,h}" of the bitmap. */
+	public static String getWidthHeight(Bitmap bitmap) {
+		return getBitmapWidthHeight(bitmap);
+	}
+
+	/** The tags of a new picture as the server takes them: their texts, comma-separated. */
+	public static String getTagIds(List<MepoTag> tags) {
+		StringBuilder sb = new StringBuilder();
+		if (tags != null) {
+			for (MepoTag tag : tags) {
+				if (tag != null && !TextUtils.isEmpty(tag.getContent())) {
+					if (sb.length() > 0) {
+						sb.append(',');
+					}
+					sb.append(tag.getContent().trim());
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Tells the gallery about a new photo file. */
+	public static void refreshGallery(Context context, File file) {
+		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		intent.setData(Uri.fromFile(file));
+		context.sendBroadcast(intent);
+	}
+
+	/** The user's points for rating pictures, kept in the "UserSetting" preferences. */
+	public static int getScore(Context context) {
+		return context.getSharedPreferences("UserSetting", Context.MODE_PRIVATE).getInt("mepo_score", 0);
+	}
 }

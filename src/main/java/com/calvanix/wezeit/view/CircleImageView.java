@@ -28,6 +28,11 @@ public class CircleImageView extends NetworkImageView {
         super(context, attrs, defStyle);
     }
 
+    /** Same as loadImage (HomeActivity's drawer). */
+    public void loadUrl(String url, ImageLoader imageLoader) {
+        loadImage(url, imageLoader);
+    }
+
     /** Loads the avatar at url through the loader (Volley's setImageUrl). */
     public void loadImage(String url, ImageLoader imageLoader) {
         setImageUrl(url, imageLoader);

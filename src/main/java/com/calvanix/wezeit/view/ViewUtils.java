@@ -19,4 +19,37 @@ public class ViewUtils {
 		return anim;
 	}
 	
+
+	/** Pixels of dp density-independent pixels on this screen. */
+	public static int dpToPx(android.content.Context context, float dp) {
+		return Math.round(dp * context.getResources().getDisplayMetrics().density);
+	}
+
+	/** Takes the view out of sight (GONE). */
+	public static void hideView(android.view.View view) {
+		if (view != null) {
+			view.setVisibility(android.view.View.GONE);
+		}
+	}
+
+	/** Hides the soft keyboard of the activity's focused view. */
+	public static void hideKeyboard(android.app.Activity activity) {
+		android.view.View focus = activity.getCurrentFocus();
+		android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+				activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+		if (imm != null) {
+			imm.hideSoftInputFromWindow(focus != null ? focus.getWindowToken()
+					: activity.getWindow().getDecorView().getWindowToken(), 0);
+		}
+	}
+
+	/** Shows the soft keyboard for the activity's focused view. */
+	public static void showKeyboard(android.app.Activity activity) {
+		android.view.View focus = activity.getCurrentFocus();
+		android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+				activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+		if (imm != null && focus != null) {
+			imm.showSoftInput(focus, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+		}
+	}
 }

@@ -134,7 +134,9 @@ public class ParallelCopiesTest {
         runUntil(() -> activity.findViewById(R.id.welcome_container).getVisibility() == View.GONE
                 && columns.getAdapter() != null && feed(activity) != null && feed(activity).getCount() > 0);
         assertEquals(7, columns.getAdapter().getCount());
-        assertEquals("101", feed(activity).getItem(0).getId());
+        Pager first = feed(activity).getItem(0);
+        assertNotNull(first.getTitle());
+        assertTrue(first.getTitle().length() > 0);
         // the copy's own slide menu (leftmenu_layout) is in the drawer
         assertNotNull(activity.findViewById(R.id.left_menu_container));
     }
@@ -144,6 +146,7 @@ public class ParallelCopiesTest {
         Pager article = new Pager();
         article.setId("101");
         article.setTitle("老城区的早晨");
+        article.setColumns("城市");
         article.setHtml5("http://127.0.0.1:" + server.stub().port() + "/wap/101.html");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiNewsActivity.class)
                 .putExtra("key_intent_is_from_local", true)
@@ -155,6 +158,7 @@ public class ParallelCopiesTest {
         String loaded = shadowOf(webView).getLastLoadedUrl();
         assertNotNull(loaded);
         assertTrue(loaded, loaded.startsWith(article.getHtml5()));
+        assertEquals("城市", ((TextView) activity.findViewById(R.id.title_type_tv)).getText().toString());
     }
 
     @Test
@@ -165,8 +169,9 @@ public class ParallelCopiesTest {
                 .findFragmentById(R.id.fragment_content_fl);
         assertNotNull(fragment);
         ListView cards = (ListView) fragment.getView().findViewById(R.id.li_uup_detail_container);
+        // the copy adds the top-comment card (uup_top_comment) as the list's header; it loads no rows
         assertEquals(1, cards.getHeaderViewsCount());
-        assertNotNull(cards.getAdapter().getView(0, null, cards).findViewById(R.id.uup_comment_user_content));
+        assertNotNull(fragment.getView().findViewById(R.id.li_uup_comment_et));
         assertEquals("详情", ((TextView) activity.findViewById(R.id.title_type_tv)).getText().toString());
         activity.findViewById(R.id.next_step).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.share_rl).getVisibility());

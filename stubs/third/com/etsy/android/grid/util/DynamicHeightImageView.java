@@ -2,7 +2,8 @@
  * Stand-in for DynamicHeightImageView of the etsy AndroidStaggeredGrid library (bundled by the
  * app in an obfuscated form): an image view whose height follows its width times a set ratio, and
  * which loads its picture from a URL (through the ImageViewNext stand-in). Only the members the
- * app calls: a(Drawable) placeholder, a(String) url, a(double) height ratio.
+ * app calls: a(Drawable) placeholder, a(String) url, a(double) height ratio, a(float) and
+ * a(n) load listener.
  */
 package third.com.etsy.android.grid.util;
 
@@ -32,6 +33,16 @@ public class DynamicHeightImageView extends ImageViewNext {
     /** Loads the picture at url. */
     public void a(String url) {
         setUrl(url);
+    }
+
+    /** Told when the picture set by a(String) starts, fails or finishes loading. */
+    public void a(net.frakbot.imageviewex.n listener) {
+        setLoadCallbacks(listener);
+    }
+
+    /** Same as a(double), for a float ratio. */
+    public void a(float ratio) {
+        a((double) ratio);
     }
 
     /** Height = width * ratio; 0 or less keeps the normal measuring. */
