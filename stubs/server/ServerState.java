@@ -128,6 +128,40 @@ public class ServerState {
         return uploads.get(key);
     }
 
+    /** The user's messages, as "id:read" (read is true or false), oldest first. */
+    public synchronized List<String> messagesOf(String uid) {
+        List<String> list = new ArrayList<String>();
+        for (Msg m : messages) {
+            if (m.uid.equals(uid)) {
+                list.add(m.id + ":" + m.read);
+            }
+        }
+        return list;
+    }
+
+    /** How many times that mood (good, bad, ha...) was cast on the article. */
+    public synchronized int moodOf(String postId, String action) {
+        return mood(postId, action);
+    }
+
+    /** The ids of the user's favourite articles, oldest first. */
+    public synchronized List<String> favoritesOf(String uid) {
+        LinkedHashMap<String, Long> fav = favorites.get(uid);
+        return fav == null ? new ArrayList<String>() : new ArrayList<String>(fav.keySet());
+    }
+
+    /** The ids of the publishers the user subscribes to, oldest first. */
+    public synchronized List<String> subscriptionsOf(String uid) {
+        LinkedHashMap<String, Long> s = subscriptions.get(uid);
+        return s == null ? new ArrayList<String>() : new ArrayList<String>(s.keySet());
+    }
+
+    /** How many shares of the article to that platform were reported. */
+    public synchronized int sharesOf(String postId, String plat) {
+        Integer n = shares.get(postId + "|" + plat);
+        return n == null ? 0 : n;
+    }
+
     // ================================================================== dispatch
 
     synchronized StubServer.Response dispatch(StubServer.Request r) throws Exception {
@@ -157,6 +191,8 @@ public class ServerState {
             case "mepo/list": return json(articleList(r, true));
             case "mepo/by_tag": return json(mepoByTag(r));
             case "mepo/mine": return json(mepoMine(r));
+            case "mepo/add": return json(mepoAdd(r));
+            case "mepo/delete": return json(mepoDelete(r));
             case "article/refresh_info": return json(refreshInfo(r));
             case "article/detail": return json(articleDetail(r));
             case "article/random": return json(articleRandom(r));
@@ -467,6 +503,8 @@ public class ServerState {
             p.addProperty("card_id", a.get("card_id").getAsInt());
         }
         String kind = str(a, "kind");
+        // "2": the article screens show their footer (comment count, moods); links carry their own
+        p.addProperty("wezeit_jump", "2");
         if ("link".equals(kind)) {
             p.addProperty("link_url", wapUrl(id));
             p.addProperty("wezeit_jump", str(a, "wezeit_jump"));
@@ -474,6 +512,15 @@ public class ServerState {
             JsonObject big = new JsonObject();
             big.addProperty("show_big", str(a, "show_big"));
             show.add(big);
+            p.addProperty("show", show.toString());
+        } else if ("video".equals(kind) && a.has("video")) {
+            // the video screen plays the first url of show
+            JsonArray show = new JsonArray();
+            JsonObject v = new JsonObject();
+            v.addProperty("url", url(str(a, "video")));
+            v.addProperty("width", 640);
+            v.addProperty("height", 360);
+            show.add(v);
             p.addProperty("show", show.toString());
         } else if ("vote".equals(kind)) {
             p.addProperty("show", voteShow(a).toString());
@@ -597,12 +644,113 @@ public class ServerState {
         return false;
     }
 
-    /** Pictures the user favourited (model 3): the "my mepo" list of this server. */
+    /**
+     * The user's pictures (model 3): those the user posted (mepo/add), newest first, then those
+     * the user favourited.
+     */
     private JsonObject mepoMine(StubServer.Request r) {
-        if (user(r.get("uid")) == null) {
+        String uid = r.get("uid");
+        if (user(uid) == null) {
             return error(CODE_NOT_LOGGED_IN, "请先登录");
         }
-        return favoriteListOf(r.get("uid"), "3", toInt(r.get("page"), 1));
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject a : sortedArticles()) {
+            if ("3".equals(str(a, "model")) && uid.equals(str(a, "owner"))) {
+                list.add(pager(a));
+            }
+        }
+        LinkedHashMap<String, Long> fav = favorites.get(uid);
+        List<String> ids = fav == null ? new ArrayList<String>() : new ArrayList<String>(fav.keySet());
+        Collections.reverse(ids);
+        for (String id : ids) {
+            JsonObject a = articles.get(id);
+            if (a != null && "3".equals(str(a, "model")) && !uid.equals(str(a, "owner"))) {
+                JsonObject p = pager(a);
+                p.addProperty("collectTime", String.valueOf(fav.get(id)));
+                list.add(p);
+            }
+        }
+        JsonArray arr = new JsonArray();
+        for (JsonObject p : page(list, toInt(r.get("page"), 1), pageSize())) {
+            arr.add(p);
+        }
+        return ok(arr);
+    }
+
+    /**
+     * A new picture post of the user: the uploaded picture (key), its text, its tags (texts,
+     * comma-separated) and size. It is a model 3 article of the pictures column, owned by the user.
+     */
+    private JsonObject mepoAdd(StubServer.Request r) {
+        if (!signed(r)) {
+            return badSign();
+        }
+        User u = user(r.get("uid"));
+        if (u == null) {
+            return error(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        String key = r.get("key");
+        if (empty(key) || !uploads.containsKey(key)) {
+            return error(CODE_BAD_REQUEST, "图片不存在");
+        }
+        int id = 0;
+        for (String existing : articles.keySet()) {
+            id = Math.max(id, toInt(existing, 0));
+        }
+        String postId = String.valueOf(id + 1);
+        String content = r.get("content") == null ? "" : r.get("content");
+        JsonObject a = new JsonObject();
+        a.addProperty("id", postId);
+        a.addProperty("kind", "images");
+        a.addProperty("model", "3");
+        a.addProperty("tpl", "3");
+        JsonArray cols = new JsonArray();
+        cols.add("3");
+        a.add("columns", cols);
+        a.addProperty("title", content);
+        a.addProperty("author", u.nickname);
+        a.addProperty("excerpt", content);
+        a.addProperty("thumbnail", "/uploads/" + key);
+        a.addProperty("create_time", now());
+        a.addProperty("view", 0);
+        JsonArray tags = new JsonArray();
+        for (String t : (r.get("tags") == null ? "" : r.get("tags")).split(",")) {
+            if (!t.trim().isEmpty()) {
+                tags.add(t.trim());
+            }
+        }
+        a.add("tags", tags);
+        JsonArray images = new JsonArray();
+        images.add("/uploads/" + key);
+        a.add("images", images);
+        a.addProperty("body", content);
+        a.addProperty("size", r.get("size") == null ? "" : r.get("size"));
+        a.addProperty("owner", u.uid);
+        articles.put(postId, a);
+        JsonObject d = new JsonObject();
+        d.addProperty("post_id", postId);
+        return ok(d);
+    }
+
+    /** Deletes one of the user's pictures: a post of the user's own is removed, a favourite is dropped. */
+    private JsonObject mepoDelete(StubServer.Request r) {
+        String uid = r.get("uid");
+        String postId = r.get("post_id");
+        if (user(uid) == null) {
+            return error(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        JsonObject a = articles.get(postId);
+        if (a == null) {
+            return error(CODE_NOT_FOUND, "内容不存在");
+        }
+        if (uid.equals(str(a, "owner"))) {
+            articles.remove(postId);
+        }
+        LinkedHashMap<String, Long> fav = favorites.get(uid);
+        if (fav != null) {
+            fav.remove(postId);
+        }
+        return ok(new JsonObject());
     }
 
     private JsonElement refreshInfo(StubServer.Request r) {

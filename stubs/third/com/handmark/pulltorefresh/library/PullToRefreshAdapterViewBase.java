@@ -84,6 +84,11 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         setOnLastItemVisibleListener(listener);
     }
 
+    /** Obfuscated name of setOnMyPullToRefreshListViewScrollChangedListener in the app's copy. */
+    public final void a(MyPullToRefreshListViewScrollChangedListener listener) {
+        setOnMyPullToRefreshListViewScrollChangedListener(listener);
+    }
+
     /** Obfuscated name of getRefreshableView in the app's copy. */
     public final T k() {
         return getRefreshableView();

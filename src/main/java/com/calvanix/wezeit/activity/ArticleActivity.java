@@ -234,8 +234,8 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 
 
         // These two views are looked up by raw numeric resource ids rather than R constants.
-        findViewById(R.id.article_prev_button).setOnClickListener(navClickListener);
-        findViewById(R.id.article_next_button).setOnClickListener(navClickListener);
+        findViewById(2131099706).setOnClickListener(navClickListener);
+        findViewById(2131099708).setOnClickListener(navClickListener);
         shareButton.setOnClickListener(navClickListener);
         favoriteButton.setOnClickListener(navClickListener);
 

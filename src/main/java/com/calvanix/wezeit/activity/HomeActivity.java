@@ -1545,4 +1545,442 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             }
         }
     }
+
+    /** Launch statistics state: what the next resume reports. */
+    enum HomeState {
+        IDLE, LAUCH_NORMAL, LAUCH_HOME, EXIT_HOME, EXIT_NORMAL
+    }
+
+    /**
+     * 1001: the launch ad's time is over, the splash goes and the columns are built if they have
+     * not come yet; 1002: the first launch opens the drawer once to show it; 1003: after the home
+     * screen closed, the process ends so the next start is fresh.
+     */
+    static final class HomeHandler extends Handler {
+        private final java.lang.ref.WeakReference<HomeActivity> ref;
+
+        HomeHandler(HomeActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            ref = new java.lang.ref.WeakReference<HomeActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            HomeActivity activity = ref.get();
+            if (msg.what == HANDLER_RESTART) {
+                killProcess();
+                return;
+            }
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            if (msg.what == HANDLER_AD_ANIM_DONE) {
+                stopSplashGif(activity);
+                if (activity.splashImageView != null) {
+                    activity.splashImageView.setVisibility(View.GONE);
+                }
+                if (activity.splashGifView != null) {
+                    activity.splashGifView.setVisibility(View.GONE);
+                }
+                onColumnTimeUp(activity);
+            } else if (msg.what == HANDLER_SHOW_TUTORIAL) {
+                SharedPreferences prefs = activity.getSharedPreferences("UserSetting", Context.MODE_PRIVATE);
+                if (!prefs.getBoolean("home_tutorial_shown", false)) {
+                    prefs.edit().putBoolean("home_tutorial_shown", true).commit();
+                    openDrawer(activity);
+                }
+            }
+        }
+    }
+
+    /** The update dialog's buttons: a later update is only noted. */
+    static final class UpdateDialogListener implements com.umeng.update.UmengDialogButtonListener {
+        private final HomeActivity activity;
+
+        UpdateDialogListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(int status) {
+            MobclickAgent.onEvent(activity, "update_dialog_" + status);
+        }
+    }
+
+    static final class TitleMenuButtonListener implements View.OnClickListener {
+        private final HomeActivity activity;
+
+        TitleMenuButtonListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            openDrawer(activity);
+        }
+    }
+
+    static final class SearchButtonListener implements View.OnClickListener {
+        private final HomeActivity activity;
+
+        SearchButtonListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            showSearchBar(activity);
+        }
+    }
+
+    /** The menu icon: back to the title bar while searching, else the drawer. */
+    static final class MenuViewClickListener implements View.OnClickListener {
+        private final HomeActivity activity;
+
+        MenuViewClickListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.isSearchBarVisible()) {
+                activity.showTitleBar();
+            } else {
+                openDrawer(activity);
+            }
+        }
+    }
+
+    static final class SearchBackListener implements View.OnClickListener {
+        private final HomeActivity activity;
+
+        SearchBackListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showTitleBar();
+        }
+    }
+
+    /** The keyboard's search (or enter) key searches. */
+    static final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+        private final HomeActivity activity;
+
+        SearchEditorActionListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            activity.doSearch();
+            return true;
+        }
+    }
+
+    static final class SearchTopButtonListener implements View.OnClickListener {
+        private final HomeActivity activity;
+
+        SearchTopButtonListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.doSearch();
+        }
+    }
+
+    /** The drawer opened: its user, cache size and login state are brought up to date. */
+    static final class HomeDrawerListener implements DrawerLayout.DrawerListener {
+        private final HomeActivity activity;
+
+        HomeDrawerListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDrawerSlide(View drawerView, float slideOffset) {
+        }
+
+        @Override
+        public void onDrawerOpened(View drawerView) {
+            activity.refreshUserInfo();
+            activity.updateLogoutVisibility();
+            activity.refreshLoginState();
+            activity.updateCacheSize();
+        }
+
+        @Override
+        public void onDrawerClosed(View drawerView) {
+        }
+
+        @Override
+        public void onDrawerStateChanged(int newState) {
+        }
+    }
+
+    /** The push switch: kept in the settings and applied to the push service. */
+    static final class PushSwitchListener implements CompoundButton.OnCheckedChangeListener {
+        private final HomeActivity activity;
+
+        PushSwitchListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            savePushMsgOpen(activity, isChecked);
+            switchPush(activity, isChecked);
+        }
+    }
+
+    /** The message notice switch: kept in the settings; the badge follows it. */
+    static final class NotiMsgSwitchListener implements CompoundButton.OnCheckedChangeListener {
+        private final HomeActivity activity;
+
+        NotiMsgSwitchListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            saveNotiMsgOpen(activity, isChecked);
+            if (isChecked) {
+                activity.checkLoginAndSync();
+            }
+            activity.refreshMsgBadge();
+        }
+    }
+
+    /** A swipe to another column selects it. */
+    static final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+        private final HomeActivity activity;
+
+        TabPageChangeListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            switchToPage(activity, position);
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /** Columns loaded again: kept for the next start, the tabs are refreshed. */
+    static final class ColumnRefreshListener implements ColumnListener {
+        private final HomeActivity activity;
+
+        ColumnRefreshListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onColumnsLoaded(String version) {
+            activity.columnVersion = version;
+            saveColumnConfig(activity);
+            refreshPager(activity);
+        }
+
+        @Override
+        public void onColumnsFailed(String msg) {
+        }
+    }
+
+    /** A column page built its views: the current page refreshes now that it can load. */
+    static final class HomeFragmentListener implements FragmentListener {
+        private final HomeActivity activity;
+
+        HomeFragmentListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFragmentCreated(String categoryFlag) {
+            int page = activity.currentPage;
+            if (page < activity.columns.size() && page < activity.fragments.size()
+                    && TextUtils.equals(activity.columns.get(page).getContent(), categoryFlag)) {
+                activity.fragments.get(page).scheduleRefresh(500);
+            }
+        }
+
+        @Override
+        public void onImageLoaded() {
+        }
+    }
+
+    /** The home key (system dialogs closed): the next resume reports a return to the app. */
+    static final class CloseSystemDialogsReceiver extends BroadcastReceiver {
+        private final HomeActivity activity;
+
+        CloseSystemDialogsReceiver(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("homekey".equals(intent.getStringExtra("reason"))) {
+                activity.staticState = HomeState.EXIT_HOME;
+            }
+        }
+    }
+
+    /** The version check's answer: the user hears when there is no newer version. */
+    static final class UpdateCheckListener implements com.umeng.update.UmengUpdateListener {
+        private final HomeActivity activity;
+
+        UpdateCheckListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onUpdateReturned(int updateStatus, com.umeng.update.UpdateResponse updateInfo) {
+            if (updateStatus != 0) {
+                ToastUtil.showToast((Context) activity, "已是最新版本");
+            }
+        }
+    }
+
+    /** Login through a platform: the drawer shows the user, the message count is fetched. */
+    static final class PlatformLoginListener implements com.calvanix.wezeit.tools.LoginTools.AuthInterface {
+        private final HomeActivity activity;
+
+        PlatformLoginListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void login(String userName, String name, String userAvatar) {
+            activity.loggedIn = true;
+            activity.refreshUserInfo();
+            activity.updateLogoutVisibility();
+            activity.refreshLoginState();
+            activity.checkLoginAndSync();
+            selectPageForPending(activity);
+        }
+
+        @Override
+        public void onLoaginError(String msg) {
+            ToastUtil.showToast((Context) activity, msg);
+        }
+    }
+
+    static final class HomeUserInfoListener implements UserInfoListener {
+        private final HomeActivity activity;
+
+        HomeUserInfoListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onUserInfo(String name, String avatarUrl) {
+            activity.showUserInfo(name, avatarUrl);
+        }
+    }
+
+    /** The login prompt: confirm opens the login screen. */
+    static final class LoginDialogListener implements DialogCancelListener {
+        private final HomeActivity activity;
+
+        LoginDialogListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onConfirm(int type) {
+            activity.openLogin();
+        }
+
+        @Override
+        public void onCancel(android.content.DialogInterface dialog) {
+            activity.pendingAction = 0;
+        }
+    }
+
+    /** The logout confirmation: confirm logs out, both buttons close it. */
+    static final class ProgressDialogCallback implements DialogCallback {
+        private final HomeActivity activity;
+
+        ProgressDialogCallback(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onConfirm() {
+            hideProgressDialog(activity);
+            clearUserData(activity);
+        }
+
+        @Override
+        public void onCancel() {
+            hideProgressDialog(activity);
+        }
+    }
+
+    /** Unread messages of the user: the badge shows when there are any. */
+    static final class MessageSyncListener implements LoginListener {
+        private final HomeActivity activity;
+
+        MessageSyncListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onUnreadCount(int count) {
+            setMsgCount(activity, count);
+        }
+
+        @Override
+        public void onSyncFailed(String msg) {
+        }
+    }
+
+    /**
+     * The columns arrived: they are kept for the next start, and the tabs are built from them
+     * unless the launch time ran out first (then the tabs were built from the stored columns).
+     */
+    static final class HomeColumnListener implements ColumnListener {
+        private final HomeActivity activity;
+
+        HomeColumnListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onColumnsLoaded(String version) {
+            activity.columnVersion = version;
+            saveColumnConfig(activity);
+            if (!activity.menuInitDone && !activity.menuTimeUp) {
+                setMenuInitDone(activity);
+                activity.loadColumns();
+            }
+        }
+
+        @Override
+        public void onColumnsFailed(String msg) {
+        }
+    }
+
+    /** The agreement box: the login buttons work only while it is checked. */
+    static final class AgreementCheckListener implements CompoundButton.OnCheckedChangeListener {
+        private final HomeActivity activity;
+
+        AgreementCheckListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            setLoginButtonsClickable(activity, isChecked);
+        }
+    }
 }

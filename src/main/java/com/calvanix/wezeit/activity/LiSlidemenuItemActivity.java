@@ -72,7 +72,7 @@ import com.calvanix.wezeit.network.MsgDataRequest;
 import com.calvanix.wezeit.network.PersonalDataRequest;
 import com.calvanix.wezeit.network.UploadImageTo7CowTask;
 import com.calvanix.wezeit.network.WezeitAPI;
-import com.calvanix.wezeit.tools.BitmapLruCache;
+import com.calvanix.wezeit.network.BitmapLruCache;
 import com.calvanix.wezeit.tools.BitmapUtils;
 import com.calvanix.wezeit.tools.CommonUtils;
 import com.calvanix.wezeit.tools.FileUtils;

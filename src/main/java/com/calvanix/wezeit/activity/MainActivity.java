@@ -76,7 +76,7 @@ import com.calvanix.wezeit.network.PersonalDataRequest;
 import com.calvanix.wezeit.network.UploadImageTo7CowTask;
 import com.calvanix.wezeit.network.WezeitAPI;
 import com.calvanix.wezeit.service.MusicService;
-import com.calvanix.wezeit.tools.BitmapLruCache;
+import com.calvanix.wezeit.network.BitmapLruCache;
 import com.calvanix.wezeit.tools.BitmapUtils;
 import com.calvanix.wezeit.tools.CommonUtils;
 import com.calvanix.wezeit.tools.FileUtils;

@@ -368,4 +368,130 @@ public class MepoEditActivity extends BaseNormalActivity implements
 
     private Animation.AnimationListener animationListener = new PanelAnimationListener(this);
 
+    /**
+     * A tap on an offered tag chooses it (its text goes into the input) or, when it was chosen,
+     * drops it again.
+     */
+    static final class TagItemClickListener implements AdapterView.OnItemClickListener {
+        private final MepoEditActivity activity;
+
+        TagItemClickListener(MepoEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            MepoTag tag = activity.tagAdapter.a(position);
+            if (tag == null) {
+                return;
+            }
+            String content = tag.getContent();
+            if (tag.isSelected()) {
+                tag.setSelected(false);
+                activity.selectedCount--;
+                activity.removeTagText(content);
+            } else {
+                tag.setSelected(true);
+                activity.selectedCount++;
+                String text = activity.tagInput.getText().toString().trim();
+                activity.tagInput.setText(text.length() > 0 ? text + " " + content + " " : content + " ");
+                activity.tagInput.a();
+            }
+            activity.tagAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The offered tags arrived: they fill the tag grid. */
+    static final class TagLoadCallback implements PhotoPickCallback {
+        private final MepoEditActivity activity;
+
+        TagLoadCallback(MepoEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTagsLoaded(List<Tag> tags) {
+            activity.refreshTags(AppUtils.toMepoTags(activity, tags));
+        }
+
+        @Override
+        public void onTagsFailed() {
+            AppUtils.showToastRes(activity, R.string.mepo2_hint_load_tag);
+        }
+    }
+
+    /** The chips of the input changed: they are the picture's tags. */
+    static final class ChipsListener implements kp.bird.chipsedittextlibrary.b {
+        private final MepoEditActivity activity;
+
+        ChipsListener(MepoEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void a(List<String> chips) {
+            activity.tagList.clear();
+            for (String chip : chips) {
+                activity.tagList.add(new Tag(chip));
+            }
+        }
+    }
+
+    /** Message 1: the tag grid is laid out again once its width is known. */
+    static final class EditHandler extends Handler {
+        private final java.lang.ref.WeakReference<MepoEditActivity> ref;
+
+        EditHandler(MepoEditActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            ref = new java.lang.ref.WeakReference<MepoEditActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            MepoEditActivity activity = ref.get();
+            if (msg.what == 1 && activity != null) {
+                activity.tagAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /** Touching the input puts the cursor in it and shows the keyboard. */
+    static final class TagInputTouchListener implements View.OnTouchListener {
+        private final MepoEditActivity activity;
+
+        TagInputTouchListener(MepoEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, android.view.MotionEvent event) {
+            activity.tagInput.requestFocus();
+            ViewUtils.showKeyboard(activity);
+            return false;
+        }
+    }
+
+    /** After the panel's fade: a closed panel is hidden. */
+    static final class PanelAnimationListener implements Animation.AnimationListener {
+        private final MepoEditActivity activity;
+
+        PanelAnimationListener(MepoEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            if (!activity.isPanelOpen) {
+                activity.tagPanel.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
 }

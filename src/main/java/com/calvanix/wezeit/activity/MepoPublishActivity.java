@@ -344,6 +344,84 @@ public class MepoPublishActivity extends BaseActivity implements View.OnClickLis
 		onPagePaused();
 	}
 
+	/** Message 1: the tags are laid out again; message 200: waiting for the upload timed out. */
+	static final class PublishHandler extends Handler {
+		private final java.lang.ref.WeakReference<MepoPublishActivity> ref;
 
+		PublishHandler(MepoPublishActivity activity) {
+			super(android.os.Looper.getMainLooper());
+			ref = new java.lang.ref.WeakReference<MepoPublishActivity>(activity);
+		}
 
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			MepoPublishActivity activity = ref.get();
+			if (activity == null) {
+				return;
+			}
+			if (msg.what == 1) {
+				activity.gridView.invalidateViews();
+			} else if (msg.what == 200) {
+				activity.onUploadTimeUp();
+			}
+		}
+	}
+
+	/**
+	 * The picture is uploaded: its key is kept (also in the passed status, so a second visit does
+	 * not upload again); when publish was already pressed the post is submitted now.
+	 */
+	static final class UploadCallbackImpl implements UploadCallback {
+		private final MepoPublishActivity activity;
+
+		UploadCallbackImpl(MepoPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onUploadSuccess(String key, String widthHeight) {
+			activity.key = key;
+			activity.widthHeight = widthHeight;
+			activity.imageStatus.setKey(key);
+			activity.imageStatus.setWidthHeight(widthHeight);
+			activity.imageStatus.setIsUploaded(1);
+			if (activity.publishRequested) {
+				activity.handler.removeMessages(200);
+				activity.submitMepo();
+			}
+		}
+
+		@Override
+		public void onUploadFailed(String msg) {
+			activity.uploadTimedOut = true;
+			if (activity.publishRequested) {
+				activity.handler.removeMessages(200);
+				activity.showLoading(false);
+				AppUtils.showToast(activity, R.string.error_connect_internet);
+			}
+		}
+	}
+
+	/** The post was created: back to the home screen's picture column. */
+	static final class SubmitCallbackImpl implements SubmitCallback {
+		private final MepoPublishActivity activity;
+
+		SubmitCallbackImpl(MepoPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSubmitSuccess() {
+			activity.mepoUploadOk = true;
+			activity.showLoading(false);
+			activity.goToMepoFragment();
+			activity.finish();
+		}
+
+		@Override
+		public void onSubmitFailed(String msg) {
+			activity.showLoading(false);
+			AppUtils.showToast(activity, R.string.error_connect_internet);
+		}
+	}
 }

@@ -48,7 +48,7 @@ public class MepoSelectActivity extends BaseNormalActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_select_photo);
+		setContentView(R.layout.activity_mepo_select);
 		backButton = (ImageButton) findViewById(R.id.action_bar_back_button_altas);
 		albumButton = (TextView) findViewById(R.id.title_album);
 		gridView = (GridView) findViewById(R.id.gridview);
@@ -184,4 +184,44 @@ public class MepoSelectActivity extends BaseNormalActivity implements View.OnCli
 		super.onDestroy();
 	}
 
+	/** The first cell takes a photo; another opens that photo in the edit screen. */
+	static final class PhotoItemClickListener implements AdapterView.OnItemClickListener {
+		private final MepoSelectActivity activity;
+
+		PhotoItemClickListener(MepoSelectActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			PhotoItem item = activity.imageAdapter.getItem(position);
+			if (item == null) {
+				activity.takePhoto();
+				return;
+			}
+			Intent intent = new Intent(activity, MepoEditActivity.class);
+			intent.putExtra("intent_flag_image_path", item.photoPath);
+			intent.putExtra("intent_mepo_action", 600);
+			intent.putParcelableArrayListExtra("intent_flag_tag", activity.tagList);
+			activity.startActivity(intent);
+		}
+	}
+
+	/** The offered tags arrived ahead of the edit screen, which loads its own; nothing to keep. */
+	static final class PhotoPickCallbackImpl implements PhotoPickCallback {
+		private final MepoSelectActivity activity;
+
+		PhotoPickCallbackImpl(MepoSelectActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTagsLoaded(List<com.calvanix.wezeit.entity.Tag> tags) {
+		}
+
+		@Override
+		public void onTagsFailed() {
+			AppUtils.showToast(activity, R.string.mepo2_hint_load_tag);
+		}
+	}
 }

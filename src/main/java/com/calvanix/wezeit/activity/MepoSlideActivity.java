@@ -22,11 +22,11 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.daimajia.numberprogressbar.NumberProgressBar;
+import third.com.daimajia.numberprogressbar.NumberProgressBar;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.adapter.MepoDetailFragmentAdapter;
 import com.calvanix.wezeit.network.MepoRequestBuilder;
-import com.calvanix.wezeit.data.MoodCommentTask;
+import com.calvanix.wezeit.net.MoodCommentTask;
 import com.calvanix.wezeit.entity.MepoTag;
 import com.calvanix.wezeit.entity.MoodCommentInfo;
 import com.calvanix.wezeit.entity.MyImage;
@@ -34,7 +34,7 @@ import com.calvanix.wezeit.entity.RegisteredUserData;
 import com.calvanix.wezeit.fragment.FragmentListener;
 import com.calvanix.wezeit.fragment.MeopDetailFragment;
 import com.calvanix.wezeit.network.BitmapLruCache;
-import com.calvanix.wezeit.tools.ShareUtils;
+import com.calvanix.wezeit.tools.ShareUtil;
 import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.ConfigUtils;
 import com.calvanix.wezeit.util.MoodRequestSigner;
@@ -57,7 +57,7 @@ import third.com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
  */
 public class MepoSlideActivity extends SwipeBackActivity implements
 		View.OnClickListener {
-	com.calvanix.wezeit.data.FavoriteApi favoriteApi;
+	com.calvanix.wezeit.net.FavoriteApi favoriteApi;
 	ProgressBar loadingBar;
 	ArrayList<MyImage> imageList;
 
@@ -88,7 +88,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 	Activity hostActivity;
 	com.calvanix.wezeit.dialog.CommentPopup actionDialog;
 
-	private com.calvanix.wezeit.data.FavoriteCallback favoriteListener = new FavoriteCallbackImpl(
+	private com.calvanix.wezeit.net.FavoriteCallback favoriteListener = new FavoriteCallbackImpl(
 			MepoSlideActivity.this);
 
 	private RequestQueue requestQueue;
@@ -114,7 +114,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 	long lastShareTime;
 	private Dialog detailDialog;
 	private ViewGroup moodPopupView;
-	private com.calvanix.wezeit.data.MoodApi commentLoader;
+	private com.calvanix.wezeit.net.MoodApi commentLoader;
 	private WebView webView;
 	String selectedText;
 
@@ -205,8 +205,8 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 		requestQueue = Volley.newRequestQueue(this);
 		imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
 		detailApi = new com.calvanix.wezeit.data.DetailApi(this);
-		favoriteApi = new com.calvanix.wezeit.data.FavoriteApi(this);
-		commentLoader = new com.calvanix.wezeit.data.MoodApi(this);
+		favoriteApi = new com.calvanix.wezeit.net.FavoriteApi(this);
+		commentLoader = new com.calvanix.wezeit.net.MoodApi(this);
 		commentLoader.setMoodListener(new MoodLoadCallbackImpl(this));
 		scoreValue = AppUtils.getScore(MepoSlideActivity.this);
 
@@ -224,7 +224,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 		// until one second has passed since the last real share.
 		if (System.currentTimeMillis() - activity.lastShareTime >= 1000L) {
 			MobclickAgent.onEvent(activity.hostActivity, "shareClick");
-			ShareUtils.share(true, activity.currentImage, activity.hostActivity, view);
+			ShareUtil.share(true, activity.currentImage, activity.hostActivity, view);
 			view.setSelected(true);
 			activity.lastShareTime = System.currentTimeMillis();
 		}
@@ -590,7 +590,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 				currentImage.getId(), mood, username, author, categoryID);
 		// The parameters are signed in place, so every field has to be added before this call.
 		MoodRequestSigner.sign(params);
-		new MoodCommentTask(this, "http://www.mood-news.example/?json=core.update_moodComment", params).execute();
+		new MoodCommentTask(this, com.calvanix.wezeit.network.WezeitAPI.getUpdateMoodCommentUrl(), params).execute();
 	}
 
 	Handler handler = new MepoHandler(this);
@@ -692,7 +692,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 
 	private com.calvanix.wezeit.dialog.DialogCancelListener dialogListener = new DialogListenerImpl(
 			MepoSlideActivity.this);
-	com.calvanix.wezeit.data.CommentCallback detailListener = new DetailCallbackImpl(
+	com.calvanix.wezeit.net.CommentCallback detailListener = new DetailCallbackImpl(
 			MepoSlideActivity.this);
 
 	private View.OnClickListener navClickListener = new NavClickListenerImpl(
@@ -713,4 +713,337 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 	third.com.felipecsl.asymmetricgridview.library.widget.d<MepoTag> tagAdapter;
 	DynamicHeightImageView coverImage;
 	ScrollView scrollView;
+
+	/** The server's answer to a new favourite; on failure the user is told. */
+	static final class FavoriteCallbackImpl implements com.calvanix.wezeit.net.FavoriteCallback {
+		private final MepoSlideActivity activity;
+
+		FavoriteCallbackImpl(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFavoriteSuccess() {
+		}
+
+		@Override
+		public void onFavoriteFailed(String msg) {
+			AppUtils.showToast(activity, R.string.error_connect_internet);
+		}
+	}
+
+	/** The close area: back to where the screen was opened from. */
+	static final class BackClickListener implements View.OnClickListener {
+		private final MepoSlideActivity activity;
+
+		BackClickListener(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.isFromPersonalPage) {
+				activity.exitWithAnimation();
+			} else {
+				activity.backToHome();
+			}
+		}
+	}
+
+	static final class FavoriteClickListener implements View.OnClickListener {
+		private final MepoSlideActivity activity;
+
+		FavoriteClickListener(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			toggleFavorite(activity);
+		}
+	}
+
+	static final class ShareClickListener implements View.OnClickListener {
+		private final MepoSlideActivity activity;
+
+		ShareClickListener(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			shareCurrentImage(activity, v);
+		}
+	}
+
+	/** The comment button: the mood and rating popup (visitors are asked to log in). */
+	static final class CommentClickListener implements View.OnClickListener {
+		private final MepoSlideActivity activity;
+
+		CommentClickListener(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			showMoodPopupIfLoggedIn(activity, v);
+		}
+	}
+
+	/** The exit button of the bottom bar. */
+	static final class NavBackClickListener implements View.OnClickListener {
+		private final MepoSlideActivity activity;
+
+		NavBackClickListener(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.isFromPersonalPage) {
+				activity.exitWithAnimation();
+			} else {
+				activity.backToHome();
+			}
+		}
+	}
+
+	/** Loaded mood counts of the current picture: they become the popup's counts and bars. */
+	static final class MoodLoadCallbackImpl implements com.calvanix.wezeit.net.MoodApi.MoodListener {
+		private final MepoSlideActivity activity;
+
+		MoodLoadCallbackImpl(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onMoodLoaded(MoodCommentInfo info) {
+			activity.moodInfo = info;
+			activity.moodAView.setText(String.valueOf(info.getMood_a_count()));
+			activity.moodBView.setText(String.valueOf(info.getMood_b_count()));
+			activity.moodCView.setText(String.valueOf(info.getMood_c_count()));
+			activity.moodDView.setText(String.valueOf(info.getMood_d_count()));
+			activity.moodEView.setText(String.valueOf(info.getMood_e_count()));
+			activity.likeCountView.setText(String.valueOf(info.getRating_up()));
+			activity.dislikeCountView.setText(String.valueOf(info.getRating_down()));
+			activity.updateMoodBars(info);
+		}
+
+		@Override
+		public void onMoodFailed(String msg) {
+		}
+	}
+
+	/** The popup closed: the comment button is no longer marked. */
+	static final class PopupDismissListener implements android.content.DialogInterface.OnDismissListener {
+		private final MepoSlideActivity activity;
+
+		PopupDismissListener(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDismiss(android.content.DialogInterface dialog) {
+			activity.findViewById(R.id.ib_comment).setSelected(false);
+		}
+	}
+
+	/**
+	 * Message 10: the "+1" on a voted label gives way to its count; message 600: the fake load
+	 * progress moves on.
+	 */
+	static final class MepoHandler extends Handler {
+		private final java.lang.ref.WeakReference<MepoSlideActivity> ref;
+
+		MepoHandler(MepoSlideActivity activity) {
+			super(android.os.Looper.getMainLooper());
+			ref = new java.lang.ref.WeakReference<MepoSlideActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			MepoSlideActivity activity = ref.get();
+			if (activity == null) {
+				return;
+			}
+			if (msg.what == 600) {
+				increaseLoadProgress(activity);
+			} else if (msg.what == 10 && msg.obj instanceof TextView) {
+				TextView tv = (TextView) msg.obj;
+				MoodCommentInfo info = activity.moodInfo;
+				int id = tv.getId();
+				int count;
+				if (id == R.id.tv_mood_mepo_a) {
+					count = info.getMood_a_count();
+				} else if (id == R.id.tv_mood_mepo_b) {
+					count = info.getMood_b_count();
+				} else if (id == R.id.tv_mood_mepo_c) {
+					count = info.getMood_c_count();
+				} else if (id == R.id.tv_mood_mepo_d) {
+					count = info.getMood_d_count();
+				} else if (id == R.id.tv_mood_mepo_e) {
+					count = info.getMood_e_count();
+				} else if (id == R.id.tv_rating_up) {
+					count = info.getRating_up();
+				} else {
+					count = info.getRating_down();
+				}
+				tv.setText(String.valueOf(count));
+			}
+		}
+	}
+
+	/** Picture load progress: the loading bar follows it and goes when the picture is there. */
+	static final class ZoomListenerImpl implements net.frakbot.imageviewex.n {
+		private final MepoSlideActivity activity;
+
+		ZoomListenerImpl(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLoadStarted(net.frakbot.imageviewex.ImageViewNext v,
+				net.frakbot.imageviewex.ImageViewNext.CacheLevel loadingFrom) {
+			activity.handler.sendEmptyMessage(600);
+		}
+
+		@Override
+		public void onLoadError(net.frakbot.imageviewex.ImageViewNext v,
+				net.frakbot.imageviewex.ImageViewNext.CacheLevel loadingFrom) {
+			activity.hideLoading();
+		}
+
+		@Override
+		public void onLoadCompleted(net.frakbot.imageviewex.ImageViewNext v,
+				net.frakbot.imageviewex.ImageViewNext.CacheLevel loadingFrom) {
+			activity.hideLoading();
+		}
+	}
+
+	/** The login prompt: confirm opens the login screen, cancel closes the prompt. */
+	static final class DialogListenerImpl implements com.calvanix.wezeit.dialog.DialogCancelListener {
+		private final MepoSlideActivity activity;
+
+		DialogListenerImpl(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onConfirm(int type) {
+			dismissActionDialog(activity);
+			openLoginPage(activity);
+		}
+
+		@Override
+		public void onCancel(android.content.DialogInterface dialog) {
+			dismissActionDialog(activity);
+		}
+	}
+
+	/** Fresh comment count of the current picture: shows or hides the badge. */
+	static final class DetailCallbackImpl implements com.calvanix.wezeit.net.CommentCallback {
+		private final MepoSlideActivity activity;
+
+		DetailCallbackImpl(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCommentCount(String count) {
+			if (count != null) {
+				activity.findViewById(R.id.iv_comment_badge).setVisibility(
+						"0".equals(count.trim()) ? View.INVISIBLE : View.VISIBLE);
+			}
+		}
+	}
+
+	/** Previous / next picture buttons. */
+	static final class NavClickListenerImpl implements View.OnClickListener {
+		private final MepoSlideActivity activity;
+
+		NavClickListenerImpl(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.ib_prev_infos) {
+				showPreviousItem(activity);
+			} else if (v.getId() == R.id.ib_next_infos) {
+				showNextItem(activity);
+			}
+		}
+	}
+
+	/** A swipe to another picture makes it the current one. */
+	static final class PageChangeListenerImpl implements ViewPager.OnPageChangeListener {
+		private final MepoSlideActivity activity;
+
+		PageChangeListenerImpl(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			if (position != activity.currentIndex) {
+				activity.currentIndex = position;
+				activity.loadCurrentItem();
+			}
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** A detail page's picture loaded: the loading bar goes. */
+	static final class FragmentListenerImpl implements FragmentListener {
+		private final MepoSlideActivity activity;
+
+		FragmentListenerImpl(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFragmentCreated(String categoryFlag) {
+		}
+
+		@Override
+		public void onImageLoaded() {
+			activity.hideLoading();
+		}
+	}
+
+	/** A tap on a mood or rating bar: visitors are asked to log in, users see the popup. */
+	static final class MoodClickListenerImpl implements View.OnClickListener {
+		private final MepoSlideActivity activity;
+
+		MoodClickListenerImpl(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			showMoodPopupIfLoggedIn(activity, v);
+		}
+	}
+
+	/** A tap on a tag opens the pictures of that tag. */
+	static final class TagClickListenerImpl implements AdapterView.OnItemClickListener {
+		private final MepoSlideActivity activity;
+
+		TagClickListenerImpl(MepoSlideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			clearTagSelection(activity);
+			openTagPage(activity, position);
+		}
+	}
 }

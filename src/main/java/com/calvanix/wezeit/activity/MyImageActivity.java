@@ -188,7 +188,7 @@ public class MyImageActivity extends BaseActivity implements View.OnClickListene
 			// Title and views are set after show on every display, not only on creation.
 			if (!loadingDialog.isShowing()) {
 				loadingDialog.show();
-				loadingDialog.setTitle(R.string.myimage_delete_confirm);
+				loadingDialog.setTitle(2131296429);
 				loadingDialog.updateViews();
 			}
 		} else if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -27,7 +27,7 @@ import com.calvanix.wezeit.entity.SimpleIdRecord;
 import com.calvanix.wezeit.interfac.OnScrollDirectionListener;
 import com.calvanix.wezeit.manager.DBManager;
 import com.calvanix.wezeit.manager.SettingManager;
-import com.calvanix.wezeit.tools.BitmapLruCache;
+import com.calvanix.wezeit.network.BitmapLruCache;
 import com.calvanix.wezeit.utils.DebugUtils;
 import com.calvanix.wezeit.view.CircleImageView;
 

@@ -51,7 +51,7 @@ import com.calvanix.wezeit.network.GetDataRequest;
 import com.calvanix.wezeit.network.MoodCommentDataRequest;
 import com.calvanix.wezeit.network.WezeitAPI;
 import com.calvanix.wezeit.service.MusicService;
-import com.calvanix.wezeit.tools.BitmapLruCache;
+import com.calvanix.wezeit.network.BitmapLruCache;
 import com.calvanix.wezeit.tools.CommonUtils;
 import com.calvanix.wezeit.tools.ShareTools;
 import com.calvanix.wezeit.utils.AppUtils;

@@ -28,7 +28,7 @@ import com.calvanix.wezeit.entity.Message;
 import com.calvanix.wezeit.interfac.OnAdapterClickDeleteListener;
 import com.calvanix.wezeit.interfac.OnScrollDirectionListener;
 import com.calvanix.wezeit.network.WezeitAPI;
-import com.calvanix.wezeit.tools.BitmapLruCache;
+import com.calvanix.wezeit.network.BitmapLruCache;
 import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.utils.DebugUtils;
 import com.calvanix.wezeit.utils.WmmUiUtil;

@@ -25,7 +25,7 @@ import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.entity.MyComment;
 import com.calvanix.wezeit.interfac.OnAdapterItemClickListener;
 import com.calvanix.wezeit.network.WezeitAPI;
-import com.calvanix.wezeit.tools.BitmapLruCache;
+import com.calvanix.wezeit.network.BitmapLruCache;
 import com.calvanix.wezeit.view.CircleImageView;
 
 import java.util.ArrayList;

@@ -60,6 +60,14 @@ public class MepoTag implements Parcelable {
         this.width = width;
     }
 
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public String getColorStr() {
+        return colorStr;
+    }
+
     public void setSelected(boolean selected) {
         this.selected = selected;
     }

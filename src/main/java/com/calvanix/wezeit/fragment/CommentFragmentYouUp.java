@@ -44,7 +44,7 @@ import com.calvanix.wezeit.network.MoodCommentDataRequest;
 import com.calvanix.wezeit.network.PostRequestTask;
 import com.calvanix.wezeit.network.WezeitAPI;
 import com.calvanix.wezeit.network.YouUpCommentDataRequest;
-import com.calvanix.wezeit.tools.BitmapLruCache;
+import com.calvanix.wezeit.network.BitmapLruCache;
 import com.calvanix.wezeit.tools.CommonUtils;
 import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.utils.DebugUtils;

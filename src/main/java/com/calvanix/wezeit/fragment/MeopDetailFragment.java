@@ -329,4 +329,86 @@ public class MeopDetailFragment extends Fragment {
         // builds the adapters with it.
         hostActivity = activity;
     }
+
+    /** Message 1: the tags are laid out again once the page is shown (their widths are known). */
+    static final class DetailHandler extends Handler {
+        private final java.lang.ref.WeakReference<MeopDetailFragment> ref;
+
+        DetailHandler(MeopDetailFragment fragment) {
+            super(android.os.Looper.getMainLooper());
+            ref = new java.lang.ref.WeakReference<MeopDetailFragment>(fragment);
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            MeopDetailFragment fragment = ref.get();
+            if (msg.what == 1 && fragment != null && fragment.tagAdapter != null) {
+                fragment.tagAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /** The picture finished (or failed) loading: the host is told and the indicator goes. */
+    static final class DetailImageLoadListener implements net.frakbot.imageviewex.n {
+        private final MeopDetailFragment fragment;
+
+        DetailImageLoadListener(MeopDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onLoadStarted(net.frakbot.imageviewex.ImageViewNext v,
+                                  net.frakbot.imageviewex.ImageViewNext.CacheLevel loadingFrom) {
+        }
+
+        @Override
+        public void onLoadError(net.frakbot.imageviewex.ImageViewNext v,
+                                net.frakbot.imageviewex.ImageViewNext.CacheLevel loadingFrom) {
+            fragment.loadingView.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onLoadCompleted(net.frakbot.imageviewex.ImageViewNext v,
+                                    net.frakbot.imageviewex.ImageViewNext.CacheLevel loadingFrom) {
+            fragment.loadingView.setVisibility(View.INVISIBLE);
+            fragment.onImageShown();
+        }
+    }
+
+    /** A tap on a tag opens the pictures of that tag. */
+    static final class DetailTagClickListener implements AdapterView.OnItemClickListener {
+        private final MeopDetailFragment fragment;
+
+        DetailTagClickListener(MeopDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            fragment.clearTagSelection();
+            fragment.openSameTag(position);
+        }
+    }
+
+    /** A tap on the picture opens it full size. */
+    static final class ThumbnailClickListener implements View.OnClickListener {
+        private final MeopDetailFragment fragment;
+
+        ThumbnailClickListener(MeopDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.myImage == null || fragment.hostActivity == null) {
+                return;
+            }
+            Intent intent = new Intent(fragment.hostActivity, com.calvanix.wezeit.activity.MepoBigPictureActivity.class);
+            intent.putExtra("imageUrl", fragment.thumbnailUrl != null ? fragment.thumbnailUrl
+                    : fragment.myImage.getThumbnail());
+            intent.putExtra("orignImageUrl", fragment.myImage.getThumbnail());
+            intent.putExtra("photoSize", fragment.myImage.getPhotoSize());
+            fragment.startActivity(intent);
+        }
+    }
 }

@@ -30,8 +30,8 @@ import com.calvanix.wezeit.entity.MyImage;
 import com.calvanix.wezeit.net.CommentCallback;
 import com.calvanix.wezeit.net.MoodApi;
 import com.calvanix.wezeit.network.MyImageService;
-import com.calvanix.wezeit.net.PhotoPickCallback;
-import com.calvanix.wezeit.net.PhotoPickTask;
+import com.calvanix.wezeit.task.PhotoPickCallback;
+import com.calvanix.wezeit.task.PhotoPickTask;
 import com.calvanix.wezeit.net.UploadCallbackImpl;
 import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.NetworkUtils;
@@ -616,4 +616,337 @@ public class MepoFragment extends BaseColumnFragment {
         super.onResume();
     }
 
+    /** Loads page 1 of the shown pictures: of the selected tag, or of the column. */
+    void loadFirstPage() {
+        nextPageKey = null;
+        hasMorePages = true;
+        imageService.resetPage();
+        MepoTag selected = selectedTag();
+        if (selected != null) {
+            imageService.loadTagImages(selected.getContent(), 1);
+        } else {
+            imageService.loadCategoryImages(categoryFlag, 1);
+        }
+    }
+
+    /** Loads the page after the last loaded one, when more may follow. */
+    void loadNextPageIfAny() {
+        if (!hasMorePages) {
+            return;
+        }
+        lastLoadTime = System.currentTimeMillis();
+        int next = imageService.getPage() + 1;
+        MepoTag selected = selectedTag();
+        if (selected != null) {
+            imageService.loadTagImages(selected.getContent(), next);
+        } else {
+            imageService.loadCategoryImages(categoryFlag, next);
+        }
+    }
+
+    private MepoTag selectedTag() {
+        if (tagAdapter != null && tagAdapter.d() != null) {
+            for (MepoTag tag : tagAdapter.d()) {
+                if (tag != null && tag.isSelected()) {
+                    return tag;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps on a picture cell open the slide screen on it. */
+    static final class MepoImageAdapterListener implements ImageAdapterListener {
+        private final MepoFragment fragment;
+
+        MepoImageAdapterListener(MepoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onImageClick(int position) {
+            fragment.openImage(position);
+        }
+
+        @Override
+        public void onMoodClick(int position) {
+            fragment.openImage(position);
+        }
+    }
+
+    /** The loading dialog was cancelled or confirmed: it closes. */
+    static final class LoadingCancelListener implements DialogCancelListener {
+        private final MepoFragment fragment;
+
+        LoadingCancelListener(MepoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onConfirm(int type) {
+            fragment.dismissLoadingDialog();
+        }
+
+        @Override
+        public void onCancel(android.content.DialogInterface dialog) {
+            fragment.dismissLoadingDialog();
+        }
+    }
+
+    /** A picture's comments changed: the login prompt goes and the grid shows the new counts. */
+    static final class MepoCommentCallback implements CommentCallback {
+        private final MepoFragment fragment;
+
+        MepoCommentCallback(MepoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCommentCount(String count) {
+            fragment.dismissCommentPopup();
+            if (fragment.imageAdapter != null) {
+                fragment.imageAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * A page of pictures: page 1 replaces the grid's pictures, later pages are added; the loading
+     * layer goes and the empty layer shows when there are none.
+     */
+    static final class MepoUploadCallback extends UploadCallbackImpl {
+        private final MepoFragment fragment;
+
+        MepoUploadCallback(MepoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected void onPage(ArrayList<MyImage> images, int page, boolean mayHaveMore) {
+            MepoImageAdapter adapter = fragment.getImageAdapter();
+            if (page <= 1) {
+                adapter.getImages().clear();
+            }
+            adapter.getImages().addAll(images);
+            adapter.notifyDataSetChanged();
+            fragment.hasMorePages = mayHaveMore;
+            fragment.lastRefreshTime = System.currentTimeMillis();
+            fragment.clearFirstRefresh();
+            finish();
+        }
+
+        @Override
+        protected void onFailed(String msg) {
+            finish();
+            fragment.showEmptyToastIfNeeded();
+        }
+
+        private void finish() {
+            fragment.dismissLoadingDialog();
+            if (fragment.pullToRefresh != null) {
+                fragment.pullToRefresh.onRefreshComplete();
+            }
+            if (fragment.progressLayout != null) {
+                fragment.progressLayout.setVisibility(View.GONE);
+            }
+            if (fragment.emptyLayout != null) {
+                fragment.emptyLayout.setVisibility(
+                        fragment.getImageAdapter().getCount() == 0 ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    /** The tags arrived: they fill the tag panel, which then takes its folded position. */
+    static final class MepoPhotoPickCallback implements PhotoPickCallback {
+        private final MepoFragment fragment;
+
+        MepoPhotoPickCallback(MepoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onTagsLoaded(List<com.calvanix.wezeit.entity.Tag> tags) {
+            if (fragment.getActivity() == null || fragment.tagAdapter == null) {
+                return;
+            }
+            fragment.tagAdapter.setItems(AppUtils.parseTags(fragment.getActivity(), tags));
+            fragment.allTagsShown = false;
+            fragment.handler.sendEmptyMessageDelayed(1003, 300);
+        }
+
+        @Override
+        public void onTagsFailed() {
+        }
+    }
+
+    /** Pulling down reloads the first page, pulling up loads the next. */
+    static final class GridRefreshListener
+            implements third.com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<StaggeredGridView> {
+        private final MepoFragment fragment;
+
+        GridRefreshListener(MepoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPullDownToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<StaggeredGridView> refreshView) {
+            fragment.loadFirstPage();
+        }
+
+        @Override
+        public void onPullUpToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<StaggeredGridView> refreshView) {
+            fragment.loadNextPageIfAny();
+        }
+
+        @Override
+        public void onPullingDown(third.com.handmark.pulltorefresh.library.PullToRefreshBase<StaggeredGridView> refreshView) {
+        }
+    }
+
+    /** The last picture came into view: the next page is loaded. */
+    static final class GridLastItemListener
+            implements third.com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener {
+        private final MepoFragment fragment;
+
+        GridLastItemListener(MepoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onLastItemVisible() {
+            fragment.loadNextPageIfAny();
+        }
+    }
+
+    /** Scrolling the grid closes the floating menu. */
+    static final class GridScrollListener implements android.widget.AbsListView.OnScrollListener {
+        private final MepoFragment fragment;
+
+        GridScrollListener(MepoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+            if (scrollState != SCROLL_STATE_IDLE) {
+                fragment.closeMenu();
+            }
+        }
+
+        @Override
+        public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+    }
+
+    /** Scrolling down while every tag is shown folds the tag panel again. */
+    static final class GridPullEventListener
+            implements third.com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase.MyPullToRefreshListViewScrollChangedListener {
+        private final MepoFragment fragment;
+
+        GridPullEventListener(MepoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void ScrollChanged(int l, int t, int oldl, int oldt) {
+            if (t > oldt && fragment.allTagsShown) {
+                fragment.toggleAllTags();
+            }
+        }
+    }
+
+    /** A tap on a tag opens the pictures of that tag. */
+    static final class TagItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        private final MepoFragment fragment;
+
+        TagItemClickListener(MepoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            MepoTag tag = fragment.tagAdapter.a(position);
+            if (tag != null) {
+                fragment.openSameTag(tag.getContent());
+            }
+        }
+    }
+
+    /** The toggle shows every tag or folds them back. */
+    static final class TagToggleClickListener implements View.OnClickListener {
+        private final MepoFragment fragment;
+
+        TagToggleClickListener(MepoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.toggleAllTags();
+        }
+    }
+
+    /** The floating menu's camera button: post a picture (visitors log in first). */
+    static final class MenuActionClickListener implements View.OnClickListener {
+        private final MepoFragment fragment;
+
+        MenuActionClickListener(MepoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.closeMenu();
+            if (com.calvanix.wezeit.util.UserUtils.isLoggedIn(fragment.context)) {
+                Intent intent = new Intent(fragment.context, com.calvanix.wezeit.activity.MepoSelectActivity.class);
+                intent.putExtra("isFromAlbum", false);
+                fragment.startActivity(intent);
+            } else {
+                fragment.startLogin();
+            }
+        }
+    }
+
+    /** The arrow under the tag panel shows every tag or folds them back. */
+    static final class TagArrowClickListener implements View.OnClickListener {
+        private final MepoFragment fragment;
+
+        TagArrowClickListener(MepoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.toggleAllTags();
+        }
+    }
+
+    /**
+     * Message 1002: the scheduled refresh (page 1 of the pictures, with the loading layer while the
+     * grid is empty); message 1003: the tag panel takes its folded position.
+     */
+    static final class MepoHandler extends Handler {
+        private final java.lang.ref.WeakReference<MepoFragment> ref;
+
+        MepoHandler(MepoFragment fragment) {
+            super(android.os.Looper.getMainLooper());
+            ref = new java.lang.ref.WeakReference<MepoFragment>(fragment);
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            MepoFragment fragment = ref.get();
+            if (fragment == null || fragment.getView() == null) {
+                return;
+            }
+            if (msg.what == 1002) {
+                if (fragment.getImageAdapter().getCount() == 0 && fragment.progressLayout != null) {
+                    fragment.progressLayout.setVisibility(View.VISIBLE);
+                }
+                fragment.loadFirstPage();
+            } else if (msg.what == 1003) {
+                fragment.initTagPanelPosition();
+            }
+        }
+    }
 }

@@ -303,7 +303,7 @@ public class NewFragment extends BaseColumnFragment {
         @Override
         public void handleMessage(android.os.Message msg) {
             NewFragment fragment = ref.get();
-            if (msg.what != 1002 || fragment == null || fragment.getActivity() == null) {
+            if (msg.what != 1002 || fragment == null || fragment.getActivity() == null || fragment.getView() == null) {
                 return;
             }
             fragment.lastRefreshTime = System.currentTimeMillis();

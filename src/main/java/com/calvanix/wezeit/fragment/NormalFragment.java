@@ -296,7 +296,7 @@ public class NormalFragment extends BaseColumnFragment implements View.OnClickLi
         @Override
         public void handleMessage(android.os.Message msg) {
             NormalFragment fragment = ref.get();
-            if (msg.what != 1002 || fragment == null || fragment.getActivity() == null) {
+            if (msg.what != 1002 || fragment == null || fragment.getActivity() == null || fragment.getView() == null) {
                 return;
             }
             fragment.lastRefreshTime = System.currentTimeMillis();

@@ -264,7 +264,7 @@ public class ZooFragment extends BaseColumnFragment {
         @Override
         public void handleMessage(android.os.Message msg) {
             ZooFragment fragment = ref.get();
-            if (msg.what != 1002 || fragment == null || fragment.getActivity() == null) {
+            if (msg.what != 1002 || fragment == null || fragment.getActivity() == null || fragment.getView() == null) {
                 return;
             }
             fragment.lastRefreshTime = System.currentTimeMillis();

@@ -74,6 +74,12 @@ public class MyImageService extends BaseDataRequest {
         load(WezeitAPI.getFetchMyMepoUrl(userId, page, "mepo"), page);
     }
 
+    /** A page of the picture posts of a column (mepo/list), for MepoFragment. */
+    public void loadCategoryImages(String category, int page) {
+        this.page = page;
+        load(WezeitAPI.getCategoryMepoDataUrl(category, page, null, null), page);
+    }
+
     public void loadTagImages(String tag, int page) {
         this.page = page;
         load(WezeitAPI.getMepoDataByTagUrl(tag, page), page);

@@ -31,6 +31,8 @@ import java.util.Map;
  * GET  mepo/by_tag        tag,page                                  getMepoDataByTagUrl
  * GET  mepo/mine          uid,page,model                            getFetchMyMepoUrl
  * GET  mepo/delete        uid,post_id                               getDeleteMyMepoUrl
+ * POST mepo/add           uid,content,key,tags,size,time,sign (form, whole-signed)
+ *                         a new picture post (tags: texts, comma-separated)  getAddMepoUrl
  * GET  article/refresh_info device_id  (reply: JSON array of ids)   getRefreshNewsInfoUrl
  * GET  article/detail     post_id                                   getPagerByIdUrl
  * GET  article/random     count  (that many articles, random order) getRandomArticlesUrl
@@ -443,6 +445,11 @@ public class WezeitAPI {
 
     public static String getFetchMyMepoUrl(String uid, int page, String model) {
         return api("mepo/mine", "uid", uid, "page", page, "model", model);
+    }
+
+    /** Address of a new picture post; its parameters go in the form (MepoRequestBuilder.build). */
+    public static String getAddMepoUrl() {
+        return api("mepo/add");
     }
 
     public static String getDeleteMyMepoUrl(String uid, String postId) {

@@ -6,7 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.widget.ImageView;
+import com.calvanix.wezeit.entity.AdConfig;
+import com.calvanix.wezeit.manager.SettingManager;
+import com.calvanix.wezeit.service.DownloadAdService;
+import com.calvanix.wezeit.utils.PreferenceUtils;
+import java.io.File;
+import org.robolectric.RuntimeEnvironment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,5 +215,112 @@ public class MainFlowTest {
             checked++;
         }
         assertEquals(12, checked);
+    }
+
+    // ------------------------------------------------------------------ splash ad, menu entries, unread count
+
+    private static String next(android.app.Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    private static void logIn() throws Exception {
+        Li_MainActivity login = Robolectric.buildActivity(Li_MainActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginname)).setText("demo");
+        ((EditText) login.findViewById(R.id.loginpwd)).setText("demo123");
+        login.findViewById(R.id.btn_login).performClick();
+        runUntil(login::isFinishing);
+    }
+
+    /** Removes ad images an earlier test downloaded (the app would take them without a download). */
+    private static void clearAdImages() {
+        File[] old = new File(com.calvanix.wezeit.utils.Constants.SDPATH_WEZEIT, "cooperation").listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+    }
+
+    /** Lets the start fetch the ad config, runs the DownloadAdService it starts, and returns the stored config. */
+    private static AdConfig downloadSplashAd() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] service = new Intent[1];
+        runUntil(() -> {
+            Intent i = shadowOf(app).getNextStartedService();
+            if (i != null && DownloadAdService.class.getName().equals(i.getComponent().getClassName())
+                    && ((AdConfig) i.getParcelableExtra("key_intent_obj")).getIsNewsLoading() != 1) {
+                service[0] = i;
+            }
+            return service[0] != null;
+        });
+        Robolectric.buildService(DownloadAdService.class, service[0]).create().startCommand(0, 1);
+        runUntil(() -> PreferenceUtils.getWezeitWelcomeAdConfig(app).getImagePath() != null);
+        return PreferenceUtils.getWezeitWelcomeAdConfig(app);
+    }
+
+    @Test
+    public void splashAdIsFetchedAndDownloaded() throws Exception {
+        clearAdImages();
+        startAndLoadFirstPage();
+        AdConfig ad = downloadSplashAd();
+        assertEquals("1", ad.getId());
+        assertEquals(2, ad.getMode());
+        assertTrue(com.calvanix.wezeit.utils.AppUtils.isCurTimeValid(ad.getStart_time(), ad.getEnd_time()));
+        assertTrue(ad.getAdv_img().endsWith("/img/ad-splash.png"));
+        assertTrue(new File(ad.getImagePath()).length() > 0);
+    }
+
+    @Test
+    public void storedSplashAdShowsOnNextStartAndCanBeSkipped() throws Exception {
+        clearAdImages();
+        startAndLoadFirstPage();
+        downloadSplashAd();
+        controller.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        View ad = activity.findViewById(R.id.ad_rl);
+        runUntil(() -> ad.getVisibility() == View.VISIBLE);
+        assertNotNull(((ImageView) activity.findViewById(R.id.ad_multview)).getDrawable());
+        View skip = activity.findViewById(R.id.welcome_skip_btn);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        skip.performClick();
+        assertEquals(View.GONE, ad.getVisibility());
+        runUntil(() -> list().getAdapter() != null && adapter().getCount() > 0
+                && activity.findViewById(R.id.welcome_container).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void slideMenuEntriesOpenTheirScreens() throws Exception {
+        startAndLoadFirstPage();
+        while (next(activity) != null) { }
+        activity.findViewById(R.id.to_login).performClick();
+        assertEquals(LoginDialogActivity.class.getName(), next(activity));
+        activity.findViewById(R.id.menu_favorite_article_rl).performClick();
+        assertEquals(Li_MainActivity.class.getName(), next(activity));
+        activity.findViewById(R.id.titlebar_search).performClick();
+        assertEquals(SearchActivity.class.getName(), next(activity));
+        activity.findViewById(R.id.setting_btn).performClick();
+        assertEquals(SettingActivity.class.getName(), next(activity));
+
+        logIn();
+        controller.pause().resume();
+        while (next(activity) != null) { }
+        activity.findViewById(R.id.user_info_rl).performClick();
+        assertEquals(PersonalInfoActivity.class.getName(), next(activity));
+        activity.findViewById(R.id.menu_favorite_article_rl).performClick();
+        assertEquals(FavoriteArticleActivity.class.getName(), next(activity));
+        activity.findViewById(R.id.menu_my_comment_rl).performClick();
+        assertEquals(MyCommentActivity.class.getName(), next(activity));
+    }
+
+    @Test
+    public void unreadMessageCountShowsInMenu() throws Exception {
+        logIn(); // the seed user has one unread welcome message
+        assertTrue(SettingManager.hasUser(RuntimeEnvironment.getApplication()));
+        startAndLoadFirstPage();
+        TextView count = (TextView) activity.findViewById(R.id.msg_warn_num);
+        runUntil(() -> count.getVisibility() == View.VISIBLE);
+        assertEquals("1", count.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.msg_warn_iv).getVisibility());
     }
 }

@@ -28,6 +28,18 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.calvanix.wezeit.album.PhotoItem;
+import com.calvanix.wezeit.application.WezeitApplication;
+import com.calvanix.wezeit.entity.MyImage;
+import com.calvanix.wezeit.fragment.MepoFragment;
+import com.calvanix.wezeit.net.FavoriteApi;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,5 +140,142 @@ public class OtherVersionCycleTest {
                     new HashMap<String, String>());
             return json != null && json.contains("\"article_id\":101");
         });
+    }
+
+    @Test
+    public void homeColumnTabsLoadAndEachTabShowsItsList() {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ServerRule.await(() -> home.fragments.size() > 0);
+        // one tab per column of the server, the picture column on a picture page
+        assertEquals(home.columns.size(), home.fragments.size());
+        assertEquals(home.columns.size(), home.tabStrip.getTabCount());
+        final BaseColumnFragment first = (BaseColumnFragment) home.fragments.get(0);
+        ServerRule.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return first.getAdapter() != null && first.getAdapter().getCount() > 0;
+        });
+        int pictures = -1;
+        for (int i = 0; i < home.columns.size(); i++) {
+            if (home.columns.get(i).getAreaType() == 3) {
+                pictures = i;
+            }
+        }
+        assertTrue(pictures > 0);
+        final MepoFragment mepo = (MepoFragment) home.fragments.get(pictures);
+        home.viewPager.setCurrentItem(pictures);
+        ServerRule.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return mepo.getView() != null && mepo.getImageAdapter().getCount() > 0;
+        });
+    }
+
+    private File writePicture() throws Exception {
+        File file = new File(context.getCacheDir(), "pick.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void mepoPickEditWithTagsAndPublish() throws Exception {
+        logIn();
+        File picture = writePicture();
+        // pick: the album's photo list, first cell after the camera cell
+        ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
+        PhotoItem item = new PhotoItem();
+        item.photoPath = picture.getAbsolutePath();
+        photos.add(item);
+        Intent pickIntent = new Intent(context, MepoSelectActivity.class)
+                .putExtra("intent_flag_is_from_album", true).putExtra("imagelist", photos);
+        MepoSelectActivity select = Robolectric.buildActivity(MepoSelectActivity.class, pickIntent).setup().get();
+        GridView grid = (GridView) select.findViewById(R.id.gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        Intent editIntent = shadowOf(select).getNextStartedActivity();
+        assertEquals(MepoEditActivity.class.getName(), editIntent.getComponent().getClassName());
+
+        // edit: tags typed as chips, then publish
+        MepoEditActivity edit = Robolectric.buildActivity(MepoEditActivity.class, editIntent).setup().get();
+        edit.tagInput.setText("城市 旅行 ");
+        edit.tagInput.a();
+        assertEquals(2, edit.tagList.size());
+        edit.findViewById(R.id.publish).performClick();
+        Intent publishIntent = shadowOf(edit).getNextStartedActivity();
+        assertEquals(MepoPublishActivity.class.getName(), publishIntent.getComponent().getClassName());
+        WezeitApplication app = (WezeitApplication) context;
+        assertEquals(picture.getAbsolutePath(), app.getImageStatus().getImagePath());
+
+        // publish: the picture is uploaded, then the post is submitted and the home screen opens
+        final MepoPublishActivity publish = Robolectric.buildActivity(MepoPublishActivity.class, publishIntent).setup().get();
+        ServerRule.await(() -> publish.key != null);
+        ((EditText) publish.findViewById(R.id.mood_publish_image_edit)).setText("新图片");
+        publish.findViewById(R.id.action_bar_right_publish).performClick();
+        ServerRule.await(() -> publish.mepoUploadOk);
+        Intent home = shadowOf(publish).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        String mine = WmmHttpUtil.doHttpGet(WezeitAPI.getFetchMyMepoUrl("901", 1, "mepo"), new HashMap<String, String>());
+        assertTrue(mine, mine.contains("新图片"));
+        String tagged = WmmHttpUtil.doHttpGet(WezeitAPI.getMepoDataByTagUrl("城市", 1), new HashMap<String, String>());
+        assertTrue(tagged, tagged.contains("新图片"));
+    }
+
+    private void favourite(int postId) {
+        final boolean[] done = new boolean[1];
+        new FavoriteApi(context).addFavorite(postId, "901", new com.calvanix.wezeit.net.FavoriteCallback() {
+            @Override
+            public void onFavoriteSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFavoriteFailed(String msg) {
+            }
+        });
+        ServerRule.await(() -> done[0]);
+    }
+
+    @Test
+    public void myImagesListAndDeleteOne() {
+        logIn();
+        favourite(110);
+        final MyImageActivity page = Robolectric.buildActivity(MyImageActivity.class).setup().get();
+        ServerRule.await(() -> page.imageAdapter.getCount() > 0);
+        assertEquals(110, page.imageAdapter.getItem(0).getId());
+        page.findViewById(R.id.tv_edit).performClick();
+        page.imageAdapter.getView(0, null, null).findViewById(R.id.image_grid_delete).performClick();
+        page.dialogCancelListener.onConfirm();
+        assertEquals(0, page.imageAdapter.getCount());
+        ServerRule.await(() -> !WmmHttpUtil.doHttpGet(WezeitAPI.getFetchMyMepoUrl("901", 1, "mepo"),
+                new HashMap<String, String>()).contains("\"article_id\":110"));
+    }
+
+    @Test
+    public void sameTagListsPicturesOfTheTag() {
+        Intent intent = new Intent(context, SameTagActivity.class).putExtra("intent_tag_name", "城市");
+        final SameTagActivity page = Robolectric.buildActivity(SameTagActivity.class, intent).setup().get();
+        ServerRule.await(() -> page.imageAdapter.getCount() > 0);
+        boolean has110 = false;
+        for (int i = 0; i < page.imageAdapter.getCount(); i++) {
+            has110 |= page.imageAdapter.getItem(i).getId() == 110;
+        }
+        assertTrue(has110);
+        assertEquals("城市", ((TextView) page.findViewById(R.id.tv_tagname)).getText().toString());
+    }
+
+    @Test
+    public void myFavouritesListAndRemoveOne() {
+        logIn();
+        favourite(101);
+        final MyFavoriteActivity page = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+        ServerRule.await(() -> page.favoriteAdapter.getCount() > 0);
+        assertEquals(101, page.favoriteAdapter.getItem(0).getArticle_id());
+        page.favoriteAdapter.getView(0, null, null).findViewById(R.id.favorite_item_delete).performClick();
+        ServerRule.await(() -> page.favoriteAdapter.getCount() == 0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.view_favorite_empty_view).getVisibility());
+        assertTrue(!WmmHttpUtil.doHttpGet(WezeitAPI.getFetchFavoriteUrl("901", 1, null),
+                new HashMap<String, String>()).contains("\"article_id\":101"));
     }
 }
