@@ -278,4 +278,101 @@ public class OtherVersionCycleTest {
         assertTrue(!WmmHttpUtil.doHttpGet(WezeitAPI.getFetchFavoriteUrl("901", 1, null),
                 new HashMap<String, String>()).contains("\"article_id\":101"));
     }
+    @Test
+    public void homeDrawerShowsTheUserAndOpensItsEntries() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView name = (TextView) home.findViewById(R.id.home_menu_username_text);
+        // a guest: the drawer asks to log in, and "my" entries ask for a login first
+        home.drawerLayout.openDrawer(3);
+        new HomeActivity.HomeDrawerListener(home).onDrawerOpened(home.drawerLayout);
+        assertEquals(context.getString(R.string.home_mainpage_menu_click_to_login), name.getText().toString());
+        home.findViewById(R.id.home_menu_my_favorite).performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+
+        // log in with the seed user through the login screen
+        name.performClick();
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        final LoginActivity page = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) page.findViewById(R.id.userNameEdit)).setText("demo");
+        ((EditText) page.findViewById(R.id.passwordEdit)).setText("demo123");
+        page.findViewById(R.id.btn_login).performClick();
+        ServerRule.await(() -> page.isFinishing());
+        shadowOf(home).receiveResult(login, android.app.Activity.RESULT_OK, null);
+        assertEquals(com.calvanix.wezeit.util.UserUtils.getRegisteredUser(context).getName(), name.getText().toString());
+        assertTrue(name.getText().length() > 0);
+        assertTrue(!name.getText().toString().equals(context.getString(R.string.home_mainpage_menu_click_to_login)));
+
+        // entries: favourites, my images, search
+        home.findViewById(R.id.home_menu_my_favorite).performClick();
+        assertEquals(MyFavoriteActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.home_menu_my_image).performClick();
+        assertEquals(MyImageActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        ((EditText) home.findViewById(R.id.search_edittext)).setText("城市");
+        home.findViewById(R.id.search_bar_button).performClick();
+        Intent search = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("城市", search.getStringExtra("keyWord"));
+
+        // switches: kept in the settings
+        android.content.SharedPreferences settings = context.getSharedPreferences("UserSetting", Context.MODE_PRIVATE);
+        ((android.widget.CompoundButton) home.findViewById(R.id.home_menu_push_switch)).setChecked(false);
+        assertTrue(!settings.getBoolean("pushMsgOpen", true));
+        ((android.widget.CompoundButton) home.findViewById(R.id.home_menu_noti_msg_switch)).setChecked(false);
+        assertTrue(!settings.getBoolean("notiMsgOpen", true));
+    }
+
+    @Test
+    public void articleCommentPopupAsksALoginAndAReplyReachesTheServer() {
+        ArticleActivity article = openArticle101();
+        // a guest taps favourite: the comment popup asks to log in, its button opens the login page
+        article.findViewById(R.id.collectTopRight).performClick();
+        assertTrue(article.commentPopup.isShowing());
+        new ArticleActivity.CommentPopupListener(article).onConfirm(2);
+        assertTrue(!article.commentPopup.isShowing());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+
+        logIn();
+        Intent intent = new Intent(context, ReplyActivity.class).putExtra("nowpageId", 101);
+        final ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, intent).setup().get();
+        ((EditText) reply.findViewById(R.id.activity_reply_post_content_et)).setText("ovjobs回复");
+        reply.findViewById(R.id.activity_reply_button).performClick();
+        ServerRule.await(() -> reply.isFinishing());
+        String comments = WmmHttpUtil.doHttpGet(WezeitAPI.getCommentById2(101, 1, "new"), new HashMap<String, String>());
+        assertTrue(comments, comments.contains("ovjobs回复"));
+    }
+
+    @Test
+    public void mepoSlidePagesThroughThePicturesAndKeepsAFavourite() {
+        logIn();
+        Intent tagIntent = new Intent(context, SameTagActivity.class).putExtra("intent_tag_name", "城市");
+        final SameTagActivity tag = Robolectric.buildActivity(SameTagActivity.class, tagIntent).setup().get();
+        ServerRule.await(() -> tag.imageAdapter.getCount() > 1);
+        tag.openSlide(0);
+        Intent intent = shadowOf(tag).getNextStartedActivity();
+        final MepoSlideActivity slide = Robolectric.buildActivity(MepoSlideActivity.class, intent).setup().get();
+        int count = slide.imageList.size();
+        assertTrue(count > 1);
+        slide.currentIndex = 0;
+        slide.loadCurrentItem();
+        slide.findViewById(R.id.ib_prev_infos).performClick();
+        assertEquals(context.getString(R.string.mepo_first_item), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (int i = 1; i < count; i++) {
+            slide.findViewById(R.id.ib_next_infos).performClick();
+            assertEquals(i, slide.currentIndex);
+            assertEquals(slide.imageList.get(i).getId(), slide.currentImage.getId());
+        }
+        slide.findViewById(R.id.ib_next_infos).performClick();
+        assertEquals(context.getString(R.string.mepo_last_item), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        final int id = slide.currentImage.getId();
+        slide.findViewById(R.id.ib_favorite).performClick();
+        assertTrue(slide.findViewById(R.id.ib_favorite).isSelected());
+        assertEquals(context.getString(R.string.favorite_added), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ServerRule.await(() -> WmmHttpUtil.doHttpGet(WezeitAPI.getFetchMyMepoUrl("901", 1, "mepo"),
+                new HashMap<String, String>()).contains("\"article_id\":" + id));
+    }
 }
