@@ -143,6 +143,25 @@ public class MainFlowTest {
     }
 
     @Test
+    public void offlineTapShowsNetErrorAndRetryOpensTheArticle() throws Exception {
+        startAndLoadFirstPage();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ListView lv = list();
+        int pos = lv.getHeaderViewsCount();
+        Thread.sleep(2100);
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+        assertEquals(NetErrorActivity.class.getName(), next(activity));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        Thread.sleep(2100);
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+        assertEquals(NewsActivity.class.getName(), next(activity));
+    }
+
+    @Test
     public void slideMenuShowsColumnsAndUserHeader() throws Exception {
         startAndLoadFirstPage();
         ListView columns = (ListView) activity.findViewById(R.id.li_column);
