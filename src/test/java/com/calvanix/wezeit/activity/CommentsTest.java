@@ -162,10 +162,7 @@ public class CommentsTest {
 
     private CommentActivity open() {
         Intent intent = new Intent(context, CommentActivity.class).putExtra("key_intent_obj", pager());
-        // created and resumed without a window: made visible, the screen's layout passes never settle
-        // under Robolectric, so rows are laid out by hand (rowView / scrollToEnd)
-        return Robolectric.buildActivity(CommentActivity.class, intent).create().start().postCreate(null)
-                .resume().get();
+        return Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
     }
 
     private void logIn() {
