@@ -14,8 +14,8 @@ import com.calvanix.wezeit.entity.Pager;
 import java.util.List;
 
 /**
- * Cells of the column pages NormalFragment and ZooFragment: each article's title, author and
- * thumbnail.
+ * Cells of the column pages NormalFragment and ZooFragment (and, through RandomAdapter, rows of
+ * the random reading screen): each article's title, author and thumbnail.
  */
 public class PagerListAdapter extends BasePagerAdapter {
 

@@ -1,77 +1,23 @@
 package com.calvanix.wezeit.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.entity.Pager;
 
 import java.util.List;
 
 /**
- * Rows of the random reading screen: an article's title, author and thumbnail.
+ * Rows of the random reading screen: an article's title, author and thumbnail, drawn like the
+ * cells of PagerListAdapter.
  */
-public class RandomAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<Pager> pagers;
-    private final LayoutInflater inflater;
+public class RandomAdapter extends PagerListAdapter {
 
     public RandomAdapter(Context context, List<Pager> pagers) {
-        this.context = context;
-        this.pagers = pagers;
-        this.inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return pagers.size();
+        super(context, pagers);
     }
 
     @Override
     public Pager getItem(int position) {
         return pagers.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_random, parent, false);
-            holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.random_item_title_tv);
-            holder.author = (TextView) convertView.findViewById(R.id.random_item_author_tv);
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.random_item_img_iv);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        Pager pager = pagers.get(position);
-        holder.title.setText(pager.getTitle());
-        holder.author.setText(pager.getAuthor());
-        if (!TextUtils.isEmpty(pager.getThumbnail())) {
-            Glide.with(context).load(pager.getThumbnail()).centerCrop().into(holder.thumbnail);
-        } else {
-            holder.thumbnail.setImageDrawable(null);
-        }
-        return convertView;
-    }
-
-    static class ViewHolder {
-        TextView title;
-        TextView author;
-        ImageView thumbnail;
     }
 }

@@ -179,138 +179,62 @@ public class NewFragment extends BaseColumnFragment {
         dataManager.requestData(categoryFlag, adapter, 102);
     }
 
-    /**
-     * Result of the page's article loads: ends the pull, records the refresh time and shows the
-     * empty layer only when nothing could be shown.
-     */
-    static final class NewLoadCallBack implements com.calvanix.wezeit.network.LoadCallback {
+    @Override
+    final PullToRefreshHeaderGridView getPullView() {
+        return pullRefreshGrid;
+    }
+
+    @Override
+    final View getLoadingView() {
+        return loadingView;
+    }
+
+    @Override
+    final View getEmptyView() {
+        return emptyView;
+    }
+
+    @Override
+    final void setLastRefreshTime(long time) {
+        lastRefreshTime = time;
+    }
+
+    /** Also shows the header cell once articles have loaded. */
+    static final class NewLoadCallBack extends PageLoadCallBack {
         private final NewFragment fragment;
 
         NewLoadCallBack(NewFragment fragment, byte unused) {
+            super(fragment);
             this.fragment = fragment;
         }
 
         @Override
-        public void onLoadSuccess(java.util.ArrayList<com.calvanix.wezeit.entity.Pager> pagers, int mode) {
-            fragment.lastRefreshTime = System.currentTimeMillis();
-            finish(true);
+        void onLoaded() {
             showHeaderView(fragment);
-            fragment.onLoadComplete();
-        }
-
-        @Override
-        public void onLoadFailed(String msg, int mode) {
-            finish(false);
-        }
-
-        @Override
-        public void onNoData(int mode) {
-            finish(false);
-        }
-
-        private void finish(boolean loaded) {
-            if (fragment.pullRefreshGrid != null) {
-                fragment.pullRefreshGrid.onRefreshComplete();
-            }
-            if (fragment.loadingView != null) {
-                fragment.loadingView.setVisibility(View.GONE);
-            }
-            if (fragment.emptyView != null) {
-                boolean empty = fragment.getAdapter() == null || fragment.getAdapter().getCount() == 0;
-                fragment.emptyView.setVisibility(!loaded && empty ? View.VISIBLE : View.GONE);
-            }
         }
     }
 
-    /** Opens the tapped article. */
-    static final class NewItemClickListener implements android.widget.AdapterView.OnItemClickListener {
-        private final NewFragment fragment;
-
+    static final class NewItemClickListener extends PageItemClickListener {
         NewItemClickListener(NewFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
-            Object item = parent.getItemAtPosition(position);
-            if (item == null) {
-                return;
-            }
-            BaseAdapter adapter = fragment.getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (adapter.getItem(i) == item) {
-                    fragment.openArticle(i);
-                    return;
-                }
-            }
+            super(fragment);
         }
     }
 
-    /** Pulling down reloads the category, pulling up loads its next page. */
-    static final class NewRefreshListener implements third.com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<com.calvanix.wezeit.view.HeaderGridView> {
-        private final NewFragment fragment;
-
+    static final class NewRefreshListener extends PageRefreshListener<HeaderGridView> {
         NewRefreshListener(NewFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onPullDownToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<com.calvanix.wezeit.view.HeaderGridView> refreshView) {
-            fragment.loadData();
-        }
-
-        @Override
-        public void onPullUpToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<com.calvanix.wezeit.view.HeaderGridView> refreshView) {
-            fragment.loadNextPage();
-        }
-
-        @Override
-        public void onPullingDown(third.com.handmark.pulltorefresh.library.PullToRefreshBase<com.calvanix.wezeit.view.HeaderGridView> refreshView) {
+            super(fragment);
         }
     }
 
-    /** Loads the next page when the grid comes to rest with its last cell in view. */
-    static final class GridScrollListener implements android.widget.AbsListView.OnScrollListener {
-        private final NewFragment fragment;
-        private boolean atEnd;
-
+    static final class GridScrollListener extends PageScrollListener {
         GridScrollListener(NewFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
-            if (scrollState == SCROLL_STATE_IDLE && atEnd) {
-                fragment.loadNextPage();
-            }
-        }
-
-        @Override
-        public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            atEnd = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+            super(fragment);
         }
     }
 
-    /** Message 1002: the scheduled refresh; shows the loading layer while the page is empty. */
-    static final class NewRefreshHandler extends Handler {
-        private final java.lang.ref.WeakReference<NewFragment> ref;
-
+    static final class NewRefreshHandler extends PageRefreshHandler {
         NewRefreshHandler(NewFragment fragment) {
-            super(android.os.Looper.getMainLooper());
-            ref = new java.lang.ref.WeakReference<NewFragment>(fragment);
-        }
-
-        @Override
-        public void handleMessage(android.os.Message msg) {
-            NewFragment fragment = ref.get();
-            if (msg.what != 1002 || fragment == null || fragment.getActivity() == null || fragment.getView() == null) {
-                return;
-            }
-            fragment.lastRefreshTime = System.currentTimeMillis();
-            if (fragment.loadingView != null && fragment.getAdapter() != null && fragment.getAdapter().getCount() == 0) {
-                fragment.loadingView.setVisibility(View.VISIBLE);
-            }
-            fragment.loadData();
+            super(fragment);
         }
     }
 

@@ -196,114 +196,56 @@ public class NormalFragment extends BaseColumnFragment implements View.OnClickLi
     public final void loadNextPage() {
     }
 
-    /**
-     * Result of the page's article loads: ends the pull, records the refresh time and shows the
-     * empty layer only when nothing could be shown.
-     */
-    static final class NormalLoadCallBack implements com.calvanix.wezeit.network.LoadCallback {
-        private final NormalFragment fragment;
+    @Override
+    final PullToRefreshGridView getPullView() {
+        return pullRefreshGrid;
+    }
 
+    @Override
+    final View getLoadingView() {
+        return loadingView;
+    }
+
+    @Override
+    final View getEmptyView() {
+        return emptyView;
+    }
+
+    @Override
+    final void setLastRefreshTime(long time) {
+        lastRefreshTime = time;
+    }
+
+    static final class NormalLoadCallBack extends PageLoadCallBack {
         NormalLoadCallBack(NormalFragment fragment, byte unused) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onLoadSuccess(java.util.ArrayList<com.calvanix.wezeit.entity.Pager> pagers, int mode) {
-            fragment.lastRefreshTime = System.currentTimeMillis();
-            finish(true);
-            fragment.onLoadComplete();
-        }
-
-        @Override
-        public void onLoadFailed(String msg, int mode) {
-            finish(false);
-        }
-
-        @Override
-        public void onNoData(int mode) {
-            finish(false);
-        }
-
-        private void finish(boolean loaded) {
-            if (fragment.pullRefreshGrid != null) {
-                fragment.pullRefreshGrid.onRefreshComplete();
-            }
-            if (fragment.loadingView != null) {
-                fragment.loadingView.setVisibility(View.GONE);
-            }
-            if (fragment.emptyView != null) {
-                boolean empty = fragment.getAdapter() == null || fragment.getAdapter().getCount() == 0;
-                fragment.emptyView.setVisibility(!loaded && empty ? View.VISIBLE : View.GONE);
-            }
+            super(fragment);
         }
     }
 
-    /** Opens the tapped article. */
-    static final class NormalItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    /** Mepo items open the slide viewer, other items the article (see openItem). */
+    static final class NormalItemClickListener extends PageItemClickListener {
         private final NormalFragment fragment;
 
         NormalItemClickListener(NormalFragment fragment) {
+            super(fragment);
             this.fragment = fragment;
         }
 
         @Override
-        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
-            Object item = parent.getItemAtPosition(position);
-            if (item == null) {
-                return;
-            }
-            BaseAdapter adapter = fragment.getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (adapter.getItem(i) == item) {
-                    openItem(fragment, i);
-                    return;
-                }
-            }
+        void open(int position) {
+            openItem(fragment, position);
         }
     }
 
-    /** Loads the next page when the grid comes to rest with its last cell in view. */
-    static final class GridScrollListener implements android.widget.AbsListView.OnScrollListener {
-        private final NormalFragment fragment;
-        private boolean atEnd;
-
+    static final class GridScrollListener extends PageScrollListener {
         GridScrollListener(NormalFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
-            if (scrollState == SCROLL_STATE_IDLE && atEnd) {
-                fragment.loadNextPage();
-            }
-        }
-
-        @Override
-        public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            atEnd = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+            super(fragment);
         }
     }
 
-    /** Message 1002: the scheduled refresh; shows the loading layer while the page is empty. */
-    static final class NormalRefreshHandler extends Handler {
-        private final java.lang.ref.WeakReference<NormalFragment> ref;
-
+    static final class NormalRefreshHandler extends PageRefreshHandler {
         NormalRefreshHandler(NormalFragment fragment) {
-            super(android.os.Looper.getMainLooper());
-            ref = new java.lang.ref.WeakReference<NormalFragment>(fragment);
-        }
-
-        @Override
-        public void handleMessage(android.os.Message msg) {
-            NormalFragment fragment = ref.get();
-            if (msg.what != 1002 || fragment == null || fragment.getActivity() == null || fragment.getView() == null) {
-                return;
-            }
-            fragment.lastRefreshTime = System.currentTimeMillis();
-            if (fragment.loadingView != null && fragment.getAdapter() != null && fragment.getAdapter().getCount() == 0) {
-                fragment.loadingView.setVisibility(View.VISIBLE);
-            }
-            fragment.loadData();
+            super(fragment);
         }
     }
 }

@@ -141,137 +141,53 @@ public class ZooFragment extends BaseColumnFragment {
         dataManager.requestData(categoryFlag, adapter, 102);
     }
 
-    /**
-     * Result of the page's article loads: ends the pull, records the refresh time and shows the
-     * empty layer only when nothing could be shown.
-     */
-    static final class ZooLoadCallBack implements com.calvanix.wezeit.network.LoadCallback {
-        private final ZooFragment fragment;
+    @Override
+    final PullToRefreshGridView getPullView() {
+        return pullRefreshGrid;
+    }
 
+    @Override
+    final View getLoadingView() {
+        return loadingView;
+    }
+
+    @Override
+    final View getEmptyView() {
+        return emptyView;
+    }
+
+    @Override
+    final void setLastRefreshTime(long time) {
+        lastRefreshTime = time;
+    }
+
+    static final class ZooLoadCallBack extends PageLoadCallBack {
         ZooLoadCallBack(ZooFragment fragment, byte unused) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onLoadSuccess(java.util.ArrayList<com.calvanix.wezeit.entity.Pager> pagers, int mode) {
-            fragment.lastRefreshTime = System.currentTimeMillis();
-            finish(true);
-            fragment.onLoadComplete();
-        }
-
-        @Override
-        public void onLoadFailed(String msg, int mode) {
-            finish(false);
-        }
-
-        @Override
-        public void onNoData(int mode) {
-            finish(false);
-        }
-
-        private void finish(boolean loaded) {
-            if (fragment.pullRefreshGrid != null) {
-                fragment.pullRefreshGrid.onRefreshComplete();
-            }
-            if (fragment.loadingView != null) {
-                fragment.loadingView.setVisibility(View.GONE);
-            }
-            if (fragment.emptyView != null) {
-                boolean empty = fragment.getAdapter() == null || fragment.getAdapter().getCount() == 0;
-                fragment.emptyView.setVisibility(!loaded && empty ? View.VISIBLE : View.GONE);
-            }
+            super(fragment);
         }
     }
 
-    /** Opens the tapped article. */
-    static final class ZooItemClickListener implements android.widget.AdapterView.OnItemClickListener {
-        private final ZooFragment fragment;
-
+    static final class ZooItemClickListener extends PageItemClickListener {
         ZooItemClickListener(ZooFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
-            Object item = parent.getItemAtPosition(position);
-            if (item == null) {
-                return;
-            }
-            BaseAdapter adapter = fragment.getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (adapter.getItem(i) == item) {
-                    fragment.openArticle(i);
-                    return;
-                }
-            }
+            super(fragment);
         }
     }
 
-    /** Pulling down reloads the category, pulling up loads its next page. */
-    static final class ZooRefreshListener implements third.com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.GridView> {
-        private final ZooFragment fragment;
-
+    static final class ZooRefreshListener extends PageRefreshListener<GridView> {
         ZooRefreshListener(ZooFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onPullDownToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
-            fragment.loadData();
-        }
-
-        @Override
-        public void onPullUpToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
-            fragment.loadNextPage();
-        }
-
-        @Override
-        public void onPullingDown(third.com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
+            super(fragment);
         }
     }
 
-    /** Loads the next page when the grid comes to rest with its last cell in view. */
-    static final class GridScrollListener implements android.widget.AbsListView.OnScrollListener {
-        private final ZooFragment fragment;
-        private boolean atEnd;
-
+    static final class GridScrollListener extends PageScrollListener {
         GridScrollListener(ZooFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
-            if (scrollState == SCROLL_STATE_IDLE && atEnd) {
-                fragment.loadNextPage();
-            }
-        }
-
-        @Override
-        public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            atEnd = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+            super(fragment);
         }
     }
 
-    /** Message 1002: the scheduled refresh; shows the loading layer while the page is empty. */
-    static final class ZooRefreshHandler extends Handler {
-        private final java.lang.ref.WeakReference<ZooFragment> ref;
-
+    static final class ZooRefreshHandler extends PageRefreshHandler {
         ZooRefreshHandler(ZooFragment fragment) {
-            super(android.os.Looper.getMainLooper());
-            ref = new java.lang.ref.WeakReference<ZooFragment>(fragment);
-        }
-
-        @Override
-        public void handleMessage(android.os.Message msg) {
-            ZooFragment fragment = ref.get();
-            if (msg.what != 1002 || fragment == null || fragment.getActivity() == null || fragment.getView() == null) {
-                return;
-            }
-            fragment.lastRefreshTime = System.currentTimeMillis();
-            if (fragment.loadingView != null && fragment.getAdapter() != null && fragment.getAdapter().getCount() == 0) {
-                fragment.loadingView.setVisibility(View.VISIBLE);
-            }
-            fragment.loadData();
+            super(fragment);
         }
     }
 }
