@@ -1,47 +1,21 @@
 package com.calvanix.wezeit.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.entity.MepoTag;
 
 import java.util.List;
 
 import third.com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
-import third.com.felipecsl.asymmetricgridview.library.widget.d;
 
 /**
- * Tags of a picture being posted (MepoEditActivity's tag choice, MepoPublishActivity): each tag's text in a round label, chosen tags marked; setTags replaces them.
+ * Tags of a picture being posted (MepoEditActivity's tag choice, MepoPublishActivity): the labels
+ * of MepoTagAdapter; setTags replaces them.
  */
-public class TagAdapter extends d<MepoTag> {
+public class TagAdapter extends MepoTagAdapter {
 
     public TagAdapter(Context context, AsymmetricGridView listView, List<MepoTag> items) {
         super(context, listView, items);
-    }
-
-    @Override
-    public View getActualView(int position, View convertView, ViewGroup parent) {
-        TextView label = convertView instanceof TextView ? (TextView) convertView
-                : (TextView) LayoutInflater.from(context).inflate(R.layout.item_mepo_round_tag, parent, false);
-        MepoTag tag = items.get(position);
-        label.setText(tag.getContent());
-        label.setSelected(tag.isSelected());
-        int color = 0xff333333;
-        if (!TextUtils.isEmpty(tag.getColorStr())) {
-            try {
-                color = Color.parseColor(tag.getColorStr());
-            } catch (IllegalArgumentException e) {
-                color = 0xff333333;
-            }
-        }
-        label.setTextColor(tag.isSelected() ? 0xffffffff : color);
-        return label;
     }
 
     /** Shows these tags instead of the current ones. */
