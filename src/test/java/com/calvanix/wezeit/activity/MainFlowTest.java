@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.ImageView;
 import com.calvanix.wezeit.entity.AdConfig;
 import com.calvanix.wezeit.manager.SettingManager;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.ServerRule;
@@ -39,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
 
+import third.com.handmark.pulltorefresh.library.PullToRefreshListView;
 import third.com.handmark.pulltorefresh.library.PullToRefreshObserListView;
 
 /**
@@ -140,6 +144,34 @@ public class MainFlowTest {
             assertNotNull("no screen for " + ids[i], started);
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void tappingVideoCoverPlaysItInTheFeed() throws Exception {
+        startAndLoadFirstPage();
+        ListView lv = list();
+        int pos = lv.getHeaderViewsCount() + 1; // 102, the video
+        View row = lv.getAdapter().getView(pos, null, lv);
+        row.findViewById(R.id.video_image_iv).performClick();
+        lv.getAdapter().getView(pos, row, lv); // the rebind the tap asks for
+        VideoView video = (VideoView) row.findViewById(R.id.video1);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertTrue(shadowOf(video).getVideoPath().endsWith("/media/a102.mp4"));
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+    }
+
+    @Test
+    public void hotColumnLoadsNextPage() throws Exception {
+        startAndLoadFirstPage();
+        while (next(activity) != null) { }
+        activity.findViewById(R.id.li_icon_hot).performClick();
+        ColumnActivity column = Robolectric.buildActivity(ColumnActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        PullToRefreshListView ptr = (PullToRefreshListView) column.findViewById(R.id.activity_googlecards_listview);
+        runUntil(() -> ColumnJobsTest.items(ptr.getRefreshableView()).size() == 4 && !ptr.isRefreshing());
+        ptr.smoothScrollFromBottom();
+        runUntil(() -> ColumnJobsTest.items(ptr.getRefreshableView()).size() == 8);
     }
 
     @Test
