@@ -1,8 +1,8 @@
 /*
  * Stand-in for ChipsEditTextLibrary (kp.bird.chipsedittextlibrary), which no registry serves: a
- * plain MultiAutoCompleteTextView whose space- or comma-separated words are its chips. a() makes
- * the chips again from the current text (shown as the text's words) and tells the listener set
- * with a(b) their texts.
+ * plain MultiAutoCompleteTextView whose space- or comma-separated words are its chips. Each change
+ * of the text (typed or set) makes the chips again and tells the listener set with a(b) their
+ * texts; a() does so too, after moving the cursor to the end.
  */
 package kp.bird.chipsedittextlibrary;
 
@@ -34,6 +34,14 @@ public class ChipsMultiAutoCompleteTextview extends MultiAutoCompleteTextView {
             }
         }
         return chips;
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if (listener != null) {
+            listener.a(getChips());
+        }
     }
 
     /** Makes the chips again from the text and tells the listener. */

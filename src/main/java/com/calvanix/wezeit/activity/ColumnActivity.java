@@ -146,7 +146,7 @@ public class ColumnActivity extends BaseActivity implements View.OnClickListener
         } else if ("56".equals(columnType)){
         	return new Li_HomeFragmentYouUp("0");
         } else if ("6".equals(columnType)) {
-            return new Li_HomeFragmentHot("0");
+            return new Li_HomeFragmentHot(TextUtils.isEmpty(id) ? columnType : id);
         } else if ("2".equals(columnType)) {
         	return new VideoFragment(columnType);
         } else if ("18".equals(columnType)) {

@@ -1003,6 +1003,16 @@ public class YouUp_NewsActivity extends BaseActivity implements OnClickListener,
         Intent intent = new Intent(this, CommentActivityYouUp.class);
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("key_intent_obj", data);
+		bundle.putParcelable("uup_send_data", data);
+		bundle.putInt("uup_send_card_id", data.getCard_id());
+		bundle.putString("uup_send_name", data.getName());
+		bundle.putString("uup_send_updatetime", data.getUpdate_time());
+		bundle.putString("uup_send_avatar", data.getAvatar());
+		bundle.putString("uup_send_comment", data.getExcerpt());
+		bundle.putString("uup_send_goodnum", data.getGood());
+		bundle.putString("uup_send_badnum", data.getBad());
+		bundle.putString("uup_send_commentnum", data.getComment());
+		bundle.putString("uup_send_nowred", "");
 		intent.putExtras(bundle);
 		startActivityForResult(intent, 100);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.donoting);

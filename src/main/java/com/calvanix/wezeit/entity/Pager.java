@@ -224,6 +224,10 @@ public class Pager implements Parcelable {
         this.good = good;
     }
 
+    public String getBad() {
+        return bad;
+    }
+
     public void setBad(String bad) {
         this.bad = bad;
     }
@@ -246,6 +250,10 @@ public class Pager implements Parcelable {
 
     public String getUid() {
         return uid;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public void setName(String name) {
@@ -326,6 +334,10 @@ public class Pager implements Parcelable {
 
     public String getCollectTime() {
         return collectTime;
+    }
+
+    public void setCollectTime(String collectTime) {
+        this.collectTime = collectTime;
     }
 
     /**

@@ -775,7 +775,6 @@ public class Li_HomeFragmentHot extends BaseRefreshFragment implements View.OnCl
 		// mStartRefreshTime is set here so the minimum spinner time is measured from this request.
 		mPageIndex = 1;
 		mStartRefreshTime = System.currentTimeMillis();
-		mCatogoryFlag = "6";
 		mDataRequstEvent.getCategoryDate(mCatogoryFlag, mPageIndex, AppUtils.getLastDataIdAndTime(mDataList, mPageIndex));
 	}
 
@@ -812,7 +811,6 @@ public class Li_HomeFragmentHot extends BaseRefreshFragment implements View.OnCl
 	
 	@Override
 	public void pullToRefreshFromBottomEvent() {
-		mCatogoryFlag = "6";
 		mDataRequstEvent.getCategoryDate(mCatogoryFlag, mPageIndex, AppUtils.getLastDataIdAndTime(mDataList, mPageIndex));
 	}
 

@@ -21,8 +21,8 @@ import java.util.HashMap;
 
 /**
  * Posts login or register form parameters, saves the returned user, tells the listener by request
- * type, then reports to the handler: what = 9 with the user data on success, what = 20 with an
- * error string otherwise.
+ * type (or of the failure), then reports to the handler: what = 9 with the user data on success,
+ * what = 20 with an error string otherwise.
  */
 public class LoginRegister_AddUsertAsynTask extends AsyncTask<Integer, Integer, String> {
 	private String mUrl;
@@ -113,6 +113,9 @@ public class LoginRegister_AddUsertAsynTask extends AsyncTask<Integer, Integer, 
 			String error = "当前网络环境不稳定";
 			if(data != null){
 				error = data.getMsg();
+			}
+			if(mRegisterLoginListener != null){
+				mRegisterLoginListener.onLoginRegisterFailed(error);
 			}
 
 

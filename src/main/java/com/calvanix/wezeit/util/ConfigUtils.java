@@ -7,16 +7,25 @@ import com.calvanix.wezeit.application.WezeitApplication;
 import com.calvanix.wezeit.entity.MyImage;
 import com.calvanix.wezeit.entity.Pager;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import net.tsz.afinal.FinalDb;
+
 /**
  * Per-user local state of the HomeActivity screens: which articles and images are favourites and
  * which were rated (1 liked, 2 disliked). Kept in the "wezeit_config" preferences; initConfig
- * keeps the application context for the calls that take no context.
+ * keeps the application context for the calls that take no context. Favourite articles are also
+ * kept whole, with the day they were collected, in the FinalDb "favorite_db" that FavoriteActivity
+ * lists.
  */
 public class ConfigUtils {
 
     private static final String PREF_NAME = "wezeit_config";
     private static final String KEY_FAVORITE = "favorite_";
     private static final String KEY_RATING = "rating_";
+    private static final String FAVORITE_DB = "favorite_db";
 
     private static Context appContext;
 
@@ -44,7 +53,10 @@ public class ConfigUtils {
 
     public static void addFavorite(Context context, Pager pager) {
         if (pager != null) {
+            removeFavorite(context, pager.getArticle_id());
             setFavorite(context, pager.getArticle_id(), true);
+            pager.setCollectTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
+            FinalDb.create(context, FAVORITE_DB).save(pager);
         }
     }
 
@@ -56,6 +68,12 @@ public class ConfigUtils {
 
     public static void removeFavorite(Context context, int id) {
         setFavorite(context, id, false);
+        FinalDb db = FinalDb.create(context, FAVORITE_DB);
+        for (Pager pager : db.findAll(Pager.class)) {
+            if (pager.getArticle_id() == id) {
+                db.delete(pager);
+            }
+        }
     }
 
     public static boolean isFavorite(Context context, int id) {

@@ -177,6 +177,18 @@ public class ArticleJobsTest {
     }
 
     @Test
+    public void youUpCommentPageFromTheArticleTakesAZan() throws Exception {
+        YouUp_NewsActivity article = open(YouUp_NewsActivity.class, fetch("107"));
+        article.findViewById(R.id.comment_button).performClick();
+        Intent started = shadowOf(article).getNextStartedActivity();
+        CommentActivityYouUp comments = Robolectric.buildActivity(CommentActivityYouUp.class, started).setup().get();
+        TextView zans = (TextView) comments.findViewById(R.id.tv_uup_zan);
+        assertEquals("0", zans.getText().toString());
+        comments.findViewById(R.id.uup_zan).performClick();
+        assertEquals("1", zans.getText().toString());
+    }
+
+    @Test
     public void opensWebPageInWezeitWebActivity() throws Exception {
         String page = "http://127.0.0.1:" + server.stub().port() + "/wap/102.html?wezeit_jump=3";
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

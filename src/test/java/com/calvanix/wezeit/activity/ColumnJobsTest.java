@@ -73,10 +73,9 @@ public class ColumnJobsTest {
         }
     }
 
-    private ColumnActivity open(String type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColumnActivity.class);
-        intent.putExtra("intent_key_column_type", type);
-        return Robolectric.buildActivity(ColumnActivity.class, intent).setup().get();
+    private static Intent column(String type) {
+        return new Intent(RuntimeEnvironment.getApplication(), ColumnActivity.class)
+                .putExtra("intent_key_column_type", type);
     }
 
     private static Fragment fragment(ColumnActivity activity, String type) {
@@ -137,9 +136,13 @@ public class ColumnJobsTest {
 
     private ColumnActivity activity;
 
-    /** Opens the column and waits until one of its rows shows the text (null: any row). */
     private AbsListView openAndLoad(String type, Class<?> kind, String text) {
-        activity = open(type);
+        return openAndLoad(column(type), type, kind, text);
+    }
+
+    /** Opens the column and waits until one of its rows shows the text (null: any row). */
+    private AbsListView openAndLoad(Intent intent, String type, Class<?> kind, String text) {
+        activity = Robolectric.buildActivity(ColumnActivity.class, intent).setup().get();
         Fragment f = fragment(activity, type);
         assertNotNull("no fragment for " + type, f);
         assertTrue(kind.getSimpleName(), kind.isInstance(f));
@@ -192,6 +195,15 @@ public class ColumnJobsTest {
         assertTrue(hasText(row(lv, 0), "一分钟看完一座桥"));
         assertEquals(activity.getString(R.string.more_hot_column),
                 ((TextView) activity.findViewById(R.id.title_type_tv)).getText().toString());
+    }
+
+    @Test
+    public void slideMenuColumnShowsItsOwnArticles() {
+        // as MainActivity's slide menu opens a column: its id and title on the hot list's type
+        Intent intent = column("6").putExtra("id", "9").putExtra("title", "测试");
+        AbsListView lv = openAndLoad(intent, "6", Li_HomeFragmentHot.class, "你是哪种旅行者");
+        assertEquals(1, rows(lv));
+        assertEquals("测试", ((TextView) activity.findViewById(R.id.title_type_tv)).getText().toString());
     }
 
     @Test

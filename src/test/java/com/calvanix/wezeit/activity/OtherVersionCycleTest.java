@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -135,6 +137,9 @@ public class OtherVersionCycleTest {
         page.findViewById(R.id.collectTopRight).performClick();
         assertTrue(page.findViewById(R.id.collectTopRight).isSelected());
         assertEquals(101, AppUtils.getLocalFavorites(context).get(0).getArticle_id());
+        ExpandableListView favourites = (ExpandableListView) Robolectric.buildActivity(FavoriteActivity.class)
+                .setup().get().findViewById(R.id.expandableListView);
+        assertEquals(101, ((Pager) favourites.getExpandableListAdapter().getChild(0, 0)).getArticle_id());
         ServerRule.await(() -> {
             String json = WmmHttpUtil.doHttpPost(WezeitAPI.getFetchFavoriteUrl("901", 1, null),
                     new HashMap<String, String>());
@@ -197,10 +202,11 @@ public class OtherVersionCycleTest {
         Intent editIntent = shadowOf(select).getNextStartedActivity();
         assertEquals(MepoEditActivity.class.getName(), editIntent.getComponent().getClassName());
 
-        // edit: tags typed as chips, then publish
+        // edit: tags typed and kept by Enter, then publish
         MepoEditActivity edit = Robolectric.buildActivity(MepoEditActivity.class, editIntent).setup().get();
-        edit.tagInput.setText("城市 旅行 ");
-        edit.tagInput.a();
+        edit.tagInput.append("城市 旅行");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("城市 旅行", edit.tagInput.getText().toString().trim());
         assertEquals(2, edit.tagList.size());
         edit.findViewById(R.id.publish).performClick();
         Intent publishIntent = shadowOf(edit).getNextStartedActivity();
