@@ -15,9 +15,11 @@ import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -388,6 +390,11 @@ public class ServerState {
         return System.currentTimeMillis() / 1000;
     }
 
+    /** Unix seconds as the screens show a time. */
+    private static String date(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(seconds * 1000));
+    }
+
     private int pageSize() {
         return seed.has("page_size") ? seed.get("page_size").getAsInt() : 4;
     }
@@ -470,11 +477,7 @@ public class ServerState {
         p.addProperty("commentCount", String.valueOf(count));
         p.addProperty("good", String.valueOf(mood(id, "good")));
         p.addProperty("bad", String.valueOf(mood(id, "bad")));
-        StringBuilder cols = new StringBuilder();
-        for (JsonElement e : a.getAsJsonArray("columns")) {
-            cols.append(cols.length() > 0 ? "," : "").append(e.getAsString());
-        }
-        p.addProperty("columns", cols.toString());
+        p.addProperty("columns", columnTitles(a));
         String pub = str(a, "publisher");
         JsonObject publisher = publishers.get(pub);
         if (publisher != null) {
@@ -489,7 +492,7 @@ public class ServerState {
         }
         p.addProperty("status", "1");
         p.addProperty("create_time", str(a, "create_time"));
-        p.addProperty("update_time", str(a, "create_time"));
+        p.addProperty("update_time", date(a.get("create_time").getAsLong()));
         p.addProperty("article_id", toInt(id, 0));
         p.addProperty("articleURL", wapUrl(id));
         p.addProperty("articleCategory", str(a, "kind"));
@@ -505,7 +508,9 @@ public class ServerState {
         String kind = str(a, "kind");
         // "2": the article screens show their footer (comment count, moods); links carry their own
         p.addProperty("wezeit_jump", "2");
-        if ("link".equals(kind)) {
+        if ("ad".equals(kind)) {
+            p.addProperty("link_url", wapUrl(id));
+        } else if ("link".equals(kind)) {
             p.addProperty("link_url", wapUrl(id));
             p.addProperty("wezeit_jump", str(a, "wezeit_jump"));
             JsonArray show = new JsonArray();
@@ -546,7 +551,38 @@ public class ServerState {
             show.add(inv);
             p.addProperty("show", show.toString());
         }
+        JsonArray tags = new JsonArray();
+        for (JsonElement e : a.getAsJsonArray("tags")) {
+            JsonObject t = new JsonObject();
+            t.addProperty("name", e.getAsString());
+            for (JsonElement known : seed.getAsJsonArray("tags")) {
+                if (e.getAsString().equals(str(known.getAsJsonObject(), "name"))) {
+                    t.addProperty("color", str(known.getAsJsonObject(), "color"));
+                }
+            }
+            tags.add(t);
+        }
+        p.add("tags", tags);
         return p;
+    }
+
+    /**
+     * The titles of the article's columns other than home ("0", which holds every article), or
+     * home's title for an article in no other: rows and screen titles show the value as one name.
+     */
+    private String columnTitles(JsonObject a) {
+        Map<String, String> titles = new HashMap<String, String>();
+        for (JsonElement e : seed.getAsJsonArray("columns")) {
+            titles.put(str(e.getAsJsonObject(), "id"), str(e.getAsJsonObject(), "title"));
+        }
+        StringBuilder cols = new StringBuilder();
+        for (JsonElement e : a.getAsJsonArray("columns")) {
+            String title = titles.get(e.getAsString());
+            if (title != null && !"0".equals(e.getAsString())) {
+                cols.append(cols.length() > 0 ? "、" : "").append(title);
+            }
+        }
+        return cols.length() > 0 ? cols.toString() : titles.get("0");
     }
 
     /** [{q_index, answer:[{a_index,text,count}]}] with the counts of the votes cast. */
@@ -628,7 +664,7 @@ public class ServerState {
         String tag = r.get("tag");
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonObject a : sortedArticles()) {
-            if (hasTag(a, tag)) {
+            if ("3".equals(str(a, "model")) && hasTag(a, tag)) {
                 list.add(a);
             }
         }
@@ -982,7 +1018,7 @@ public class ServerState {
         Comment p = parent ? null : comment(c.pid);
         User pu = p == null ? null : user(p.uid);
         o.addProperty("to_author_name", pu == null ? "" : pu.nickname);
-        o.addProperty("update_time", String.valueOf(c.time));
+        o.addProperty("update_time", date(c.time));
         o.addProperty("good", String.valueOf(c.good));
         o.addProperty("hasZan", viewer != null && commentZans.contains(viewer + "|" + c.id));
         return o;
@@ -1064,33 +1100,28 @@ public class ServerState {
         return d;
     }
 
-    /** YouUp cards of a post, newest first, after under_id when given. */
+    /**
+     * YouUp cards of a post, newest first; with under_id, the comments posted under that card
+     * (the card page sends its page number as count).
+     */
     private JsonObject cardCommentList(StubServer.Request r) {
         String postId = r.get("post_id");
-        int count = toInt(r.get("count") == null ? "" : r.get("count"), commentPageSize());
         String under = r.get("under_id");
         List<Comment> cards = new ArrayList<Comment>();
-        boolean started = empty(under) || "0".equals(under);
         for (int i = comments.size() - 1; i >= 0; i--) {
             Comment c = comments.get(i);
-            if (!c.card || !c.postId.equals(postId)) {
-                continue;
-            }
-            if (started) {
+            if (c.postId.equals(postId) && (empty(under) ? c.card : under.equals(c.underId))) {
                 cards.add(c);
-            } else if (c.id.equals(under)) {
-                started = true;
             }
         }
-        List<Comment> shown = r.get("page") != null ? page(cards, toInt(r.get("page"), 1), count)
-                : cards.subList(0, Math.min(count, cards.size()));
+        int size = commentPageSize();
         JsonArray news = new JsonArray();
-        for (Comment c : shown) {
+        for (Comment c : page(cards, toInt(r.get(empty(under) ? "page" : "count"), 1), size)) {
             JsonObject o = commentInfo(c, null);
             o.add("child", new JsonArray());
             news.add(o);
         }
-        return ok(netComment(news, new JsonArray(), count, count));
+        return ok(netComment(news, new JsonArray(), size, size));
     }
 
     /**
@@ -1182,19 +1213,20 @@ public class ServerState {
             return error(CODE_NOT_FOUND, "卡片不存在");
         }
         String who = empty(r.get("uid")) ? "guest" : r.get("uid");
-        if (!commentZans.add(who + "|" + c.id)) {
-            return error(CODE_ALREADY, "已经赞过了");
-        }
-        if ("1".equals(r.get("good"))) {
-            c.good++;
-        }
-        if ("1".equals(r.get("bad"))) {
-            c.bad++;
-        }
+        c.good += cardVote(who + "|" + c.id + "|good", r.get("good"));
+        c.bad += cardVote(who + "|" + c.id + "|bad", r.get("bad"));
         JsonObject d = new JsonObject();
         d.addProperty("good", String.valueOf(c.good));
         d.addProperty("bad", String.valueOf(c.bad));
         return ok(d);
+    }
+
+    /** A card's good or bad as the app sends it: +1 for an "add" not yet made, -1 for a "remove" of one made. */
+    private int cardVote(String key, String action) {
+        if ("add".equals(action)) {
+            return commentZans.add(key) ? 1 : 0;
+        }
+        return "remove".equals(action) && commentZans.remove(key) ? -1 : 0;
     }
 
     private JsonObject commentReport(StubServer.Request r) {
@@ -1234,7 +1266,7 @@ public class ServerState {
             Comment p = comment(c.pid);
             o.addProperty("to_author_name", p == null || user(p.uid) == null ? "" : user(p.uid).nickname);
             o.addProperty("thumbnail", a == null ? "" : url(str(a, "thumbnail")));
-            o.addProperty("update_time", String.valueOf(c.time));
+            o.addProperty("update_time", date(c.time));
             arr.add(o);
         }
         return ok(arr);
@@ -1388,7 +1420,7 @@ public class ServerState {
             o.addProperty("thumbnail", url(m.thumbnail));
             o.addProperty("avatar", m.avatar);
             o.addProperty("from_username", m.from);
-            o.addProperty("create_time", String.valueOf(m.time));
+            o.addProperty("create_time", date(m.time));
             o.addProperty("is_read", m.read ? "1" : "0");
             o.addProperty("show_detail", "0".equals(m.postId) ? "0" : "1");
             arr.add(o);

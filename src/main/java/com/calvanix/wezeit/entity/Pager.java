@@ -3,6 +3,8 @@ package com.calvanix.wezeit.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * One content item of the feed (article, video, audio, vote, quiz, external link, ...) as the
  * server sends it. Field names are the JSON keys. Parceled whole between screens.
@@ -65,6 +67,7 @@ public class Pager implements Parcelable {
     private String articleCategory;
     private String commentCount;
     private String collectTime;
+    private List<Tag> tags;
 
     public Pager() {
     }
@@ -106,6 +109,7 @@ public class Pager implements Parcelable {
         articleCategory = in.readString();
         commentCount = in.readString();
         collectTime = in.readString();
+        tags = in.createTypedArrayList(Tag.CREATOR);
     }
 
     public String getId() {
@@ -328,6 +332,10 @@ public class Pager implements Parcelable {
         return collectTime;
     }
 
+    public List<Tag> getTags() {
+        return tags;
+    }
+
     /**
      * Two items are the same when their ids match (two null ids count as equal), so lists coming
      * from different requests can be de-duplicated with indexOf.
@@ -395,6 +403,7 @@ public class Pager implements Parcelable {
         dest.writeString(articleCategory);
         dest.writeString(commentCount);
         dest.writeString(collectTime);
+        dest.writeTypedList(tags);
     }
 
     public static final Creator<Pager> CREATOR = new Creator<Pager>() {

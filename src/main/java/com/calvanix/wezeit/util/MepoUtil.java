@@ -1,5 +1,7 @@
 package com.calvanix.wezeit.util;
 
+import android.text.format.DateFormat;
+
 import com.calvanix.wezeit.entity.MyImage;
 import com.calvanix.wezeit.entity.Pager;
 
@@ -45,7 +47,8 @@ public class MepoUtil {
         image.setTitle(pager.getTitle());
         image.setAuthor(pager.getAuthor());
         image.setThumbnail(pager.getThumbnail());
-        image.setPublishDate(pager.getCreate_time());
+        image.setPublishDate(DateFormat.format("yyyy-MM-dd HH:mm",
+                Long.parseLong(pager.getCreate_time()) * 1000).toString());
         image.setArticleType(pager.getModel());
         image.setArticleURL(pager.getArticleURL());
         image.setArticleCategory(pager.getArticleCategory());
@@ -53,6 +56,7 @@ public class MepoUtil {
         image.setShareURL(pager.getShare());
         image.setUserurl(pager.getAvatar());
         image.setCollectTime(pager.getCollectTime());
+        image.setTags(pager.getTags());
         return image;
     }
 

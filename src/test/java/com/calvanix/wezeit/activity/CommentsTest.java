@@ -24,6 +24,7 @@ import com.calvanix.wezeit.manager.SettingManager;
 import com.calvanix.wezeit.network.CommentDataRequest;
 import com.calvanix.wezeit.network.PostRequestTask;
 import com.calvanix.wezeit.network.WezeitAPI;
+import com.calvanix.wezeit.network.YouUpCommentDataRequest;
 import com.calvanix.wezeit.tools.CommonUtils;
 
 import java.time.Duration;
@@ -41,7 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The comment screen (CommentActivity + CommentFragment) and the YouUp card composer on the stub server. */
+import third.com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+/** The comment screen (CommentActivity + CommentFragment), the YouUp card composer and card page on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 
@@ -150,6 +153,40 @@ public class CommentsTest {
         assertEquals("您输入的评论为空", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void cardPageListsCommentsUnderTheCardAndCountsItsLikes() {
+        logIn();
+        Pager article = pager();
+        article.setId("107");
+        article.setModel("17");
+        Intent compose = new Intent(context, UupDoCommentActivity.class).putExtra("uup_send_data", article);
+        UupDoCommentActivity uup = Robolectric.buildActivity(UupDoCommentActivity.class, compose).setup().get();
+        ((EditText) uup.findViewById(R.id.uup_comment_et)).setText("我住的城市很安静，早上有鸟叫");
+        uup.findViewById(R.id.titlebar_right_tv).performClick();
+        await(() -> cards().size() == 1);
+
+        Intent intent = new Intent(context, CommentActivityYouUp.class).putExtra("key_intent_obj", article)
+                .putExtra("uup_send_data", article).putExtra("uup_send_card_id", Integer.parseInt(cards().get(0).getId()))
+                .putExtra("uup_send_goodnum", "0").putExtra("uup_send_badnum", "0")
+                .putExtra("uup_send_commentnum", "0").putExtra("uup_send_nowred", "");
+        CommentActivityYouUp page = Robolectric.buildActivity(CommentActivityYouUp.class, intent).setup().get();
+        ListView list = ((PullToRefreshListView) page.findViewById(R.id.detail_container)).getRefreshableView();
+        page.findViewById(R.id.uup_comment).performClick();
+        ((EditText) page.findViewById(R.id.comment_et)).setText("卡片下的评论");
+        page.findViewById(R.id.send_tv).performClick();
+        await(() -> rows(list) == 1);
+        assertEquals("卡片下的评论", itemAt(list, 0).getContent());
+
+        // like, take it back, then dislike and switch to like: the card's count follows each tap
+        page.findViewById(R.id.uup_zan).performClick();
+        await(() -> "1".equals(cards().get(0).getGood()));
+        page.findViewById(R.id.uup_zan).performClick();
+        await(() -> "0".equals(cards().get(0).getGood()));
+        page.findViewById(R.id.uup_cai).performClick();
+        page.findViewById(R.id.uup_zan).performClick();
+        await(() -> "1".equals(cards().get(0).getGood()));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static Pager pager() {
@@ -220,6 +257,21 @@ public class CommentsTest {
             @Override public void onHotCommentEnd(boolean isEnd) { }
         });
         request.fetchCommentData(101, flag, 1);
+        await(() -> done[0]);
+        return result;
+    }
+
+    /** The cards of article 107 as the YouUp request reads them. */
+    private ArrayList<CommentInfo> cards() {
+        final ArrayList<CommentInfo> result = new ArrayList<CommentInfo>();
+        final boolean[] done = new boolean[1];
+        YouUpCommentDataRequest request = new YouUpCommentDataRequest(context);
+        request.setOnCommentRequestListener(new YouUpCommentDataRequest.YouUpOnCommentRequestListener() {
+            @Override public void onLoadDataSuccesss(ArrayList<CommentInfo> list) { result.addAll(list); done[0] = true; }
+            @Override public void onLoadDataError() { done[0] = true; }
+            @Override public void onNewCommentEnd(boolean isEnd) { }
+        });
+        request.fetchCommentData(107, "all", 1);
         await(() -> done[0]);
         return result;
     }

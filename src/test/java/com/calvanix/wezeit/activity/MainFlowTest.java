@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.calvanix.wezeit.entity.AdConfig;
 import com.calvanix.wezeit.manager.SettingManager;
 import com.calvanix.wezeit.service.DownloadAdService;
+import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.utils.PreferenceUtils;
 import java.io.File;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +31,9 @@ import com.calvanix.wezeit.entity.Pager;
 import com.calvanix.wezeit.li.Li_MainActivity;
 import github.ksoich.observablescrollview.ObservableListView;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -234,6 +237,30 @@ public class MainFlowTest {
             checked++;
         }
         assertEquals(12, checked);
+    }
+
+    @Test
+    public void feedRowsShowColumnTitlesAndTimesAndTheAdOpensItsLink() throws Exception {
+        startAndLoadFirstPage();
+        PullToRefreshObserListView ptr = (PullToRefreshObserListView) activity.findViewById(R.id.activity_googlecards_listview);
+        runUntil(() -> !ptr.isRefreshing());
+        ptr.smoothScrollFromBottom();
+        runUntil(() -> adapter().getCount() == 8 && !ptr.isRefreshing());
+        ptr.smoothScrollFromBottom();
+        runUntil(() -> adapter().getCount() == 12);
+        ListView lv = list();
+        assertTrue(hasText(adapter().getView(1, null, lv), "视频")); // 102, in the home and video columns
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1709999900 * 1000L));
+        assertTrue(hasText(adapter().getView(10, null, lv), time)); // 111, the invite card
+
+        assertEquals("106", adapter().getItem(5).getId()); // the ad
+        Thread.sleep(2100); // the fragment ignores a tap within 2 s of its first refresh
+        int pos = lv.getHeaderViewsCount() + 5;
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), started.getComponent().getClassName());
+        Pager ad = started.getParcelableExtra("key_intent_obj");
+        assertTrue(AppUtils.getWebviewDefaultUrl(ad, false).endsWith("/wap/106.html"));
     }
 
     // ------------------------------------------------------------------ splash ad, menu entries, unread count

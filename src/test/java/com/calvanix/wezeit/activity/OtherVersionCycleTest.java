@@ -10,10 +10,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.ServerRule;
+import com.calvanix.wezeit.entity.MepoTag;
 import com.calvanix.wezeit.entity.MoodCommentInfo;
 import com.calvanix.wezeit.entity.Pager;
 import com.calvanix.wezeit.fragment.BaseColumnFragment;
@@ -25,7 +27,9 @@ import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.utils.WmmHttpUtil;
 import com.google.gson.Gson;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 
 import android.graphics.Bitmap;
@@ -46,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import third.com.felipecsl.asymmetricgridview.library.widget.d;
 
 /** The other version's home columns, article page and Mepo screens, each doing its job on the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -253,16 +259,24 @@ public class OtherVersionCycleTest {
     }
 
     @Test
-    public void sameTagListsPicturesOfTheTag() {
+    public void sameTagListsOnlyPicturesOfTheTagAndTheDetailShowsTheirTags() {
         Intent intent = new Intent(context, SameTagActivity.class).putExtra("intent_tag_name", "城市");
         final SameTagActivity page = Robolectric.buildActivity(SameTagActivity.class, intent).setup().get();
         ServerRule.await(() -> page.imageAdapter.getCount() > 0);
-        boolean has110 = false;
-        for (int i = 0; i < page.imageAdapter.getCount(); i++) {
-            has110 |= page.imageAdapter.getItem(i).getId() == 110;
-        }
-        assertTrue(has110);
+        // of the seed articles tagged 城市 only 110 and 113 are pictures
+        assertEquals(2, page.imageAdapter.getCount());
+        assertEquals(110, page.imageAdapter.getItem(0).getId());
+        assertEquals(113, page.imageAdapter.getItem(1).getId());
         assertEquals("城市", ((TextView) page.findViewById(R.id.tv_tagname)).getText().toString());
+
+        page.openSlide(0);
+        MepoSlideActivity slide = Robolectric.buildActivity(MepoSlideActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        d<?> tags = (d<?>) ((ListView) slide.findViewById(R.id.detail_tag_grid)).getAdapter();
+        assertEquals(2, tags.d().size());
+        assertEquals("设计", ((MepoTag) tags.d().get(1)).getContent());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1710000000 * 1000L)),
+                ((TextView) slide.findViewById(R.id.detail_header_date)).getText().toString());
     }
 
     @Test
