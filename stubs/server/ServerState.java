@@ -60,6 +60,7 @@ public class ServerState {
     private final List<Comment> comments = new ArrayList<Comment>();
     private final Set<String> commentZans = new HashSet<String>();                    // uid|comment
     private final Map<String, Map<String, Integer>> moods = new HashMap<String, Map<String, Integer>>();
+    private final Map<String, Comment> articleCards = new HashMap<String, Comment>();   // post -> its own card
     private final List<String[]> reports = new ArrayList<String[]>();
     private final Map<String, LinkedHashMap<String, Long>> favorites = new HashMap<String, LinkedHashMap<String, Long>>();
     private final Map<String, LinkedHashMap<String, Long>> subscriptions = new HashMap<String, LinkedHashMap<String, Long>>();
@@ -1208,6 +1209,11 @@ public class ServerState {
             if (x.card && x.id.equals(r.get("card_id")) && x.postId.equals(r.get("post_id"))) {
                 c = x;
             }
+        }
+        JsonObject a = articles.get(r.get("post_id"));
+        if (c == null && a != null && !str(a, "card_id").isEmpty() && str(a, "card_id").equals(r.get("card_id"))) {
+            c = articleCards.computeIfAbsent(str(a, "id"), k -> new Comment());
+            c.id = "post" + str(a, "id");
         }
         if (c == null) {
             return error(CODE_NOT_FOUND, "卡片不存在");
