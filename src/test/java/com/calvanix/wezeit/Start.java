@@ -3,6 +3,7 @@ package com.calvanix.wezeit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,20 +11,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvanix.wezeit.entity.Pager;
+import com.calvanix.wezeit.interfac.OnPageDataRequestListener;
+import com.calvanix.wezeit.network.MsgDataRequest;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (README): opens one activity of the app in Robolectric with the stub content server
  * running, prints the visible text of its screen and writes a PNG of it.
- * Run as {@code mvn -B -q test -Dtest=Start [-Dactivity=<class>]}.
+ * Run as {@code mvn -B -q test -Dtest=Start [-Dactivity=<class>] [-Darticle=<id>]}; with an article id
+ * the screen is opened on that article, as the feed opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +47,12 @@ public class Start {
             name = "com.calvanix.wezeit." + (name.contains(".") ? name : "activity." + name);
         }
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        String article = System.getProperty("article");
+        if (article != null) {
+            intent.putExtra("key_intent_obj", fetch(article));
+        }
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         long end = System.currentTimeMillis() + 2000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
@@ -59,6 +72,20 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screen: " + png.getAbsolutePath());
+    }
+
+    /** The article as the app's own request fetches it, the object its article screens are opened with. */
+    private static Pager fetch(String id) {
+        final ArrayList<Pager> result = new ArrayList<Pager>();
+        MsgDataRequest request = new MsgDataRequest(RuntimeEnvironment.getApplication());
+        request.setDataRequestListener(new OnPageDataRequestListener() {
+            @Override public void onLoadDataSuccess(ArrayList<Pager> list) { result.addAll(list); }
+            @Override public void onLoadDataFailded(String errMsg) { throw new AssertionError(errMsg); }
+            @Override public void onHasNoData() { throw new AssertionError("no article " + id); }
+        });
+        request.fetchPagerById(id);
+        ServerRule.await(() -> !result.isEmpty());
+        return result.get(0);
     }
 
     private static void printText(View view) {
