@@ -32,7 +32,7 @@ import com.calvanix.wezeit.tools.FileUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import third.com.felipecsl.asymmetricgridview.library.Utils;
+import third.com.felipecsl.asymmetricgridview.library.l;
 import third.com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
 
 /**
@@ -182,7 +182,7 @@ public class MepoPublishActivity extends BaseActivity implements View.OnClickLis
 		gridView.setAdapter(gridAdapter);
 
 		gridView.a(false);
-		gridView.a(Utils.dpToPx(this, 30.0f));
+		gridView.a(l.a(this, 30.0f));
 
 		// Message 1 is posted to the handler 1.5 s after setup.
 		handler.sendEmptyMessageDelayed(1, 1500);
