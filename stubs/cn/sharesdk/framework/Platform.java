@@ -22,7 +22,6 @@ public abstract class Platform {
 
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
-    private boolean ssoDisabled;
 
     public Platform(Context context) {
         ShareSDK.register(this);
@@ -37,7 +36,6 @@ public abstract class Platform {
 
     /** true: authorize through the web page instead of the platform's app (SSO). */
     public void SSOSetting(boolean disabled) {
-        ssoDisabled = disabled;
     }
 
     public PlatformDb getDb() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Umeng push's com.umeng.message.PushAgent, which no registry serves: push is never
- * delivered; the agent only remembers whether it is switched on.
+ * delivered; switching it on or off changes nothing.
  */
 package com.umeng.message;
 
@@ -9,8 +9,6 @@ import android.content.Context;
 public class PushAgent {
 
     private static PushAgent instance;
-
-    private boolean enabled;
 
     private PushAgent() {
     }
@@ -27,10 +25,8 @@ public class PushAgent {
     }
 
     public void enable() {
-        enabled = true;
     }
 
     public void disable() {
-        enabled = false;
     }
 }

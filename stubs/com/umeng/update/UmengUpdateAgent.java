@@ -15,7 +15,6 @@ public class UmengUpdateAgent {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static UmengUpdateListener updateListener;
-    private static UmengDialogButtonListener dialogListener;
 
     private UmengUpdateAgent() {
     }
@@ -34,9 +33,8 @@ public class UmengUpdateAgent {
         updateListener = listener;
     }
 
-    /** Kept for the update dialog, which never shows since no update is found. */
+    /** For the update dialog, which never shows since no update is found. */
     public static void setDialogListener(UmengDialogButtonListener listener) {
-        dialogListener = listener;
     }
 
     private static void check() {

@@ -27,10 +27,6 @@ public class MaterialMenuView extends View {
         invalidate();
     }
 
-    public g getState() {
-        return state;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float w = getWidth(), h = getHeight();

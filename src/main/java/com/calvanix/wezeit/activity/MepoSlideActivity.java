@@ -205,6 +205,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 		requestQueue = Volley.newRequestQueue(this);
 		imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
 		detailApi = new com.calvanix.wezeit.data.DetailApi(this);
+		detailApi.setListener(detailListener);
 		favoriteApi = new com.calvanix.wezeit.net.FavoriteApi(this);
 		commentLoader = new com.calvanix.wezeit.net.MoodApi(this);
 		commentLoader.setMoodListener(new MoodLoadCallbackImpl(this));

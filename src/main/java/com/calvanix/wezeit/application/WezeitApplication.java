@@ -93,10 +93,6 @@ public class WezeitApplication extends Application {
         homeActivity = activity;
     }
 
-    public Activity getHomeActivity() {
-        return homeActivity;
-    }
-
     public void onHomeResume(Activity activity) {
         onResumeActivity(activity);
     }

@@ -67,10 +67,6 @@ public class CommentPopup extends Dialog {
         setType(status);
     }
 
-    public int getType() {
-        return type;
-    }
-
     private void updateMessage() {
         if (messageView != null) {
             messageView.setText(R.string.login_notice_title);

@@ -39,8 +39,4 @@ public class MessageDialog extends Dialog {
             messageView.setText(message);
         }
     }
-
-    public CharSequence getMessage() {
-        return message;
-    }
 }

@@ -10,8 +10,4 @@ public class NetDataParamsTemp {
     public String getRequest_id() {
         return request_id;
     }
-
-    public void setRequest_id(String request_id) {
-        this.request_id = request_id;
-    }
 }

@@ -33,11 +33,6 @@ public class PagerCache {
         this.listener = listener;
     }
 
-    /** The kept article, or null before it was loaded. */
-    public Pager get(int articleId) {
-        return pagers.get(articleId);
-    }
-
     /** Gives the listener the article with this id, loading it when it is not kept yet. */
     public void load(final int articleId) {
         Pager cached = pagers.get(articleId);

@@ -2,27 +2,12 @@ package com.calvanix.wezeit.net;
 
 import android.content.Context;
 
-import com.calvanix.wezeit.entity.RegisteredUserData;
-import com.calvanix.wezeit.util.UserUtils;
-
 /**
- * The logged-in user's name and avatar for HomeActivity's drawer, as stored at login; the
- * listener hears them when a user is logged in.
+ * Kept by HomeActivity with its drawer's user listener; the drawer itself shows the logged-in
+ * user (HomeActivity.refreshUserInfo), so nothing asks this loader to load.
  */
 public class UserInfoLoader {
 
-    private final Context context;
-    private final UserInfoListener listener;
-
     public UserInfoLoader(Context context, UserInfoListener listener) {
-        this.context = context;
-        this.listener = listener;
-    }
-
-    public void load() {
-        RegisteredUserData user = UserUtils.getRegisteredUser(context);
-        if (UserUtils.isLoggedIn(context) && user != null && listener != null) {
-            listener.onUserInfo(user.getName(), user.getHeadUrl());
-        }
     }
 }

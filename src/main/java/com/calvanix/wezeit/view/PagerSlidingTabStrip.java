@@ -81,11 +81,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         delegate = listener;
     }
 
-    /** Number of tabs shown. */
-    public int getTabCount() {
-        return tabsContainer.getChildCount();
-    }
-
     /** Builds the tabs again from the pager's adapter. */
     public void notifyDataSetChanged() {
         tabsContainer.removeAllViews();

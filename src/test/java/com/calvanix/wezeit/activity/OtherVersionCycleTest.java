@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -159,7 +160,7 @@ public class OtherVersionCycleTest {
         ServerRule.await(() -> home.fragments.size() > 0);
         // one tab per column of the server, the picture column on a picture page
         assertEquals(home.columns.size(), home.fragments.size());
-        assertEquals(home.columns.size(), home.tabStrip.getTabCount());
+        assertEquals(home.columns.size(), ((ViewGroup) home.tabStrip.getChildAt(0)).getChildCount());
         final BaseColumnFragment first = (BaseColumnFragment) home.fragments.get(0);
         ServerRule.await(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
@@ -275,9 +276,12 @@ public class OtherVersionCycleTest {
         assertEquals(113, page.imageAdapter.getItem(1).getId());
         assertEquals("城市", ((TextView) page.findViewById(R.id.tv_tagname)).getText().toString());
 
+        page.imageAdapter.getItem(0).setCommentCount("5");
         page.openSlide(0);
-        MepoSlideActivity slide = Robolectric.buildActivity(MepoSlideActivity.class,
+        final MepoSlideActivity slide = Robolectric.buildActivity(MepoSlideActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
+        // the list's stale count shows the comment badge; the picture's detail (no comments) hides it
+        ServerRule.await(() -> slide.findViewById(R.id.iv_comment_badge).getVisibility() == View.INVISIBLE);
         d<?> tags = (d<?>) ((ListView) slide.findViewById(R.id.detail_tag_grid)).getAdapter();
         assertEquals(2, tags.d().size());
         assertEquals("设计", ((MepoTag) tags.d().get(1)).getContent());
