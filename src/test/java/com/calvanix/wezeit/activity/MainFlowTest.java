@@ -90,6 +90,17 @@ public class MainFlowTest {
                 && activity.findViewById(R.id.welcome_container).getVisibility() == View.GONE);
     }
 
+    /** The home feed with its three pages of seed articles, the next two by scrolling to the end. */
+    private void loadThreePages() throws Exception {
+        startAndLoadFirstPage();
+        PullToRefreshObserListView ptr = (PullToRefreshObserListView) activity.findViewById(R.id.activity_googlecards_listview);
+        runUntil(() -> !ptr.isRefreshing());
+        ptr.smoothScrollFromBottom();
+        runUntil(() -> adapter().getCount() == 8 && !ptr.isRefreshing());
+        ptr.smoothScrollFromBottom();
+        runUntil(() -> adapter().getCount() == 12);
+    }
+
     private static boolean hasText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
@@ -228,13 +239,7 @@ public class MainFlowTest {
 
     @Test
     public void homeAdapterShowsEachItemKind() throws Exception {
-        startAndLoadFirstPage();
-        PullToRefreshObserListView ptr = (PullToRefreshObserListView) activity.findViewById(R.id.activity_googlecards_listview);
-        runUntil(() -> !ptr.isRefreshing());
-        ptr.smoothScrollFromBottom();
-        runUntil(() -> adapter().getCount() == 8 && !ptr.isRefreshing());
-        ptr.smoothScrollFromBottom();
-        runUntil(() -> adapter().getCount() == 12);
+        loadThreePages();
 
         // tpl code of each seed article -> a view only that kind's layout has
         HomeAdapter adapter = adapter();
@@ -273,13 +278,7 @@ public class MainFlowTest {
 
     @Test
     public void feedRowsShowColumnTitlesAndTimesAndTheAdOpensItsLink() throws Exception {
-        startAndLoadFirstPage();
-        PullToRefreshObserListView ptr = (PullToRefreshObserListView) activity.findViewById(R.id.activity_googlecards_listview);
-        runUntil(() -> !ptr.isRefreshing());
-        ptr.smoothScrollFromBottom();
-        runUntil(() -> adapter().getCount() == 8 && !ptr.isRefreshing());
-        ptr.smoothScrollFromBottom();
-        runUntil(() -> adapter().getCount() == 12);
+        loadThreePages();
         ListView lv = list();
         assertTrue(hasText(adapter().getView(1, null, lv), "视频")); // 102, in the home and video columns
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1709999900 * 1000L));
