@@ -2,16 +2,21 @@ package com.calvanix.wezeit.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -32,6 +37,7 @@ import com.calvanix.wezeit.net.CommentCallback;
 import com.calvanix.wezeit.net.FavoriteApi;
 import com.calvanix.wezeit.net.FavoriteCallback;
 import com.calvanix.wezeit.network.LoadCallback;
+import com.calvanix.wezeit.network.WezeitAPI;
 import com.calvanix.wezeit.net.MoodApi;
 import com.calvanix.wezeit.net.MoodCommentTask;
 import com.calvanix.wezeit.net.PagerCache;
@@ -45,6 +51,7 @@ import com.calvanix.wezeit.util.ToastUtil;
 import com.calvanix.wezeit.util.UserUtils;
 import com.umeng.analytics.MobclickAgent;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -741,7 +748,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
             // Parameters must be signed after they are fully built, since any later change would
             // not be covered by the signature.
             MoodRequestSigner.sign(params);
-            new MoodCommentTask(this, com.calvanix.wezeit.network.WezeitAPI.getUpdateMoodCommentUrl(), params).execute();
+            new MoodCommentTask(this, WezeitAPI.getUpdateMoodCommentUrl(), params).execute();
         }
     }
 
@@ -952,7 +959,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onCancel(android.content.DialogInterface dialog) {
+        public void onCancel(DialogInterface dialog) {
             dismissCommentPopup(page);
         }
     }
@@ -973,11 +980,11 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 
     /** Message 10: the "+1" shown on a voted view gives way to the view's count again. */
     static final class UiHandler extends Handler {
-        private final java.lang.ref.WeakReference<ArticleActivity> ref;
+        private final WeakReference<ArticleActivity> ref;
 
         UiHandler(ArticleActivity page) {
-            super(android.os.Looper.getMainLooper());
-            ref = new java.lang.ref.WeakReference<ArticleActivity>(page);
+            super(Looper.getMainLooper());
+            ref = new WeakReference<ArticleActivity>(page);
         }
 
         @Override
@@ -1010,7 +1017,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
     }
 
     /** The mood dialog closed: the like / dislike marks are set again when it next opens. */
-    static final class DismissListener implements android.content.DialogInterface.OnDismissListener {
+    static final class DismissListener implements DialogInterface.OnDismissListener {
         private final ArticleActivity page;
 
         DismissListener(ArticleActivity page) {
@@ -1018,7 +1025,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onDismiss(android.content.DialogInterface dialog) {
+        public void onDismiss(DialogInterface dialog) {
             page.likeView.setSelected(false);
             page.dislikeView.setSelected(false);
         }
@@ -1055,7 +1062,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
      * bottom bar appears and the article's moods and fresh data (comment count) are asked for.
      * Links to other articles open them by id; other links ask visitors to log in.
      */
-    static final class WebPageClient extends android.webkit.WebViewClient {
+    static final class WebPageClient extends WebViewClient {
         private final ArticleActivity page;
 
         WebPageClient(ArticleActivity page) {
@@ -1063,7 +1070,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
             page.loadingLayout.setVisibility(View.VISIBLE);
         }
 
@@ -1089,7 +1096,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
     }
 
     /** Shows the load progress of the page in the loading bar. */
-    static final class WebChromeClientImpl extends android.webkit.WebChromeClient {
+    static final class WebChromeClientImpl extends WebChromeClient {
         private final ArticleActivity page;
 
         WebChromeClientImpl(ArticleActivity page) {

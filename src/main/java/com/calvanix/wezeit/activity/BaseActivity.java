@@ -24,6 +24,7 @@ import com.calvanix.wezeit.network.WezeitAPI;
 import com.calvanix.wezeit.tools.CommonUtils;
 import com.calvanix.wezeit.utils.DebugUtils;
 import com.calvanix.wezeit.utils.WmmUiUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -166,7 +167,7 @@ public class BaseActivity extends SwipeBackActivity {
     }
 
     protected void onBaseResume() {
-        com.umeng.analytics.MobclickAgent.onResume(this);
+        MobclickAgent.onResume(this);
         com.wbtech.ums.UmsAgent.onResume(this);
     }
 
@@ -179,7 +180,7 @@ public class BaseActivity extends SwipeBackActivity {
     }
 
     protected void onBasePause() {
-        com.umeng.analytics.MobclickAgent.onPause(this);
+        MobclickAgent.onPause(this);
         com.wbtech.ums.UmsAgent.onPause(this);
     }
 

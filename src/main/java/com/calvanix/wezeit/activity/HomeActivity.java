@@ -3,6 +3,7 @@ package com.calvanix.wezeit.activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -11,6 +12,8 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.StatFs;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -75,6 +78,7 @@ import com.calvanix.wezeit.tools.CacheCleaner;
 import com.calvanix.wezeit.tools.CacheSizeUtils;
 import com.calvanix.wezeit.tools.FileUtils;
 import com.calvanix.wezeit.tools.LoginHelper;
+import com.calvanix.wezeit.tools.LoginTools;
 import com.calvanix.wezeit.tools.VersionUtils;
 import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.ConfigUtils;
@@ -92,9 +96,13 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
+import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UmengUpdateListener;
+import com.umeng.update.UpdateResponse;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1557,15 +1565,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
      * screen closed, the process ends so the next start is fresh.
      */
     static final class HomeHandler extends Handler {
-        private final java.lang.ref.WeakReference<HomeActivity> ref;
+        private final WeakReference<HomeActivity> ref;
 
         HomeHandler(HomeActivity activity) {
-            super(android.os.Looper.getMainLooper());
-            ref = new java.lang.ref.WeakReference<HomeActivity>(activity);
+            super(Looper.getMainLooper());
+            ref = new WeakReference<HomeActivity>(activity);
         }
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             HomeActivity activity = ref.get();
             if (msg.what == HANDLER_RESTART) {
                 killProcess();
@@ -1594,7 +1602,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /** The update dialog's buttons: a later update is only noted. */
-    static final class UpdateDialogListener implements com.umeng.update.UmengDialogButtonListener {
+    static final class UpdateDialogListener implements UmengDialogButtonListener {
         private final HomeActivity activity;
 
         UpdateDialogListener(HomeActivity activity) {
@@ -1835,7 +1843,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /** The version check's answer: the user hears when there is no newer version. */
-    static final class UpdateCheckListener implements com.umeng.update.UmengUpdateListener {
+    static final class UpdateCheckListener implements UmengUpdateListener {
         private final HomeActivity activity;
 
         UpdateCheckListener(HomeActivity activity) {
@@ -1843,7 +1851,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
-        public void onUpdateReturned(int updateStatus, com.umeng.update.UpdateResponse updateInfo) {
+        public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
             if (updateStatus != 0) {
                 ToastUtil.showToast((Context) activity, "已是最新版本");
             }
@@ -1851,7 +1859,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /** Login through a platform: the drawer shows the user, the message count is fetched. */
-    static final class PlatformLoginListener implements com.calvanix.wezeit.tools.LoginTools.AuthInterface {
+    static final class PlatformLoginListener implements LoginTools.AuthInterface {
         private final HomeActivity activity;
 
         PlatformLoginListener(HomeActivity activity) {
@@ -1901,7 +1909,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
-        public void onCancel(android.content.DialogInterface dialog) {
+        public void onCancel(DialogInterface dialog) {
             activity.pendingAction = 0;
         }
     }

@@ -7,8 +7,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -33,6 +36,7 @@ import com.calvanix.wezeit.util.PathConfig;
 import com.calvanix.wezeit.view.ViewUtils;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -439,15 +443,15 @@ public class MepoEditActivity extends BaseNormalActivity implements
 
     /** Message 1: the tag grid is laid out again once its width is known. */
     static final class EditHandler extends Handler {
-        private final java.lang.ref.WeakReference<MepoEditActivity> ref;
+        private final WeakReference<MepoEditActivity> ref;
 
         EditHandler(MepoEditActivity activity) {
-            super(android.os.Looper.getMainLooper());
-            ref = new java.lang.ref.WeakReference<MepoEditActivity>(activity);
+            super(Looper.getMainLooper());
+            ref = new WeakReference<MepoEditActivity>(activity);
         }
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             MepoEditActivity activity = ref.get();
             if (msg.what == 1 && activity != null) {
                 activity.tagAdapter.notifyDataSetChanged();
@@ -464,7 +468,7 @@ public class MepoEditActivity extends BaseNormalActivity implements
         }
 
         @Override
-        public boolean onTouch(View v, android.view.MotionEvent event) {
+        public boolean onTouch(View v, MotionEvent event) {
             activity.tagInput.requestFocus();
             ViewUtils.showKeyboard(activity);
             return false;

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,6 +31,7 @@ import com.calvanix.wezeit.view.ViewUtils;
 import com.calvanix.wezeit.tools.BitmapUtils;
 import com.calvanix.wezeit.tools.FileUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -346,15 +349,15 @@ public class MepoPublishActivity extends BaseActivity implements View.OnClickLis
 
 	/** Message 1: the tags are laid out again; message 200: waiting for the upload timed out. */
 	static final class PublishHandler extends Handler {
-		private final java.lang.ref.WeakReference<MepoPublishActivity> ref;
+		private final WeakReference<MepoPublishActivity> ref;
 
 		PublishHandler(MepoPublishActivity activity) {
-			super(android.os.Looper.getMainLooper());
-			ref = new java.lang.ref.WeakReference<MepoPublishActivity>(activity);
+			super(Looper.getMainLooper());
+			ref = new WeakReference<MepoPublishActivity>(activity);
 		}
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			MepoPublishActivity activity = ref.get();
 			if (activity == null) {
 				return;

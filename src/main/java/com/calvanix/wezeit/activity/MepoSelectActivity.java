@@ -19,6 +19,7 @@ import com.calvanix.wezeit.adapter.PhotoGridAdapter;
 import com.calvanix.wezeit.task.PhotoPickCallback;
 import com.calvanix.wezeit.task.PhotoPickTask;
 import com.calvanix.wezeit.entity.MepoTag;
+import com.calvanix.wezeit.entity.Tag;
 import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.NetworkUtils;
 import com.calvanix.wezeit.util.PathConfig;
@@ -216,7 +217,7 @@ public class MepoSelectActivity extends BaseNormalActivity implements View.OnCli
 		}
 
 		@Override
-		public void onTagsLoaded(List<com.calvanix.wezeit.entity.Tag> tags) {
+		public void onTagsLoaded(List<Tag> tags) {
 		}
 
 		@Override

@@ -2,9 +2,11 @@ package com.calvanix.wezeit.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -25,7 +27,12 @@ import com.android.volley.toolbox.Volley;
 import third.com.daimajia.numberprogressbar.NumberProgressBar;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.adapter.MepoDetailFragmentAdapter;
+import com.calvanix.wezeit.dialog.DialogCancelListener;
 import com.calvanix.wezeit.network.MepoRequestBuilder;
+import com.calvanix.wezeit.net.CommentCallback;
+import com.calvanix.wezeit.net.FavoriteApi;
+import com.calvanix.wezeit.net.FavoriteCallback;
+import com.calvanix.wezeit.net.MoodApi;
 import com.calvanix.wezeit.net.MoodCommentTask;
 import com.calvanix.wezeit.entity.MepoTag;
 import com.calvanix.wezeit.entity.MoodCommentInfo;
@@ -34,6 +41,7 @@ import com.calvanix.wezeit.entity.RegisteredUserData;
 import com.calvanix.wezeit.fragment.FragmentListener;
 import com.calvanix.wezeit.fragment.MeopDetailFragment;
 import com.calvanix.wezeit.network.BitmapLruCache;
+import com.calvanix.wezeit.network.WezeitAPI;
 import com.calvanix.wezeit.tools.ShareUtil;
 import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.ConfigUtils;
@@ -41,6 +49,7 @@ import com.calvanix.wezeit.util.MoodRequestSigner;
 import com.calvanix.wezeit.util.UserUtils;
 import com.umeng.analytics.MobclickAgent;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +66,7 @@ import third.com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
  */
 public class MepoSlideActivity extends SwipeBackActivity implements
 		View.OnClickListener {
-	com.calvanix.wezeit.net.FavoriteApi favoriteApi;
+	FavoriteApi favoriteApi;
 	ProgressBar loadingBar;
 	ArrayList<MyImage> imageList;
 
@@ -88,7 +97,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 	Activity hostActivity;
 	com.calvanix.wezeit.dialog.CommentPopup actionDialog;
 
-	private com.calvanix.wezeit.net.FavoriteCallback favoriteListener = new FavoriteCallbackImpl(
+	private FavoriteCallback favoriteListener = new FavoriteCallbackImpl(
 			MepoSlideActivity.this);
 
 	private RequestQueue requestQueue;
@@ -114,7 +123,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 	long lastShareTime;
 	private Dialog detailDialog;
 	private ViewGroup moodPopupView;
-	private com.calvanix.wezeit.net.MoodApi commentLoader;
+	private MoodApi commentLoader;
 	private WebView webView;
 	String selectedText;
 
@@ -205,8 +214,8 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 		requestQueue = Volley.newRequestQueue(this);
 		imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
 		detailApi = new com.calvanix.wezeit.data.DetailApi(this);
-		favoriteApi = new com.calvanix.wezeit.net.FavoriteApi(this);
-		commentLoader = new com.calvanix.wezeit.net.MoodApi(this);
+		favoriteApi = new FavoriteApi(this);
+		commentLoader = new MoodApi(this);
 		commentLoader.setMoodListener(new MoodLoadCallbackImpl(this));
 		scoreValue = AppUtils.getScore(MepoSlideActivity.this);
 
@@ -590,7 +599,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 				currentImage.getId(), mood, username, author, categoryID);
 		// The parameters are signed in place, so every field has to be added before this call.
 		MoodRequestSigner.sign(params);
-		new MoodCommentTask(this, com.calvanix.wezeit.network.WezeitAPI.getUpdateMoodCommentUrl(), params).execute();
+		new MoodCommentTask(this, WezeitAPI.getUpdateMoodCommentUrl(), params).execute();
 	}
 
 	Handler handler = new MepoHandler(this);
@@ -692,7 +701,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 
 	private com.calvanix.wezeit.dialog.DialogCancelListener dialogListener = new DialogListenerImpl(
 			MepoSlideActivity.this);
-	com.calvanix.wezeit.net.CommentCallback detailListener = new DetailCallbackImpl(
+	CommentCallback detailListener = new DetailCallbackImpl(
 			MepoSlideActivity.this);
 
 	private View.OnClickListener navClickListener = new NavClickListenerImpl(
@@ -715,7 +724,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 	ScrollView scrollView;
 
 	/** The server's answer to a new favourite; on failure the user is told. */
-	static final class FavoriteCallbackImpl implements com.calvanix.wezeit.net.FavoriteCallback {
+	static final class FavoriteCallbackImpl implements FavoriteCallback {
 		private final MepoSlideActivity activity;
 
 		FavoriteCallbackImpl(MepoSlideActivity activity) {
@@ -809,7 +818,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 	}
 
 	/** Loaded mood counts of the current picture: they become the popup's counts and bars. */
-	static final class MoodLoadCallbackImpl implements com.calvanix.wezeit.net.MoodApi.MoodListener {
+	static final class MoodLoadCallbackImpl implements MoodApi.MoodListener {
 		private final MepoSlideActivity activity;
 
 		MoodLoadCallbackImpl(MepoSlideActivity activity) {
@@ -835,7 +844,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 	}
 
 	/** The popup closed: the comment button is no longer marked. */
-	static final class PopupDismissListener implements android.content.DialogInterface.OnDismissListener {
+	static final class PopupDismissListener implements DialogInterface.OnDismissListener {
 		private final MepoSlideActivity activity;
 
 		PopupDismissListener(MepoSlideActivity activity) {
@@ -843,7 +852,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 		}
 
 		@Override
-		public void onDismiss(android.content.DialogInterface dialog) {
+		public void onDismiss(DialogInterface dialog) {
 			activity.findViewById(R.id.ib_comment).setSelected(false);
 		}
 	}
@@ -853,11 +862,11 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 	 * progress moves on.
 	 */
 	static final class MepoHandler extends Handler {
-		private final java.lang.ref.WeakReference<MepoSlideActivity> ref;
+		private final WeakReference<MepoSlideActivity> ref;
 
 		MepoHandler(MepoSlideActivity activity) {
-			super(android.os.Looper.getMainLooper());
-			ref = new java.lang.ref.WeakReference<MepoSlideActivity>(activity);
+			super(Looper.getMainLooper());
+			ref = new WeakReference<MepoSlideActivity>(activity);
 		}
 
 		@Override
@@ -921,7 +930,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 	}
 
 	/** The login prompt: confirm opens the login screen, cancel closes the prompt. */
-	static final class DialogListenerImpl implements com.calvanix.wezeit.dialog.DialogCancelListener {
+	static final class DialogListenerImpl implements DialogCancelListener {
 		private final MepoSlideActivity activity;
 
 		DialogListenerImpl(MepoSlideActivity activity) {
@@ -935,13 +944,13 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 		}
 
 		@Override
-		public void onCancel(android.content.DialogInterface dialog) {
+		public void onCancel(DialogInterface dialog) {
 			dismissActionDialog(activity);
 		}
 	}
 
 	/** Fresh comment count of the current picture: shows or hides the badge. */
-	static final class DetailCallbackImpl implements com.calvanix.wezeit.net.CommentCallback {
+	static final class DetailCallbackImpl implements CommentCallback {
 		private final MepoSlideActivity activity;
 
 		DetailCallbackImpl(MepoSlideActivity activity) {

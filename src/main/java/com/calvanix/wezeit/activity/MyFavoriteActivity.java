@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.adapter.FavoriteListAdapter;
@@ -13,7 +14,10 @@ import com.calvanix.wezeit.application.WezeitApplication;
 import com.calvanix.wezeit.data.FavoriteCallbackResultListener;
 import com.calvanix.wezeit.data.FavoriteLoadCallback;
 import com.calvanix.wezeit.entity.Pager;
+import com.calvanix.wezeit.net.FavoriteApi;
+import com.calvanix.wezeit.net.UnfavoriteCallback;
 import com.calvanix.wezeit.utils.AppUtils;
+import com.calvanix.wezeit.util.ConfigUtils;
 import com.calvanix.wezeit.util.NetworkUtils;
 import com.calvanix.wezeit.util.UserUtils;
 
@@ -30,7 +34,7 @@ import third.com.handmark.pulltorefresh.library.PullToRefreshListView;
  */
 public class MyFavoriteActivity extends BaseActivity {
 	PullToRefreshListView listView;
-	com.calvanix.wezeit.net.FavoriteApi favoriteApi;
+	FavoriteApi favoriteApi;
 	FavoriteListAdapter favoriteAdapter;
 	List<Pager> pagerList;
 	private WezeitApplication app;
@@ -59,7 +63,7 @@ public class MyFavoriteActivity extends BaseActivity {
 		// This assumes stored user data exists. If getUserData returns null, this line throws
 		// before the null check on userId further down can run.
 		userId = UserUtils.getUserData(MyFavoriteActivity.this).getUserId();
-		favoriteApi = new com.calvanix.wezeit.net.FavoriteApi(MyFavoriteActivity.this,
+		favoriteApi = new FavoriteApi(MyFavoriteActivity.this,
 				loadListener);
 
 		favoriteAdapter = new FavoriteListAdapter(MyFavoriteActivity.this,
@@ -166,7 +170,7 @@ public class MyFavoriteActivity extends BaseActivity {
 
 	private FavoriteLoadCallback loadListener = new FavoriteLoadCallbackImpl(
 			MyFavoriteActivity.this);
-	private PullToRefreshBase.OnRefreshListener2<android.widget.ListView> refreshListener = new RefreshListenerImpl(
+	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new RefreshListenerImpl(
 			MyFavoriteActivity.this);
 	private AdapterView.OnItemClickListener itemClickListener = new ItemClickListenerImpl(
 			MyFavoriteActivity.this);
@@ -235,7 +239,7 @@ public class MyFavoriteActivity extends BaseActivity {
 	}
 
 	/** Pulling up from the end loads the next page. */
-	static final class RefreshListenerImpl implements PullToRefreshBase.OnRefreshListener2<android.widget.ListView> {
+	static final class RefreshListenerImpl implements PullToRefreshBase.OnRefreshListener2<ListView> {
 		private final MyFavoriteActivity activity;
 
 		RefreshListenerImpl(MyFavoriteActivity activity) {
@@ -243,13 +247,13 @@ public class MyFavoriteActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPullDownToRefresh(PullToRefreshBase<android.widget.ListView> refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			activity.pageNumber = 1;
 			onPullUpToRefresh(refreshView);
 		}
 
 		@Override
-		public void onPullUpToRefresh(PullToRefreshBase<android.widget.ListView> refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			if (activity.userId != null && NetworkUtils.isNetworkAvailable(activity)) {
 				activity.favoriteApi.loadFavorites(activity.pageNumber, activity.userId);
 			} else {
@@ -258,7 +262,7 @@ public class MyFavoriteActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPullingDown(PullToRefreshBase<android.widget.ListView> refreshView) {
+		public void onPullingDown(PullToRefreshBase<ListView> refreshView) {
 		}
 	}
 
@@ -296,14 +300,14 @@ public class MyFavoriteActivity extends BaseActivity {
 				return;
 			}
 			final int articleId = activity.pagerList.get(position).getArticle_id();
-			com.calvanix.wezeit.util.ConfigUtils.removeFavorite(activity, articleId);
+			ConfigUtils.removeFavorite(activity, articleId);
 			AppUtils.removeFavorite(activity, articleId);
 			if (activity.userId == null) {
 				activity.favoriteCallback.onFavoriteRemoved(articleId);
 				return;
 			}
 			activity.favoriteApi.removeFavorite(articleId, activity.userId,
-					new com.calvanix.wezeit.net.UnfavoriteCallback() {
+					new UnfavoriteCallback() {
 						@Override
 						public void onUnfavoriteSuccess() {
 							activity.favoriteCallback.onFavoriteRemoved(articleId);

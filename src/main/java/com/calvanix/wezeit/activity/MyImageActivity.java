@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.calvanix.wezeit.util.NetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import third.com.handmark.pulltorefresh.library.PullToRefreshBase;
 import third.com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import third.com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -302,7 +304,7 @@ public class MyImageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/** Pulling down reloads the first page; pulling up at the end loads the next page. */
-	static final class MyImagePullDownListener implements third.com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.GridView> {
+	static final class MyImagePullDownListener implements PullToRefreshBase.OnRefreshListener2<GridView> {
 		private final MyImageActivity activity;
 
 		MyImagePullDownListener(MyImageActivity activity) {
@@ -310,22 +312,22 @@ public class MyImageActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void onPullDownToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 			activity.imageService.loadMyImages(1);
 		}
 
 		@Override
-		public void onPullUpToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 			activity.imageService.loadMyImages(activity.currentPage + 1);
 		}
 
 		@Override
-		public void onPullingDown(third.com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
+		public void onPullingDown(PullToRefreshBase<GridView> refreshView) {
 		}
 	}
 
 	/** The last picture came into view: the next page is loaded. */
-	static final class MyImagePullUpListener implements third.com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener {
+	static final class MyImagePullUpListener implements PullToRefreshBase.OnLastItemVisibleListener {
 		private final MyImageActivity activity;
 
 		MyImagePullUpListener(MyImageActivity activity) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.calvanix.wezeit.util.NetworkUtils;
 
 import java.util.ArrayList;
 
+import third.com.handmark.pulltorefresh.library.PullToRefreshBase;
 import third.com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 /**
@@ -194,7 +196,7 @@ public class SameTagActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/** Pulling down reloads the first page; pulling up at the end loads the next page. */
-	static final class SameTagPullDownListener implements third.com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.GridView> {
+	static final class SameTagPullDownListener implements PullToRefreshBase.OnRefreshListener2<GridView> {
 		private final SameTagActivity activity;
 
 		SameTagPullDownListener(SameTagActivity activity) {
@@ -202,22 +204,22 @@ public class SameTagActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void onPullDownToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 			activity.imageService.loadTagImages(activity.tagName, 1);
 		}
 
 		@Override
-		public void onPullUpToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 			activity.imageService.loadTagImages(activity.tagName, activity.currentPage + 1);
 		}
 
 		@Override
-		public void onPullingDown(third.com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
+		public void onPullingDown(PullToRefreshBase<GridView> refreshView) {
 		}
 	}
 
 	/** The last picture came into view: the next page is loaded. */
-	static final class SameTagPullUpListener implements third.com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener {
+	static final class SameTagPullUpListener implements PullToRefreshBase.OnLastItemVisibleListener {
 		private final SameTagActivity activity;
 
 		SameTagPullUpListener(SameTagActivity activity) {

@@ -2,13 +2,16 @@ package com.calvanix.wezeit.cooperation;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
+import com.android.volley.toolbox.StringRequest;
 import com.calvanix.wezeit.entity.AdConfig;
 import com.calvanix.wezeit.entity.AdImageUrl;
 import com.calvanix.wezeit.entity.ServerAdData;
 import com.calvanix.wezeit.interfac.OnDataRequestListener;
 import com.calvanix.wezeit.manager.SettingManager;
 import com.calvanix.wezeit.network.AdDataRequest;
+import com.calvanix.wezeit.network.BaseDataRequest;
 import com.calvanix.wezeit.service.DownloadAdService;
 import com.calvanix.wezeit.tools.CommonUtils;
 import com.calvanix.wezeit.tools.FileUtils;
@@ -55,13 +58,13 @@ public class AdManager {
      * is requested; an empty address counts nothing.
      */
     public static void report(String statisticsUrl) {
-        if (android.text.TextUtils.isEmpty(statisticsUrl)) {
+        if (TextUtils.isEmpty(statisticsUrl)) {
             return;
         }
         final String url = statisticsUrl;
-        new com.calvanix.wezeit.network.BaseDataRequest() {
+        new BaseDataRequest() {
             {
-                request(new com.android.volley.toolbox.StringRequest(url, null, null));
+                request(new StringRequest(url, null, null));
             }
         };
     }

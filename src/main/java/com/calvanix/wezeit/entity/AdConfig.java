@@ -2,6 +2,7 @@ package com.calvanix.wezeit.entity;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * 启动广告实体类
@@ -45,7 +46,7 @@ public class AdConfig implements Parcelable {
 
     /** Local path of the ad image, or null when there is none. */
     public String getAdv_mg() {
-        return android.text.TextUtils.isEmpty(imagePath) ? null : imagePath;
+        return TextUtils.isEmpty(imagePath) ? null : imagePath;
     }
 
     /** The address the ad opens. */

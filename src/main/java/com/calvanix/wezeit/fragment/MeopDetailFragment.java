@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -16,7 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 import com.calvanix.wezeit.R;
+import com.calvanix.wezeit.activity.MepoBigPictureActivity;
 import com.calvanix.wezeit.activity.SameTagActivity;
 import com.calvanix.wezeit.adapter.MepoTagAdapter;
 import com.calvanix.wezeit.entity.MepoTag;
@@ -26,6 +31,7 @@ import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.AvatarUtils;
 import com.calvanix.wezeit.view.CircleImageView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -55,8 +61,8 @@ public class MeopDetailFragment extends Fragment {
     private TextView dateView;
     private TextView titleView;
     private TextView titleLabel;
-    private com.android.volley.RequestQueue requestQueue;
-    private com.android.volley.toolbox.ImageLoader imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
     private int screenWidth = 0;
     private int screenHeight = 0;
     int columnCount = 0;
@@ -78,8 +84,8 @@ public class MeopDetailFragment extends Fragment {
      */
     public MeopDetailFragment(MyImage myImage,
                               ImageLoadedCallback callback,
-                              com.android.volley.RequestQueue requestQueue,
-                              com.android.volley.toolbox.ImageLoader imageLoader) {
+                              RequestQueue requestQueue,
+                              ImageLoader imageLoader) {
         this.myImage = myImage;
         this.callback = callback;
         this.requestQueue = requestQueue;
@@ -332,15 +338,15 @@ public class MeopDetailFragment extends Fragment {
 
     /** Message 1: the tags are laid out again once the page is shown (their widths are known). */
     static final class DetailHandler extends Handler {
-        private final java.lang.ref.WeakReference<MeopDetailFragment> ref;
+        private final WeakReference<MeopDetailFragment> ref;
 
         DetailHandler(MeopDetailFragment fragment) {
-            super(android.os.Looper.getMainLooper());
-            ref = new java.lang.ref.WeakReference<MeopDetailFragment>(fragment);
+            super(Looper.getMainLooper());
+            ref = new WeakReference<MeopDetailFragment>(fragment);
         }
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             MeopDetailFragment fragment = ref.get();
             if (msg.what == 1 && fragment != null && fragment.tagAdapter != null) {
                 fragment.tagAdapter.notifyDataSetChanged();
@@ -403,7 +409,7 @@ public class MeopDetailFragment extends Fragment {
             if (fragment.myImage == null || fragment.hostActivity == null) {
                 return;
             }
-            Intent intent = new Intent(fragment.hostActivity, com.calvanix.wezeit.activity.MepoBigPictureActivity.class);
+            Intent intent = new Intent(fragment.hostActivity, MepoBigPictureActivity.class);
             intent.putExtra("imageUrl", fragment.thumbnailUrl != null ? fragment.thumbnailUrl
                     : fragment.myImage.getThumbnail());
             intent.putExtra("orignImageUrl", fragment.myImage.getThumbnail());

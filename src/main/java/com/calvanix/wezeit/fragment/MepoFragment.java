@@ -2,12 +2,17 @@ package com.calvanix.wezeit.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -16,6 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.activity.LoginActivity;
+import com.calvanix.wezeit.activity.MepoSelectActivity;
 import com.calvanix.wezeit.activity.MepoSlideActivity;
 import com.calvanix.wezeit.activity.NetErrorActivity;
 import com.calvanix.wezeit.activity.SameTagActivity;
@@ -27,6 +33,7 @@ import com.calvanix.wezeit.dialog.DialogCancelListener;
 import com.calvanix.wezeit.dialog.LoadingDialog;
 import com.calvanix.wezeit.entity.MepoTag;
 import com.calvanix.wezeit.entity.MyImage;
+import com.calvanix.wezeit.entity.Tag;
 import com.calvanix.wezeit.net.CommentCallback;
 import com.calvanix.wezeit.net.MoodApi;
 import com.calvanix.wezeit.network.MyImageService;
@@ -35,12 +42,16 @@ import com.calvanix.wezeit.task.PhotoPickTask;
 import com.calvanix.wezeit.net.UploadCallbackImpl;
 import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.NetworkUtils;
+import com.calvanix.wezeit.util.UserUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 import third.com.etsy.android.grid.StaggeredGridView;
 import third.com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
+import third.com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import third.com.handmark.pulltorefresh.library.PullToRefreshBase;
 import third.com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import third.com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
 
@@ -688,7 +699,7 @@ public class MepoFragment extends BaseColumnFragment {
         }
 
         @Override
-        public void onCancel(android.content.DialogInterface dialog) {
+        public void onCancel(DialogInterface dialog) {
             fragment.dismissLoadingDialog();
         }
     }
@@ -765,7 +776,7 @@ public class MepoFragment extends BaseColumnFragment {
         }
 
         @Override
-        public void onTagsLoaded(List<com.calvanix.wezeit.entity.Tag> tags) {
+        public void onTagsLoaded(List<Tag> tags) {
             if (fragment.getActivity() == null || fragment.tagAdapter == null) {
                 return;
             }
@@ -781,7 +792,7 @@ public class MepoFragment extends BaseColumnFragment {
 
     /** Pulling down reloads the first page, pulling up loads the next. */
     static final class GridRefreshListener
-            implements third.com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<StaggeredGridView> {
+            implements PullToRefreshBase.OnRefreshListener2<StaggeredGridView> {
         private final MepoFragment fragment;
 
         GridRefreshListener(MepoFragment fragment) {
@@ -789,23 +800,23 @@ public class MepoFragment extends BaseColumnFragment {
         }
 
         @Override
-        public void onPullDownToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<StaggeredGridView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
             fragment.loadFirstPage();
         }
 
         @Override
-        public void onPullUpToRefresh(third.com.handmark.pulltorefresh.library.PullToRefreshBase<StaggeredGridView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
             fragment.loadNextPageIfAny();
         }
 
         @Override
-        public void onPullingDown(third.com.handmark.pulltorefresh.library.PullToRefreshBase<StaggeredGridView> refreshView) {
+        public void onPullingDown(PullToRefreshBase<StaggeredGridView> refreshView) {
         }
     }
 
     /** The last picture came into view: the next page is loaded. */
     static final class GridLastItemListener
-            implements third.com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener {
+            implements PullToRefreshBase.OnLastItemVisibleListener {
         private final MepoFragment fragment;
 
         GridLastItemListener(MepoFragment fragment) {
@@ -819,7 +830,7 @@ public class MepoFragment extends BaseColumnFragment {
     }
 
     /** Scrolling the grid closes the floating menu. */
-    static final class GridScrollListener implements android.widget.AbsListView.OnScrollListener {
+    static final class GridScrollListener implements AbsListView.OnScrollListener {
         private final MepoFragment fragment;
 
         GridScrollListener(MepoFragment fragment) {
@@ -827,20 +838,20 @@ public class MepoFragment extends BaseColumnFragment {
         }
 
         @Override
-        public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState != SCROLL_STATE_IDLE) {
                 fragment.closeMenu();
             }
         }
 
         @Override
-        public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
     }
 
     /** Scrolling down while every tag is shown folds the tag panel again. */
     static final class GridPullEventListener
-            implements third.com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase.MyPullToRefreshListViewScrollChangedListener {
+            implements PullToRefreshAdapterViewBase.MyPullToRefreshListViewScrollChangedListener {
         private final MepoFragment fragment;
 
         GridPullEventListener(MepoFragment fragment) {
@@ -856,7 +867,7 @@ public class MepoFragment extends BaseColumnFragment {
     }
 
     /** A tap on a tag opens the pictures of that tag. */
-    static final class TagItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    static final class TagItemClickListener implements AdapterView.OnItemClickListener {
         private final MepoFragment fragment;
 
         TagItemClickListener(MepoFragment fragment) {
@@ -864,7 +875,7 @@ public class MepoFragment extends BaseColumnFragment {
         }
 
         @Override
-        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             MepoTag tag = fragment.tagAdapter.a(position);
             if (tag != null) {
                 fragment.openSameTag(tag.getContent());
@@ -897,8 +908,8 @@ public class MepoFragment extends BaseColumnFragment {
         @Override
         public void onClick(View v) {
             fragment.closeMenu();
-            if (com.calvanix.wezeit.util.UserUtils.isLoggedIn(fragment.context)) {
-                Intent intent = new Intent(fragment.context, com.calvanix.wezeit.activity.MepoSelectActivity.class);
+            if (UserUtils.isLoggedIn(fragment.context)) {
+                Intent intent = new Intent(fragment.context, MepoSelectActivity.class);
                 intent.putExtra("isFromAlbum", false);
                 fragment.startActivity(intent);
             } else {
@@ -926,15 +937,15 @@ public class MepoFragment extends BaseColumnFragment {
      * grid is empty); message 1003: the tag panel takes its folded position.
      */
     static final class MepoHandler extends Handler {
-        private final java.lang.ref.WeakReference<MepoFragment> ref;
+        private final WeakReference<MepoFragment> ref;
 
         MepoHandler(MepoFragment fragment) {
-            super(android.os.Looper.getMainLooper());
-            ref = new java.lang.ref.WeakReference<MepoFragment>(fragment);
+            super(Looper.getMainLooper());
+            ref = new WeakReference<MepoFragment>(fragment);
         }
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             MepoFragment fragment = ref.get();
             if (fragment == null || fragment.getView() == null) {
                 return;

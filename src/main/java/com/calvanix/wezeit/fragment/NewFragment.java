@@ -1,5 +1,6 @@
 package com.calvanix.wezeit.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -10,9 +11,13 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
 import com.calvanix.wezeit.R;
+import com.calvanix.wezeit.activity.ArticleActivity;
 import com.calvanix.wezeit.adapter.PagerGridAdapter;
+import com.calvanix.wezeit.entity.Pager;
 import com.calvanix.wezeit.network.ArticleLoader;
 import com.calvanix.wezeit.view.HeaderGridView;
+
+import java.util.ArrayList;
 
 import third.com.handmark.pulltorefresh.library.PullToRefreshHeaderGridView;
 
@@ -248,14 +253,14 @@ public class NewFragment extends BaseColumnFragment {
 
         @Override
         public void onClick(View v) {
-            com.calvanix.wezeit.entity.Pager pager = fragment.adapter.getHeaderPager();
+            Pager pager = fragment.adapter.getHeaderPager();
             if (pager == null) {
                 return;
             }
-            java.util.ArrayList<com.calvanix.wezeit.entity.Pager> list =
-                    new java.util.ArrayList<com.calvanix.wezeit.entity.Pager>(fragment.adapter.getData());
-            android.content.Intent intent = new android.content.Intent(fragment.getActivity(),
-                    com.calvanix.wezeit.activity.ArticleActivity.class);
+            ArrayList<Pager> list =
+                    new ArrayList<Pager>(fragment.adapter.getData());
+            Intent intent = new Intent(fragment.getActivity(),
+                    ArticleActivity.class);
             intent.putExtra("isFromLocal", true);
             intent.putExtra("nowPosition", 0);
             intent.putExtra("nowCategory", fragment.categoryFlag);

@@ -3,6 +3,7 @@ package com.calvanix.wezeit.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -27,8 +28,13 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.calvanix.wezeit.R;
+import com.calvanix.wezeit.dialog.CommentPopup;
+import com.calvanix.wezeit.dialog.DialogCallback;
+import com.calvanix.wezeit.dialog.DialogCancelListener;
 import com.calvanix.wezeit.dialog.LoadingDialog;
+import com.calvanix.wezeit.dialog.LoadingDialog2;
 import com.calvanix.wezeit.dialog.LoginNoticeDialog;
+import com.calvanix.wezeit.dialog.MessageDialog;
 import com.calvanix.wezeit.dialog.NormalDialog;
 import com.calvanix.wezeit.dialog.ToastDialog;
 import com.calvanix.wezeit.entity.AdConfig;
@@ -39,6 +45,7 @@ import com.calvanix.wezeit.entity.MepoTag;
 import com.calvanix.wezeit.entity.Message;
 import com.calvanix.wezeit.entity.MoodCommentInfo;
 import com.calvanix.wezeit.entity.MyComment;
+import com.calvanix.wezeit.entity.MyImage;
 import com.calvanix.wezeit.entity.Pager;
 import com.calvanix.wezeit.entity.QuizResult;
 import com.calvanix.wezeit.entity.SimpleIdLikedRecord;
@@ -55,6 +62,8 @@ import com.calvanix.wezeit.manager.SettingManager;
 import com.calvanix.wezeit.network.WezeitAPI;
 import com.calvanix.wezeit.tools.BitmapUtils;
 import com.calvanix.wezeit.tools.CommonUtils;
+import com.calvanix.wezeit.util.ConfigUtils;
+import com.calvanix.wezeit.util.MepoUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -3125,7 +3134,7 @@ public class AppUtils {
 	public static void showToast(Context context, int resId) {
 		try {
 			CommonUtils.showToast(context, context.getResources().getString(resId));
-		} catch (android.content.res.Resources.NotFoundException e) {
+		} catch (Resources.NotFoundException e) {
 			DebugUtils.d("toast2 no string for id " + resId);
 		}
 	}
@@ -3149,7 +3158,7 @@ public class AppUtils {
 
 	/** Loading dialog whose cancel (back key) goes to the listener. */
 	public static LoadingDialog createLoadingDialog(Context context,
-			com.calvanix.wezeit.dialog.DialogCancelListener listener, int actionType) {
+			DialogCancelListener listener, int actionType) {
 		LoadingDialog dialog = new LoadingDialog(context);
 		dialog.setCancelable(true);
 		dialog.setCancelListener(listener);
@@ -3157,57 +3166,57 @@ public class AppUtils {
 	}
 
 	/** Two-button dialog (title and message set by the caller) answering to the callback. */
-	public static com.calvanix.wezeit.dialog.LoadingDialog2 createLoadingDialog(Context context,
-			com.calvanix.wezeit.dialog.DialogCallback callback) {
-		return new com.calvanix.wezeit.dialog.LoadingDialog2(context, callback);
+	public static LoadingDialog2 createLoadingDialog(Context context,
+			DialogCallback callback) {
+		return new LoadingDialog2(context, callback);
 	}
 
-	public static com.calvanix.wezeit.dialog.LoadingDialog2 createLoginDialog(Context context,
-			com.calvanix.wezeit.dialog.DialogCallback callback) {
-		return new com.calvanix.wezeit.dialog.LoadingDialog2(context, callback);
+	public static LoadingDialog2 createLoginDialog(Context context,
+			DialogCallback callback) {
+		return new LoadingDialog2(context, callback);
 	}
 
-	public static com.calvanix.wezeit.dialog.LoadingDialog2 createConfirmDialog(Context context,
-			com.calvanix.wezeit.dialog.DialogCallback callback) {
-		return new com.calvanix.wezeit.dialog.LoadingDialog2(context, callback);
+	public static LoadingDialog2 createConfirmDialog(Context context,
+			DialogCallback callback) {
+		return new LoadingDialog2(context, callback);
 	}
 
 	/** Login prompt for a visitor; type 0 when it is not tied to one action. */
-	public static com.calvanix.wezeit.dialog.CommentPopup createLoginDialog(Context context,
-			com.calvanix.wezeit.dialog.DialogCancelListener listener) {
-		return new com.calvanix.wezeit.dialog.CommentPopup(context, listener, 0);
+	public static CommentPopup createLoginDialog(Context context,
+			DialogCancelListener listener) {
+		return new CommentPopup(context, listener, 0);
 	}
 
-	public static com.calvanix.wezeit.dialog.CommentPopup createCommentPopup(Context context,
-			com.calvanix.wezeit.dialog.DialogCancelListener listener, int type) {
-		return new com.calvanix.wezeit.dialog.CommentPopup(context, listener, type);
+	public static CommentPopup createCommentPopup(Context context,
+			DialogCancelListener listener, int type) {
+		return new CommentPopup(context, listener, type);
 	}
 
-	public static com.calvanix.wezeit.dialog.CommentPopup createActionDialog(Context context,
-			com.calvanix.wezeit.dialog.DialogCancelListener listener, int status) {
-		return new com.calvanix.wezeit.dialog.CommentPopup(context, listener, status);
+	public static CommentPopup createActionDialog(Context context,
+			DialogCancelListener listener, int status) {
+		return new CommentPopup(context, listener, status);
 	}
 
-	public static com.calvanix.wezeit.dialog.MessageDialog createMessageDialog(Context context) {
-		return new com.calvanix.wezeit.dialog.MessageDialog(context);
+	public static MessageDialog createMessageDialog(Context context) {
+		return new MessageDialog(context);
 	}
 
 	/**
 	 * The pictures the slide screen pages through when one is opened from a grid: the whole list
 	 * (the slide screen finds the opened one again by id).
 	 */
-	public static ArrayList<com.calvanix.wezeit.entity.MyImage> sliceImages(
-			List<com.calvanix.wezeit.entity.MyImage> images, int position) {
-		return new ArrayList<com.calvanix.wezeit.entity.MyImage>(images);
+	public static ArrayList<MyImage> sliceImages(
+			List<MyImage> images, int position) {
+		return new ArrayList<MyImage>(images);
 	}
 
-	public static ArrayList<com.calvanix.wezeit.entity.MyImage> getSlideImages(
-			List<com.calvanix.wezeit.entity.MyImage> images, int position) {
+	public static ArrayList<MyImage> getSlideImages(
+			List<MyImage> images, int position) {
 		return sliceImages(images, position);
 	}
 
 	/** Index of the picture with this id, 0 when it is not in the list. */
-	public static int indexOfImage(List<com.calvanix.wezeit.entity.MyImage> images, int id) {
+	public static int indexOfImage(List<MyImage> images, int id) {
 		if (images != null) {
 			for (int i = 0; i < images.size(); i++) {
 				if (images.get(i).getId() == id) {
@@ -3226,7 +3235,7 @@ public class AppUtils {
 	 * previous user and are dropped, so the new user starts from the server's state.
 	 */
 	public static void saveUserState(Context context) {
-		com.calvanix.wezeit.util.ConfigUtils.clearConfig(context);
+		ConfigUtils.clearConfig(context);
 	}
 
 	/** Sends ACTION_USER_CHANGED to this app's receivers. */
@@ -3390,41 +3399,41 @@ public class AppUtils {
 
 	/** True for a picture post (see util.MepoUtil). */
 	public static boolean isMepo(Pager pager) {
-		return com.calvanix.wezeit.util.MepoUtil.isMepo(pager);
+		return MepoUtil.isMepo(pager);
 	}
 
 	/** The articles as pictures of the slide screen. */
-	public static ArrayList<com.calvanix.wezeit.entity.MyImage> toMyImageList(ArrayList<Pager> pagers) {
-		return com.calvanix.wezeit.util.MepoUtil.toMyImages(pagers);
+	public static ArrayList<MyImage> toMyImageList(ArrayList<Pager> pagers) {
+		return MepoUtil.toMyImages(pagers);
 	}
 
 	/** The pictures favourited on this device, newest first (shown first by MyImageActivity). */
-	public static ArrayList<com.calvanix.wezeit.entity.MyImage> getLocalImages(Context context) {
+	public static ArrayList<MyImage> getLocalImages(Context context) {
 		String json = context.getSharedPreferences(PREF_LOCAL_FAVORITES, Context.MODE_PRIVATE)
 				.getString(KEY_FAVORITE_IMAGES, null);
-		ArrayList<com.calvanix.wezeit.entity.MyImage> list = null;
+		ArrayList<MyImage> list = null;
 		if (json != null) {
 			try {
 				list = new Gson().fromJson(json,
-						new TypeToken<ArrayList<com.calvanix.wezeit.entity.MyImage>>() {}.getType());
+						new TypeToken<ArrayList<MyImage>>() {}.getType());
 			} catch (Exception e) {
 				DebugUtils.d("favorite2 bad local images: " + e);
 			}
 		}
-		return list != null ? list : new ArrayList<com.calvanix.wezeit.entity.MyImage>();
+		return list != null ? list : new ArrayList<MyImage>();
 	}
 
-	private static void saveLocalImages(Context context, List<com.calvanix.wezeit.entity.MyImage> list) {
+	private static void saveLocalImages(Context context, List<MyImage> list) {
 		context.getSharedPreferences(PREF_LOCAL_FAVORITES, Context.MODE_PRIVATE).edit()
 				.putString(KEY_FAVORITE_IMAGES, new Gson().toJson(list)).commit();
 	}
 
 	/** Keeps the picture among the local favourite pictures, in front. */
-	public static void addFavoriteImage(Context context, com.calvanix.wezeit.entity.MyImage image) {
+	public static void addFavoriteImage(Context context, MyImage image) {
 		if (image == null) {
 			return;
 		}
-		ArrayList<com.calvanix.wezeit.entity.MyImage> list = getLocalImages(context);
+		ArrayList<MyImage> list = getLocalImages(context);
 		for (int i = list.size() - 1; i >= 0; i--) {
 			if (list.get(i).getId() == image.getId()) {
 				list.remove(i);
@@ -3436,7 +3445,7 @@ public class AppUtils {
 
 	/** Drops the picture with this id from the local favourite pictures. */
 	public static void removeFavoriteImage(Context context, int id) {
-		ArrayList<com.calvanix.wezeit.entity.MyImage> list = getLocalImages(context);
+		ArrayList<MyImage> list = getLocalImages(context);
 		for (int i = list.size() - 1; i >= 0; i--) {
 			if (list.get(i).getId() == id) {
 				list.remove(i);

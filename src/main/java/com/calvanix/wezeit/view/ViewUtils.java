@@ -1,7 +1,11 @@
 package com.calvanix.wezeit.view;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.inputmethod.InputMethodManager;
 
 public class ViewUtils {
 	/**
@@ -21,22 +25,22 @@ public class ViewUtils {
 	
 
 	/** Pixels of dp density-independent pixels on this screen. */
-	public static int dpToPx(android.content.Context context, float dp) {
+	public static int dpToPx(Context context, float dp) {
 		return Math.round(dp * context.getResources().getDisplayMetrics().density);
 	}
 
 	/** Takes the view out of sight (GONE). */
-	public static void hideView(android.view.View view) {
+	public static void hideView(View view) {
 		if (view != null) {
-			view.setVisibility(android.view.View.GONE);
+			view.setVisibility(View.GONE);
 		}
 	}
 
 	/** Hides the soft keyboard of the activity's focused view. */
-	public static void hideKeyboard(android.app.Activity activity) {
-		android.view.View focus = activity.getCurrentFocus();
-		android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
-				activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+	public static void hideKeyboard(Activity activity) {
+		View focus = activity.getCurrentFocus();
+		InputMethodManager imm = (InputMethodManager)
+				activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
 			imm.hideSoftInputFromWindow(focus != null ? focus.getWindowToken()
 					: activity.getWindow().getDecorView().getWindowToken(), 0);
@@ -44,12 +48,12 @@ public class ViewUtils {
 	}
 
 	/** Shows the soft keyboard for the activity's focused view. */
-	public static void showKeyboard(android.app.Activity activity) {
-		android.view.View focus = activity.getCurrentFocus();
-		android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
-				activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+	public static void showKeyboard(Activity activity) {
+		View focus = activity.getCurrentFocus();
+		InputMethodManager imm = (InputMethodManager)
+				activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null && focus != null) {
-			imm.showSoftInput(focus, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+			imm.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 }
