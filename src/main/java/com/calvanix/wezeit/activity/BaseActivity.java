@@ -25,6 +25,7 @@ import com.calvanix.wezeit.tools.CommonUtils;
 import com.calvanix.wezeit.utils.DebugUtils;
 import com.calvanix.wezeit.utils.WmmUiUtil;
 import com.umeng.analytics.MobclickAgent;
+import com.wbtech.ums.UmsAgent;
 
 import java.util.HashMap;
 
@@ -159,7 +160,7 @@ public class BaseActivity extends SwipeBackActivity {
     // from the matching lifecycle step under the names each screen uses.
 
     protected void onCreateFinished() {
-        com.wbtech.ums.UmsAgent.postClientData(this);
+        UmsAgent.postClientData(this);
     }
 
     protected void afterCreate() {
@@ -168,7 +169,7 @@ public class BaseActivity extends SwipeBackActivity {
 
     protected void onBaseResume() {
         MobclickAgent.onResume(this);
-        com.wbtech.ums.UmsAgent.onResume(this);
+        UmsAgent.onResume(this);
     }
 
     protected void onPageResume() {
@@ -181,7 +182,7 @@ public class BaseActivity extends SwipeBackActivity {
 
     protected void onBasePause() {
         MobclickAgent.onPause(this);
-        com.wbtech.ums.UmsAgent.onPause(this);
+        UmsAgent.onPause(this);
     }
 
     protected void onPagePause() {

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kp.bird.chipsedittextlibrary.ChipsMultiAutoCompleteTextview;
+import kp.bird.chipsedittextlibrary.b;
 
 import third.com.felipecsl.asymmetricgridview.library.Utils;
 import third.com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
@@ -425,7 +426,7 @@ public class MepoEditActivity extends BaseNormalActivity implements
     }
 
     /** The chips of the input changed: they are the picture's tags. */
-    static final class ChipsListener implements kp.bird.chipsedittextlibrary.b {
+    static final class ChipsListener implements b {
         private final MepoEditActivity activity;
 
         ChipsListener(MepoEditActivity activity) {

@@ -56,6 +56,9 @@ import java.util.List;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
+import net.frakbot.imageviewex.ImageViewNext;
+import net.frakbot.imageviewex.n;
+
 import third.com.etsy.android.grid.util.DynamicHeightImageView;
 import third.com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
 
@@ -903,7 +906,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 	}
 
 	/** Picture load progress: the loading bar follows it and goes when the picture is there. */
-	static final class ZoomListenerImpl implements net.frakbot.imageviewex.n {
+	static final class ZoomListenerImpl implements n {
 		private final MepoSlideActivity activity;
 
 		ZoomListenerImpl(MepoSlideActivity activity) {
@@ -911,20 +914,20 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 		}
 
 		@Override
-		public void onLoadStarted(net.frakbot.imageviewex.ImageViewNext v,
-				net.frakbot.imageviewex.ImageViewNext.CacheLevel loadingFrom) {
+		public void onLoadStarted(ImageViewNext v,
+				ImageViewNext.CacheLevel loadingFrom) {
 			activity.handler.sendEmptyMessage(600);
 		}
 
 		@Override
-		public void onLoadError(net.frakbot.imageviewex.ImageViewNext v,
-				net.frakbot.imageviewex.ImageViewNext.CacheLevel loadingFrom) {
+		public void onLoadError(ImageViewNext v,
+				ImageViewNext.CacheLevel loadingFrom) {
 			activity.hideLoading();
 		}
 
 		@Override
-		public void onLoadCompleted(net.frakbot.imageviewex.ImageViewNext v,
-				net.frakbot.imageviewex.ImageViewNext.CacheLevel loadingFrom) {
+		public void onLoadCompleted(ImageViewNext v,
+				ImageViewNext.CacheLevel loadingFrom) {
 			activity.hideLoading();
 		}
 	}

@@ -36,6 +36,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import net.frakbot.imageviewex.ImageViewNext;
+import net.frakbot.imageviewex.n;
+
 import third.com.etsy.android.grid.util.DynamicHeightImageView;
 import third.com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
 
@@ -355,7 +358,7 @@ public class MeopDetailFragment extends Fragment {
     }
 
     /** The picture finished (or failed) loading: the host is told and the indicator goes. */
-    static final class DetailImageLoadListener implements net.frakbot.imageviewex.n {
+    static final class DetailImageLoadListener implements n {
         private final MeopDetailFragment fragment;
 
         DetailImageLoadListener(MeopDetailFragment fragment) {
@@ -363,19 +366,19 @@ public class MeopDetailFragment extends Fragment {
         }
 
         @Override
-        public void onLoadStarted(net.frakbot.imageviewex.ImageViewNext v,
-                                  net.frakbot.imageviewex.ImageViewNext.CacheLevel loadingFrom) {
+        public void onLoadStarted(ImageViewNext v,
+                                  ImageViewNext.CacheLevel loadingFrom) {
         }
 
         @Override
-        public void onLoadError(net.frakbot.imageviewex.ImageViewNext v,
-                                net.frakbot.imageviewex.ImageViewNext.CacheLevel loadingFrom) {
+        public void onLoadError(ImageViewNext v,
+                                ImageViewNext.CacheLevel loadingFrom) {
             fragment.loadingView.setVisibility(View.INVISIBLE);
         }
 
         @Override
-        public void onLoadCompleted(net.frakbot.imageviewex.ImageViewNext v,
-                                    net.frakbot.imageviewex.ImageViewNext.CacheLevel loadingFrom) {
+        public void onLoadCompleted(ImageViewNext v,
+                                    ImageViewNext.CacheLevel loadingFrom) {
             fragment.loadingView.setVisibility(View.INVISIBLE);
             fragment.onImageShown();
         }
