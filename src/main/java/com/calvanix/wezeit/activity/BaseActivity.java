@@ -24,6 +24,8 @@ import com.calvanix.wezeit.network.WezeitAPI;
 import com.calvanix.wezeit.tools.CommonUtils;
 import com.calvanix.wezeit.utils.DebugUtils;
 import com.calvanix.wezeit.utils.WmmUiUtil;
+import com.umeng.analytics.MobclickAgent;
+import com.wbtech.ums.UmsAgent;
 
 import java.util.HashMap;
 
@@ -158,7 +160,7 @@ public class BaseActivity extends SwipeBackActivity {
     // from the matching lifecycle step under the names each screen uses.
 
     protected void onCreateFinished() {
-        com.wbtech.ums.UmsAgent.postClientData(this);
+        UmsAgent.postClientData(this);
     }
 
     protected void afterCreate() {
@@ -166,8 +168,8 @@ public class BaseActivity extends SwipeBackActivity {
     }
 
     protected void onBaseResume() {
-        com.umeng.analytics.MobclickAgent.onResume(this);
-        com.wbtech.ums.UmsAgent.onResume(this);
+        MobclickAgent.onResume(this);
+        UmsAgent.onResume(this);
     }
 
     protected void onPageResume() {
@@ -179,8 +181,8 @@ public class BaseActivity extends SwipeBackActivity {
     }
 
     protected void onBasePause() {
-        com.umeng.analytics.MobclickAgent.onPause(this);
-        com.wbtech.ums.UmsAgent.onPause(this);
+        MobclickAgent.onPause(this);
+        UmsAgent.onPause(this);
     }
 
     protected void onPagePause() {

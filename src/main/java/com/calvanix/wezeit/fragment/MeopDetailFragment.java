@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -16,7 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 import com.calvanix.wezeit.R;
+import com.calvanix.wezeit.activity.MepoBigPictureActivity;
 import com.calvanix.wezeit.activity.SameTagActivity;
 import com.calvanix.wezeit.adapter.MepoTagAdapter;
 import com.calvanix.wezeit.entity.MepoTag;
@@ -26,9 +31,13 @@ import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.AvatarUtils;
 import com.calvanix.wezeit.view.CircleImageView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+
+import net.frakbot.imageviewex.ImageViewNext;
+import net.frakbot.imageviewex.n;
 
 import third.com.etsy.android.grid.util.DynamicHeightImageView;
 import third.com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
@@ -55,8 +64,8 @@ public class MeopDetailFragment extends Fragment {
     private TextView dateView;
     private TextView titleView;
     private TextView titleLabel;
-    private com.android.volley.RequestQueue requestQueue;
-    private com.android.volley.toolbox.ImageLoader imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
     private int screenWidth = 0;
     private int screenHeight = 0;
     int columnCount = 0;
@@ -78,8 +87,8 @@ public class MeopDetailFragment extends Fragment {
      */
     public MeopDetailFragment(MyImage myImage,
                               ImageLoadedCallback callback,
-                              com.android.volley.RequestQueue requestQueue,
-                              com.android.volley.toolbox.ImageLoader imageLoader) {
+                              RequestQueue requestQueue,
+                              ImageLoader imageLoader) {
         this.myImage = myImage;
         this.callback = callback;
         this.requestQueue = requestQueue;
@@ -332,15 +341,15 @@ public class MeopDetailFragment extends Fragment {
 
     /** Message 1: the tags are laid out again once the page is shown (their widths are known). */
     static final class DetailHandler extends Handler {
-        private final java.lang.ref.WeakReference<MeopDetailFragment> ref;
+        private final WeakReference<MeopDetailFragment> ref;
 
         DetailHandler(MeopDetailFragment fragment) {
-            super(android.os.Looper.getMainLooper());
-            ref = new java.lang.ref.WeakReference<MeopDetailFragment>(fragment);
+            super(Looper.getMainLooper());
+            ref = new WeakReference<MeopDetailFragment>(fragment);
         }
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             MeopDetailFragment fragment = ref.get();
             if (msg.what == 1 && fragment != null && fragment.tagAdapter != null) {
                 fragment.tagAdapter.notifyDataSetChanged();
@@ -349,7 +358,7 @@ public class MeopDetailFragment extends Fragment {
     }
 
     /** The picture finished (or failed) loading: the host is told and the indicator goes. */
-    static final class DetailImageLoadListener implements net.frakbot.imageviewex.n {
+    static final class DetailImageLoadListener implements n {
         private final MeopDetailFragment fragment;
 
         DetailImageLoadListener(MeopDetailFragment fragment) {
@@ -357,19 +366,19 @@ public class MeopDetailFragment extends Fragment {
         }
 
         @Override
-        public void onLoadStarted(net.frakbot.imageviewex.ImageViewNext v,
-                                  net.frakbot.imageviewex.ImageViewNext.CacheLevel loadingFrom) {
+        public void onLoadStarted(ImageViewNext v,
+                                  ImageViewNext.CacheLevel loadingFrom) {
         }
 
         @Override
-        public void onLoadError(net.frakbot.imageviewex.ImageViewNext v,
-                                net.frakbot.imageviewex.ImageViewNext.CacheLevel loadingFrom) {
+        public void onLoadError(ImageViewNext v,
+                                ImageViewNext.CacheLevel loadingFrom) {
             fragment.loadingView.setVisibility(View.INVISIBLE);
         }
 
         @Override
-        public void onLoadCompleted(net.frakbot.imageviewex.ImageViewNext v,
-                                    net.frakbot.imageviewex.ImageViewNext.CacheLevel loadingFrom) {
+        public void onLoadCompleted(ImageViewNext v,
+                                    ImageViewNext.CacheLevel loadingFrom) {
             fragment.loadingView.setVisibility(View.INVISIBLE);
             fragment.onImageShown();
         }
@@ -403,7 +412,7 @@ public class MeopDetailFragment extends Fragment {
             if (fragment.myImage == null || fragment.hostActivity == null) {
                 return;
             }
-            Intent intent = new Intent(fragment.hostActivity, com.calvanix.wezeit.activity.MepoBigPictureActivity.class);
+            Intent intent = new Intent(fragment.hostActivity, MepoBigPictureActivity.class);
             intent.putExtra("imageUrl", fragment.thumbnailUrl != null ? fragment.thumbnailUrl
                     : fragment.myImage.getThumbnail());
             intent.putExtra("orignImageUrl", fragment.myImage.getThumbnail());
