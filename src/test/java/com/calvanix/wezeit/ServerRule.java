@@ -4,11 +4,16 @@ import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
+import com.calvanix.wezeit.entity.Pager;
+import com.calvanix.wezeit.interfac.OnPageDataRequestListener;
+import com.calvanix.wezeit.network.MsgDataRequest;
 import com.calvanix.wezeit.network.WezeitAPI;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import server.StubServer;
@@ -67,5 +72,19 @@ public class ServerRule extends ExternalResource {
                 fail("interrupted");
             }
         }
+    }
+
+    /** The article as the app's own request fetches it, the object its article screens are opened with. */
+    public static Pager fetch(String id) {
+        final ArrayList<Pager> result = new ArrayList<Pager>();
+        MsgDataRequest request = new MsgDataRequest(RuntimeEnvironment.getApplication());
+        request.setDataRequestListener(new OnPageDataRequestListener() {
+            @Override public void onLoadDataSuccess(ArrayList<Pager> list) { result.addAll(list); }
+            @Override public void onLoadDataFailded(String errMsg) { throw new AssertionError(errMsg); }
+            @Override public void onHasNoData() { throw new AssertionError("no article " + id); }
+        });
+        request.fetchPagerById(id);
+        await(() -> !result.isEmpty());
+        return result.get(0);
     }
 }

@@ -11,13 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.calvanix.wezeit.entity.Pager;
-import com.calvanix.wezeit.interfac.OnPageDataRequestListener;
-import com.calvanix.wezeit.network.MsgDataRequest;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,7 +45,7 @@ public class Start {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         String article = System.getProperty("article");
         if (article != null) {
-            intent.putExtra("key_intent_obj", fetch(article));
+            intent.putExtra("key_intent_obj", ServerRule.fetch(article));
         }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         long end = System.currentTimeMillis() + 2000;
@@ -72,20 +67,6 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screen: " + png.getAbsolutePath());
-    }
-
-    /** The article as the app's own request fetches it, the object its article screens are opened with. */
-    private static Pager fetch(String id) {
-        final ArrayList<Pager> result = new ArrayList<Pager>();
-        MsgDataRequest request = new MsgDataRequest(RuntimeEnvironment.getApplication());
-        request.setDataRequestListener(new OnPageDataRequestListener() {
-            @Override public void onLoadDataSuccess(ArrayList<Pager> list) { result.addAll(list); }
-            @Override public void onLoadDataFailded(String errMsg) { throw new AssertionError(errMsg); }
-            @Override public void onHasNoData() { throw new AssertionError("no article " + id); }
-        });
-        request.fetchPagerById(id);
-        ServerRule.await(() -> !result.isEmpty());
-        return result.get(0);
     }
 
     private static void printText(View view) {

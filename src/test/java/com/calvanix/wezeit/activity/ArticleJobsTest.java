@@ -19,17 +19,14 @@ import android.widget.TextView;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.ServerRule;
 import com.calvanix.wezeit.entity.Pager;
-import com.calvanix.wezeit.interfac.OnPageDataRequestListener;
 import com.calvanix.wezeit.li.Li_MainActivity;
 import com.calvanix.wezeit.manager.MyWebViewManager;
 import com.calvanix.wezeit.manager.SettingManager;
-import com.calvanix.wezeit.network.MsgDataRequest;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -63,7 +60,7 @@ public class ArticleJobsTest {
 
     @Test
     public void readsArticleInWebView() throws Exception {
-        Pager p = fetch("101");
+        Pager p = ServerRule.fetch("101");
         NewsActivity activity = open(NewsActivity.class, p);
         String url = loadedUrl(activity);
         assertTrue(url, url.startsWith(p.getHtml5()));
@@ -72,12 +69,12 @@ public class ArticleJobsTest {
 
     @Test
     public void readsExternalAndYouUpKinds() throws Exception {
-        Pager link = fetch("109");
+        Pager link = ServerRule.fetch("109");
         ExternalNewsActivity external = open(ExternalNewsActivity.class, link);
         String url = loadedUrl(external);
         assertTrue(url, get(url).contains(link.getTitle()));
 
-        Pager card = fetch("107");
+        Pager card = ServerRule.fetch("107");
         YouUp_NewsActivity youUp = open(YouUp_NewsActivity.class, card);
         url = loadedUrl(youUp);
         assertTrue(url, get(url).contains(card.getTitle()));
@@ -92,7 +89,7 @@ public class ArticleJobsTest {
 
     @SuppressWarnings("unchecked")
     private Activity openKind(Object[] kind) {
-        return open((Class<Activity>) kind[0], fetch((String) kind[1]));
+        return open((Class<Activity>) kind[0], ServerRule.fetch((String) kind[1]));
     }
 
     @Test
@@ -178,7 +175,7 @@ public class ArticleJobsTest {
 
     @Test
     public void youUpCommentPageFromTheArticleTakesAZan() throws Exception {
-        YouUp_NewsActivity article = open(YouUp_NewsActivity.class, fetch("107"));
+        YouUp_NewsActivity article = open(YouUp_NewsActivity.class, ServerRule.fetch("107"));
         article.findViewById(R.id.comment_button).performClick();
         Intent started = shadowOf(article).getNextStartedActivity();
         CommentActivityYouUp comments = Robolectric.buildActivity(CommentActivityYouUp.class, started).setup().get();
@@ -199,7 +196,7 @@ public class ArticleJobsTest {
         WezeitWebActivity web = Robolectric.buildActivity(WezeitWebActivity.class, started).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertNotNull(url);
-        assertTrue(url, get(url).contains(fetch("102").getTitle()));
+        assertTrue(url, get(url).contains(ServerRule.fetch("102").getTitle()));
         web.findViewById(R.id.ic_back).performClick();
         assertTrue(web.isFinishing());
     }
@@ -207,19 +204,6 @@ public class ArticleJobsTest {
     // ------------------------------------------------------------------ helpers
 
     /** The article as the app's own request reads it from the server. */
-    private Pager fetch(String id) {
-        final ArrayList<Pager> result = new ArrayList<Pager>();
-        MsgDataRequest request = new MsgDataRequest(context);
-        request.setDataRequestListener(new OnPageDataRequestListener() {
-            @Override public void onLoadDataSuccess(ArrayList<Pager> list) { result.addAll(list); }
-            @Override public void onLoadDataFailded(String errMsg) { throw new AssertionError(errMsg); }
-            @Override public void onHasNoData() { throw new AssertionError("no data"); }
-        });
-        request.fetchPagerById(id);
-        await(() -> !result.isEmpty());
-        return result.get(0);
-    }
-
     private <T extends Activity> T open(Class<T> screen, Pager p) {
         Intent intent = new Intent(context, screen);
         intent.putExtra("key_intent_is_from_local", true);
