@@ -1090,6 +1090,7 @@ public class ServerState {
         return null;
     }
 
+    /** count.news/count.hots are the page size: the app's comment requests end on a shorter page. */
     private static JsonObject netComment(JsonArray news, JsonArray hots, int newsCount, int hotsCount) {
         JsonObject count = new JsonObject();
         count.addProperty("news", String.valueOf(newsCount));
