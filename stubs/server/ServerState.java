@@ -350,6 +350,10 @@ public class ServerState {
         return error(CODE_BAD_SIGN, "签名错误");
     }
 
+    private static JsonObject notLoggedIn() {
+        return error(CODE_NOT_LOGGED_IN, "请先登录");
+    }
+
     private static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
@@ -688,7 +692,7 @@ public class ServerState {
     private JsonObject mepoMine(StubServer.Request r) {
         String uid = r.get("uid");
         if (user(uid) == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonObject a : sortedArticles()) {
@@ -724,7 +728,7 @@ public class ServerState {
         }
         User u = user(r.get("uid"));
         if (u == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         String key = r.get("key");
         if (empty(key) || !uploads.containsKey(key)) {
@@ -774,7 +778,7 @@ public class ServerState {
         String uid = r.get("uid");
         String postId = r.get("post_id");
         if (user(uid) == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         JsonObject a = articles.get(postId);
         if (a == null) {
@@ -1147,7 +1151,7 @@ public class ServerState {
         }
         User u = user(r.get("uid"));
         if (u == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         if (a == null) {
             return error(CODE_NOT_FOUND, "内容不存在");
@@ -1182,7 +1186,7 @@ public class ServerState {
     private JsonObject commentZan(StubServer.Request r) {
         User u = user(r.get("uid"));
         if (u == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         Comment c = comment(r.get("comment_id"));
         if (c == null) {
@@ -1254,7 +1258,7 @@ public class ServerState {
             return badSign();
         }
         if (user(r.get("uid")) == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         List<Comment> mine = new ArrayList<Comment>();
         for (int i = comments.size() - 1; i >= 0; i--) {
@@ -1323,7 +1327,7 @@ public class ServerState {
         }
         String uid = r.get("uid");
         if (user(uid) == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         String postId = r.get("post_id");
         if (articles.get(postId) == null) {
@@ -1349,7 +1353,7 @@ public class ServerState {
 
     private JsonObject favoriteList(StubServer.Request r) {
         if (user(r.get("uid")) == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         return favoriteListOf(r.get("uid"), r.get("model"), toInt(r.get("page"), 1));
     }
@@ -1406,7 +1410,7 @@ public class ServerState {
         }
         String uid = r.get("uid");
         if (user(uid) == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         List<Msg> mine = new ArrayList<Msg>();
         for (int i = messages.size() - 1; i >= 0; i--) {
@@ -1560,7 +1564,7 @@ public class ServerState {
             return badSign();
         }
         if (user(r.get("uid")) == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (String id : subs(r.get("uid")).keySet()) {
@@ -1624,7 +1628,7 @@ public class ServerState {
         }
         String uid = r.get("uid");
         if (user(uid) == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         String channel = r.get("channel_id");
         if (!publishers.containsKey(channel)) {
@@ -1658,7 +1662,7 @@ public class ServerState {
         }
         String uid = r.get("uid");
         if (user(uid) == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         JsonObject a = articles.get(r.get("post_id"));
         if (a == null || !a.has("vote")) {
@@ -1687,7 +1691,7 @@ public class ServerState {
         }
         String uid = r.get("uid");
         if (user(uid) == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         JsonObject a = articles.get(r.get("post_id"));
         if (a == null || !a.has("prizes")) {
@@ -1886,7 +1890,7 @@ public class ServerState {
         }
         User u = user(r.get("uid"));
         if (u == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         JsonObject d = new JsonObject();
         for (String field : PROFILE_FIELDS) {
@@ -1929,7 +1933,7 @@ public class ServerState {
         }
         User u = user(r.get("uid"));
         if (u == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         String key = r.get("key");
         if (key == null || !uploads.containsKey(key)) {
@@ -1958,7 +1962,7 @@ public class ServerState {
             return error(CODE_NOT_FOUND, "该手机号未注册");
         }
         if ("bindmobile".equals(type) && user(r.get("uid")) == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         String code = String.format("%06d", random.nextInt(1000000));
         String requestId = md5(mobile + code + random.nextLong()).substring(0, 16);
@@ -1992,7 +1996,7 @@ public class ServerState {
         if ("bindmobile".equals(r.get("type"))) {
             User u = user(r.get("uid"));
             if (u == null) {
-                return error(CODE_NOT_LOGGED_IN, "请先登录");
+                return notLoggedIn();
             }
             u.mobile = mobile;
         }
@@ -2063,7 +2067,7 @@ public class ServerState {
         }
         User u = user(r.get("uid"));
         if (u == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         if (!u.password.equals(r.get("old_password"))) {
             return error(CODE_WRONG_PASSWORD, "原密码错误");
@@ -2084,7 +2088,7 @@ public class ServerState {
         }
         User u = user(r.get("uid"));
         if (u == null) {
-            return error(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         if (empty(u.mobile) || !u.mobile.equals(r.get("mobile"))) {
             return error(CODE_NOT_FOUND, "没有绑定这个手机号");
