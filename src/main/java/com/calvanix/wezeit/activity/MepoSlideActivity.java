@@ -746,7 +746,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 	}
 
 	/** The close area: back to where the screen was opened from. */
-	static final class BackClickListener implements View.OnClickListener {
+	static class BackClickListener implements View.OnClickListener {
 		private final MepoSlideActivity activity;
 
 		BackClickListener(MepoSlideActivity activity) {
@@ -803,21 +803,10 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 		}
 	}
 
-	/** The exit button of the bottom bar. */
-	static final class NavBackClickListener implements View.OnClickListener {
-		private final MepoSlideActivity activity;
-
+	/** The exit button of the bottom bar: the same as the close area. */
+	static final class NavBackClickListener extends BackClickListener {
 		NavBackClickListener(MepoSlideActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			if (activity.isFromPersonalPage) {
-				activity.exitWithAnimation();
-			} else {
-				activity.backToHome();
-			}
+			super(activity);
 		}
 	}
 
