@@ -31,10 +31,7 @@ public class CommentPostTest {
 
     @Before
     public void freshQueue() {
-        if (BaseDataRequest.mRequestQueue != null) {
-            BaseDataRequest.mRequestQueue.stop();
-        }
-        BaseDataRequest.mRequestQueue = null;
+        RequestQueues.fresh();
     }
 
     @Test

@@ -21,10 +21,7 @@ public class ErrorStatusTest {
 
     @Before
     public void freshQueue() {
-        if (BaseDataRequest.mRequestQueue != null) {
-            BaseDataRequest.mRequestQueue.stop();
-        }
-        BaseDataRequest.mRequestQueue = null;
+        RequestQueues.fresh();
     }
 
     /** A not-logged-in user's subscription gets the server's error status (code > 3000): its msg. */

@@ -32,10 +32,7 @@ public class FavoriteServerTest {
 
     @Before
     public void freshQueue() {
-        if (BaseDataRequest.mRequestQueue != null) {
-            BaseDataRequest.mRequestQueue.stop();
-        }
-        BaseDataRequest.mRequestQueue = null;
+        RequestQueues.fresh();
     }
 
     @Test

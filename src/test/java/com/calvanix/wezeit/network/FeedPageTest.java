@@ -30,10 +30,7 @@ public class FeedPageTest {
 
     @Before
     public void freshQueue() {
-        if (BaseDataRequest.mRequestQueue != null) {
-            BaseDataRequest.mRequestQueue.stop();
-        }
-        BaseDataRequest.mRequestQueue = null;
+        RequestQueues.fresh();
     }
 
     @Test

@@ -24,10 +24,7 @@ public class NoNetworkTest {
 
     @Before
     public void freshQueue() {
-        if (BaseDataRequest.mRequestQueue != null) {
-            BaseDataRequest.mRequestQueue.stop();
-        }
-        BaseDataRequest.mRequestQueue = null;
+        RequestQueues.fresh();
     }
 
     @Test
