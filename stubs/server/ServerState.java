@@ -1275,7 +1275,9 @@ public class ServerState {
             o.addProperty("model", a == null ? c.model : str(a, "model"));
             o.addProperty("content", c.content);
             Comment p = comment(c.pid);
-            o.addProperty("to_author_name", p == null || user(p.uid) == null ? "" : user(p.uid).nickname);
+            // a reply names the replied comment's writer, a comment on an article its author
+            o.addProperty("to_author_name", p != null ? (user(p.uid) == null ? "" : user(p.uid).nickname)
+                    : a == null ? "" : str(a, "author"));
             o.addProperty("thumbnail", a == null ? "" : url(str(a, "thumbnail")));
             o.addProperty("update_time", date(c.time));
             arr.add(o);

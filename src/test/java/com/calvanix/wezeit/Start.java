@@ -9,10 +9,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +51,7 @@ public class Start {
         String article = System.getProperty("article");
         if (article != null) {
             intent.putExtra("key_intent_obj", ServerRule.fetch(article));
+            intent.putExtra("key_intent_is_from_local", true);
         }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         long end = System.currentTimeMillis() + 2000;
@@ -69,9 +75,18 @@ public class Start {
         System.out.println("== screen: " + png.getAbsolutePath());
     }
 
-    private static void printText(View view) {
+    private static void printText(View view) throws Exception {
         if (!view.isShown()) {
             return;
+        }
+        String url = view instanceof WebView ? shadowOf((WebView) view).getLastLoadedUrl() : null;
+        if (url != null && url.startsWith("http")) {
+            try (InputStream in = new URL(url).openStream();
+                    Scanner page = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
+                String html = page.hasNext() ? page.next() : "";
+                System.out.println("[" + url + "] " + html.replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", " ")
+                        .replaceAll("\\s+", " ").trim());
+            }
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();

@@ -215,6 +215,7 @@ public class SearchActivity extends BaseRefreshActivity implements View.OnClickL
         mSearchEdit = (EditText) findViewById(R.id.searchView);
         mRefreshLv = mRefreshListView.getRefreshableView();
         searchclear = (ImageButton) WmmUiUtil.findViewById(this, R.id.search_clear);
+        searchclear.setOnClickListener(this);
     }
     /*
    *

@@ -82,6 +82,7 @@ public class NormalFragment extends BaseColumnFragment implements View.OnClickLi
         
         //设置监听
         pullRefreshGrid.a(new NormalItemClickListener(this));
+        pullRefreshGrid.a(new NormalRefreshListener(this));
         pullRefreshGrid.a(new GridScrollListener(this));
         if (callback != null) {
             callback.onFragmentCreated(categoryFlag);
@@ -194,6 +195,8 @@ public class NormalFragment extends BaseColumnFragment implements View.OnClickLi
 
     @Override
     public final void loadNextPage() {
+        // Mode 102 requests the following page.
+        dataManager.requestData(categoryFlag, adapter, 102);
     }
 
     @Override
@@ -234,6 +237,12 @@ public class NormalFragment extends BaseColumnFragment implements View.OnClickLi
         @Override
         void open(int position) {
             openItem(fragment, position);
+        }
+    }
+
+    static final class NormalRefreshListener extends PageRefreshListener<GridView> {
+        NormalRefreshListener(NormalFragment fragment) {
+            super(fragment);
         }
     }
 

@@ -60,8 +60,8 @@ public class ZooFragment extends BaseColumnFragment {
 
         //设置监听
         pullRefreshGrid.a(new ZooItemClickListener(this));
-        // Unlike NormalFragment, a pull-refresh listener is attached, so users can refresh by hand
-        // besides scheduled refreshes.
+        // A pull-refresh listener is attached, so users can refresh by hand besides scheduled
+        // refreshes.
         pullRefreshGrid.a(new ZooRefreshListener(this));
         pullRefreshGrid.a(new GridScrollListener(this));
         if (callback != null) {

@@ -3526,7 +3526,10 @@ public class AppUtils {
 		return convertTagList2MepoTag(activity, tags);
 	}
 
-	/** Makes the image view as tall as the bitmap shown across the screen width. */
+	/**
+	 * Makes the image view as tall as the bitmap shown across the screen width, at most the
+	 * layout's own height (a tall picture is then fitted inside it).
+	 */
 	public static void fitImageView(Bitmap bitmap, ImageView view, Activity activity) {
 		if (bitmap == null || view == null || bitmap.getWidth() == 0) {
 			return;
@@ -3534,8 +3537,9 @@ public class AppUtils {
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		if (lp != null) {
+			int height = Math.round(width * bitmap.getHeight() / (float) bitmap.getWidth());
 			lp.width = width;
-			lp.height = Math.round(width * bitmap.getHeight() / (float) bitmap.getWidth());
+			lp.height = lp.height > 0 ? Math.min(lp.height, height) : height;
 			view.setLayoutParams(lp);
 		}
 	}

@@ -38,6 +38,17 @@ public class CircleImageView extends NetworkImageView {
         setImageUrl(url, imageLoader);
     }
 
+    /**
+     * Volley clears the picture at layout while no URL is set; a local picture (setImageResource,
+     * a drawable) is kept until setImageUrl is called.
+     */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        if (getImageURL() != null) {
+            super.onLayout(changed, left, top, right, bottom);
+        }
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         int w = getWidth();

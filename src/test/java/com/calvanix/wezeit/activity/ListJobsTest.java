@@ -90,7 +90,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void searchShowsHotTagsThenResultsThenNone() {
+    public void searchShowsHotTagsThenResultsThenNoneAndClears() {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         FlowLayout tags = (FlowLayout) activity.findViewById(R.id.hot_search_fl);
         ServerRule.await(() -> tags.getChildCount() == 5);
@@ -108,6 +108,11 @@ public class ListJobsTest {
         ServerRule.await(() -> activity.getString(R.string.has_no_data).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows(lv));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data_layout).getVisibility());
+
+        activity.findViewById(R.id.search_clear).performClick(); // 清除: the hot tags again
+        assertEquals("", edit.getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.listview_search_results).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.hot_search_ll).getVisibility());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.calvanix.wezeit.entity.MoodCommentInfo;
 import com.calvanix.wezeit.entity.Pager;
 import com.calvanix.wezeit.fragment.BaseColumnFragment;
 import com.calvanix.wezeit.fragment.NewFragment;
+import com.calvanix.wezeit.fragment.NormalFragment;
 import com.calvanix.wezeit.fragment.ZooFragment;
 import com.calvanix.wezeit.net.MoodApi;
 import com.calvanix.wezeit.network.WezeitAPI;
@@ -55,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import third.com.felipecsl.asymmetricgridview.library.widget.d;
+import third.com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 /** The other version's home columns, article page and Mepo screens, each doing its job on the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,23 @@ public class OtherVersionCycleTest {
         zoo.scheduleRefresh(0);
         ServerRule.await(() -> zoo.getView().findViewById(R.id.emptyView_layout).getVisibility() == View.VISIBLE);
         assertEquals(0, zoo.getAdapter().getCount());
+    }
+
+    @Test
+    public void normalColumnGrowsByAPageAtItsEndAndEndsAPullDown() {
+        final NormalFragment column = show(new NormalFragment("0"));
+        column.scheduleRefresh(0);
+        ServerRule.await(() -> column.getAdapter().getCount() == 4);
+        // the grid comes to rest with its last cell in view: the next page is added
+        final PullToRefreshGridView pull = (PullToRefreshGridView) column.getView().findViewById(R.id.pullRefreshGrid);
+        GridView grid = pull.getRefreshableView();
+        pull.onScroll(grid, 0, 4, 4);
+        pull.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ServerRule.await(() -> column.getAdapter().getCount() == 8);
+        // a pull-down reloads the first page and ends
+        pull.setRefreshing();
+        ServerRule.await(() -> !pull.isRefreshing());
+        assertEquals(4, column.getAdapter().getCount());
     }
 
     private ArticleActivity openArticle101() {
