@@ -104,6 +104,10 @@ public class MediaJobsTest {
             assertEquals(50000, player.getCurrentPositionRaw());
         } finally {
             service.destroy();
+            // the service's progress thread ends within its 100 ms sleep: its last messages are
+            // handled here, not in the next test
+            Thread.sleep(300);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
         }
     }
 
