@@ -9,7 +9,11 @@ import com.calvanix.wezeit.interfac.OnPageDataRequestListener;
 import com.calvanix.wezeit.network.MsgDataRequest;
 import com.calvanix.wezeit.network.WezeitAPI;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -86,5 +90,13 @@ public class ServerRule extends ExternalResource {
         request.fetchPagerById(id);
         await(() -> !result.isEmpty());
         return result.get(0);
+    }
+
+    /** The text at the URL (a page of the stub server). */
+    public static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream();
+                Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
     }
 }

@@ -14,10 +14,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,12 +77,8 @@ public class Start {
         }
         String url = view instanceof WebView ? shadowOf((WebView) view).getLastLoadedUrl() : null;
         if (url != null && url.startsWith("http")) {
-            try (InputStream in = new URL(url).openStream();
-                    Scanner page = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
-                String html = page.hasNext() ? page.next() : "";
-                System.out.println("[" + url + "] " + html.replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", " ")
-                        .replaceAll("\\s+", " ").trim());
-            }
+            System.out.println("[" + url + "] " + ServerRule.get(url)
+                    .replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim());
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();

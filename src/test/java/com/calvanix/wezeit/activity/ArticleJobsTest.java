@@ -23,11 +23,7 @@ import com.calvanix.wezeit.li.Li_MainActivity;
 import com.calvanix.wezeit.manager.MyWebViewManager;
 import com.calvanix.wezeit.manager.SettingManager;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -64,7 +60,7 @@ public class ArticleJobsTest {
         NewsActivity activity = open(NewsActivity.class, p);
         String url = loadedUrl(activity);
         assertTrue(url, url.startsWith(p.getHtml5()));
-        assertTrue(get(url).contains("老城区的早晨"));
+        assertTrue(ServerRule.get(url).contains("老城区的早晨"));
     }
 
     @Test
@@ -72,12 +68,12 @@ public class ArticleJobsTest {
         Pager link = ServerRule.fetch("109");
         ExternalNewsActivity external = open(ExternalNewsActivity.class, link);
         String url = loadedUrl(external);
-        assertTrue(url, get(url).contains(link.getTitle()));
+        assertTrue(url, ServerRule.get(url).contains(link.getTitle()));
 
         Pager card = ServerRule.fetch("107");
         YouUp_NewsActivity youUp = open(YouUp_NewsActivity.class, card);
         url = loadedUrl(youUp);
-        assertTrue(url, get(url).contains(card.getTitle()));
+        assertTrue(url, ServerRule.get(url).contains(card.getTitle()));
     }
 
     /** The three article screens, an article of the kind each shows, and its comment screen. */
@@ -196,7 +192,7 @@ public class ArticleJobsTest {
         WezeitWebActivity web = Robolectric.buildActivity(WezeitWebActivity.class, started).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertNotNull(url);
-        assertTrue(url, get(url).contains(ServerRule.fetch("102").getTitle()));
+        assertTrue(url, ServerRule.get(url).contains(ServerRule.fetch("102").getTitle()));
         web.findViewById(R.id.ic_back).performClick();
         assertTrue(web.isFinishing());
     }
@@ -226,13 +222,6 @@ public class ArticleJobsTest {
     private static void pageFinished(Activity activity) {
         WebView web = (WebView) activity.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream();
-                Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
     }
 
     private void logIn() {
