@@ -160,7 +160,7 @@ public class MyImageActivity extends BaseActivity implements View.OnClickListene
 		// true.
 		boolean cancelClicked = (Boolean) editButton.getTag();
 		editButton.setTag(!cancelClicked);
-		boolean isEdited = !cancelClicked;
+		boolean isEdited = cancelClicked;
 		imageAdapter.setEditMode(isEdited);
 		imageAdapter.notifyDataSetChanged();
 		if (isEdited) {

@@ -32,12 +32,12 @@ public class MepoTagAdapter extends d<MepoTag> {
         MepoTag tag = items.get(position);
         label.setText(tag.getContent());
         label.setSelected(tag.isSelected());
-        int color = 0xff333333;
+        int color = 0xffffffff;
         if (!TextUtils.isEmpty(tag.getColorStr())) {
             try {
                 color = Color.parseColor(tag.getColorStr());
             } catch (IllegalArgumentException e) {
-                color = 0xff333333;
+                color = 0xffffffff;
             }
         }
         label.setTextColor(tag.isSelected() ? 0xffffffff : color);

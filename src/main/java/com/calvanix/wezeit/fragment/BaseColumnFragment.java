@@ -202,6 +202,7 @@ public abstract class BaseColumnFragment extends BaseFragment {
         private void finish(boolean loaded) {
             if (fragment.getPullView() != null) {
                 fragment.getPullView().onRefreshComplete();
+                fragment.getPullView().smotthScrollBackBottom();
             }
             if (fragment.getLoadingView() != null) {
                 fragment.getLoadingView().setVisibility(View.GONE);

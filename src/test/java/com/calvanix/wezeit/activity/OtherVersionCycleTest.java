@@ -277,7 +277,16 @@ public class OtherVersionCycleTest {
         final MyImageActivity page = Robolectric.buildActivity(MyImageActivity.class).setup().get();
         ServerRule.await(() -> page.imageAdapter.getCount() > 0);
         assertEquals(110, page.imageAdapter.getItem(0).getId());
-        page.findViewById(R.id.tv_edit).performClick();
+        TextView edit = (TextView) page.findViewById(R.id.tv_edit);
+        // one tap shows 取消 and the delete marks; back leaves edit mode, not the screen
+        edit.performClick();
+        assertEquals(page.getString(R.string.cancle), edit.getText().toString());
+        assertEquals(View.VISIBLE, page.imageAdapter.getView(0, null, null)
+                .findViewById(R.id.image_grid_delete).getVisibility());
+        page.onBackPressed();
+        assertEquals(page.getString(R.string.edit), edit.getText().toString());
+        assertTrue(!page.isFinishing());
+        edit.performClick();
         page.imageAdapter.getView(0, null, null).findViewById(R.id.image_grid_delete).performClick();
         page.dialogCancelListener.onConfirm();
         assertEquals(0, page.imageAdapter.getCount());
