@@ -2,6 +2,7 @@ package com.calvanix.wezeit.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -32,6 +33,7 @@ public class BaseCameraSwipeBackActivity extends BaseActivity {
     public static final String SDPATH_APP_ROOT = Constants.SDPATH + "wezeit";
     public static final String INTENT_KEY_IMAGE_PATH = "intent_key_image_path";
     public static final String INTENT_KEY_CROPED_IMAGE_PATH = "intent_key_croped_image_path";
+    private static final String STATE_KEY_PHOTO_IMAGE_PATH = "state_key_photo_image_path";
 
     /**
      * Path the camera was asked to write to; kept so the result can be checked, since the capture
@@ -40,6 +42,20 @@ public class BaseCameraSwipeBackActivity extends BaseActivity {
     private String mPhotoImagePath;
     private SelectCameraGalleryDialog mDialog;
     private OnSelectPhotoInterface mOnSelectPhotoListener;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_KEY_PHOTO_IMAGE_PATH, mPhotoImagePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (mPhotoImagePath == null) {
+            mPhotoImagePath = savedInstanceState.getString(STATE_KEY_PHOTO_IMAGE_PATH);
+        }
+    }
 
     private void openCamera() {
         DebugUtils.d("photo2 openCamera");
