@@ -256,8 +256,8 @@ public class DoCommentActivity extends BaseActivity {
                 return;
             }
         }
-        // Sends the untrimmed text, even though validation above ran on the trimmed value.
-        mChangeUserValue = mCommentEt.getText().toString();
+        // Sends the trimmed text that the validation above ran on.
+        mChangeUserValue = value;
         // getActionParamValue returns null for any action outside 1000 to 1003, which is then
         // passed as the field name.
         HashMap<String, String> params = WezeitAPI.getChangeUserDataParams(mUser.getUid(), getActionParamValue(mAction), mChangeUserValue);
