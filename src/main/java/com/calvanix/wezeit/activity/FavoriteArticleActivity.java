@@ -160,6 +160,7 @@ public class FavoriteArticleActivity extends BaseActivity {
 			// This path subtracts a fixed 1 rather than the real header count, so it assumes
 			// exactly one header row. A position of 0 would make get(-1) throw.
 			int selected = position - 1;
+			mClickItemIndex = selected;
 			Pager paper = mDataList.get(selected);
 			DebugUtils.d("wezeit2 swipe item index: " + selected);
 			gotoNewsActivity(paper);
@@ -391,8 +392,8 @@ public class FavoriteArticleActivity extends BaseActivity {
 		if (arg0 == 200) {
 			if (arg2 != null) {
 				int favoriteCount = arg2.getIntExtra("key_intent_comment_count", 0);
-				// A missing index defaults to 0, which would update the first row's count.
-				int index = arg2.getIntExtra("key_intent_cur_index", 0);
+				// A missing index defaults to the row that was opened.
+				int index = arg2.getIntExtra("key_intent_cur_index", mClickItemIndex);
 				DebugUtils.d("comment3 home fragment index: " + index + " count: " + favoriteCount);
 				updatePagerCommentCount(index, favoriteCount);
 				
@@ -442,6 +443,7 @@ public class FavoriteArticleActivity extends BaseActivity {
 			}
 
 			bundle.putBoolean("key_intent_is_from_local", true);
+			bundle.putInt("key_intent_cur_index", mClickItemIndex);
 			bundle.putBoolean("key_intent_is_show_pre_next", false);
 			bundle.putParcelable("key_intent_obj", pager);
 			intent.putExtras(bundle);
