@@ -1523,9 +1523,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         // Unregistered before super.onDestroy, matching the registration in onCreate.
         unregisterReceiver(closeDialogReceiver);
         super.onDestroy();
-        // The restart message is posted after the activity is destroyed. The handler is what acts
-        // on it.
-        handler.sendEmptyMessageDelayed(HANDLER_RESTART, 500);
+        // When the activity is finishing, the restart message is posted after it is destroyed. The
+        // handler is what acts on it.
+        if (isFinishing()) {
+            handler.sendEmptyMessageDelayed(HANDLER_RESTART, 500);
+        }
     }
 
     /**

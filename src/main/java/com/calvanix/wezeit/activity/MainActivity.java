@@ -1757,9 +1757,11 @@ public class MainActivity extends BaseCameraLoginNoticeFragmentActivity implemen
 		DebugUtils.d("save2 onLowMemory home activity destroy---------------");
 		clearApplicationActivityList();
 		unRegisterHomeKeyReceiver();
-		// The process is killed 500 ms later through MSG_KILL_SELF_WHEN_EXIT, after the remaining
-		// cleanup in this method has run.
-		sendKillSelfMsg();
+		// When the activity is finishing, the process is killed 500 ms later through
+		// MSG_KILL_SELF_WHEN_EXIT, after the remaining cleanup in this method has run.
+		if (isFinishing()) {
+			sendKillSelfMsg();
+		}
 		
 		Intent stopMusicServiceIntent = new Intent(this, MusicService.class);
 		this.stopService(stopMusicServiceIntent);
