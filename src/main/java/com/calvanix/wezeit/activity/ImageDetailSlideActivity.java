@@ -176,7 +176,10 @@ public class ImageDetailSlideActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void startDownloadService() {
-		// Uses mIndex as the position in mDataList. If the list is null or empty this throws.
+		// Uses mIndex as the position in mDataList. If there is no image at that position nothing happens.
+		if (mDataList == null || mIndex < 0 || mIndex >= mDataList.size()) {
+			return;
+		}
 		UrlSize data = mDataList.get(mIndex);
 		String url = data.getUrl();
 		boolean isImageExist = AppUtils.isMepoImageAlreadySaved(url);
