@@ -155,10 +155,14 @@ public class Li_CommentActivityYouUp extends SwipeBackActivity {
 		view.startAnimation(anim);
 	}
 	/**
-	 * The fragment is added fresh on every onCreate, including after recreation.
+	 * The fragment is added on the first onCreate; after recreation the restored one is reused.
 	 */
 	private void loadData() {
 				FragmentManager fm = getSupportFragmentManager();
+				mFragment = (Li_CommentFragmentYouUp) fm.findFragmentByTag(Li_CommentActivityYouUp.TAG);
+				if (mFragment != null) {
+					return;
+				}
 				mFragment = new Li_CommentFragmentYouUp();
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.add(R.id.fragment_content_fl, mFragment,
