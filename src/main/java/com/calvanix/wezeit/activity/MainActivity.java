@@ -1557,8 +1557,12 @@ public class MainActivity extends BaseCameraLoginNoticeFragmentActivity implemen
 				}
 				// play_time is in seconds. For example, "3" becomes 3000 ms before the ad fades
 				// out.
-				int time = Integer.parseInt(mAdConfig.getPlay_time()) ;
-				time=time*1000;
+				int time = DELAY_WELCOMEGIF_DISMISS_DELAY;
+				try {
+					time = Integer.parseInt(mAdConfig.getPlay_time()) * 1000;
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
 					  // The ad is only faded out if it is still visible, because the skip button
@@ -1670,7 +1674,7 @@ public class MainActivity extends BaseCameraLoginNoticeFragmentActivity implemen
 		boolean checkLoadAd = checkLoadAd();
 		if (!checkLoadAd) {
             showFullScreen(false);
-			handleWezeitAdMode();
+			mLoadAdMode = 100;
 		} else {
             showFullScreen(false);
 			handleWezeitAdMode();
