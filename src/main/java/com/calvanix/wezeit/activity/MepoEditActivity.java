@@ -344,7 +344,9 @@ public class MepoEditActivity extends BaseNormalActivity implements
     public boolean dispatchKeyEvent(KeyEvent event) {
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            addTagFromInput();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                addTagFromInput();
+            }
             return true;
         } else {
             return super.dispatchKeyEvent(event);
