@@ -164,10 +164,8 @@ public class MepoPublishActivity extends BaseActivity implements View.OnClickLis
 					compressedBitmap = BitmapUtils.compress(bitmap);
 
 				}else{
-					// Even below the size limit, a new bitmap 10 px narrower and shorter is cut
-					// from the top-left corner. This assumes both sides are larger than 10 px,
-					// because createBitmap needs a positive width and height.
-					compressedBitmap = Bitmap.createBitmap(compressedBitmap, 0, 0, compressedBitmap.getWidth() - 10, compressedBitmap.getHeight() - 10);
+					// Below the size limit, the bitmap is taken at its full width and height.
+					compressedBitmap = Bitmap.createBitmap(compressedBitmap, 0, 0, compressedBitmap.getWidth(), compressedBitmap.getHeight());
 				}
 
 				String uploadSizeLog = "wezeit2 mepo publish2 compressed upload size: " + BitmapUtils.getSizeInMb(compressedBitmap) + "M";
@@ -209,6 +207,8 @@ public class MepoPublishActivity extends BaseActivity implements View.OnClickLis
 		if(userId != null && ! isUploaded){
 			if(NetworkUtils.isNetworkAvailable(MepoPublishActivity.this)){
 				startUpload();
+			}else{
+				uploadTimedOut = true;
 			}
 		}
 		onCreateFinished();
@@ -286,8 +286,8 @@ public class MepoPublishActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		// Both bitmaps are recycled here. When no compression is done, compressedBitmap is a new
-		// crop of originalBitmap, so each one is freed separately.
+		// Both bitmaps are recycled here. When no compression is done, compressedBitmap may be
+		// the same object as originalBitmap, so the second check skips it once it is recycled.
 		if(originalBitmap != null && !originalBitmap.isRecycled()){
 			originalBitmap.recycle();
 			originalBitmap = null;
