@@ -49,6 +49,9 @@ public class MepoSelectActivity extends BaseNormalActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photo_path");
+		}
 		setContentView(R.layout.activity_mepo_select);
 		backButton = (ImageButton) findViewById(R.id.action_bar_back_button_altas);
 		albumButton = (TextView) findViewById(R.id.title_album);
@@ -87,6 +90,7 @@ public class MepoSelectActivity extends BaseNormalActivity implements View.OnCli
     @Override
     protected void onSaveInstanceState(Bundle outState) {
     	super.onSaveInstanceState(outState);
+    	outState.putString("photo_path", photoPath);
     }
 
 	/**
