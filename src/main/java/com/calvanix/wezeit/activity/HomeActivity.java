@@ -1522,6 +1522,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         ((WezeitApplication) getApplication()).clearAll();
         // Unregistered before super.onDestroy, matching the registration in onCreate.
         unregisterReceiver(closeDialogReceiver);
+        requestQueue.stop();
         super.onDestroy();
         // When the activity is finishing, the restart message is posted after it is destroyed. The
         // handler is what acts on it.

@@ -644,6 +644,9 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 			webView.destroy();
 		}
 		e();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 		super.onDestroy();
 	}
 
