@@ -585,6 +585,7 @@ public class PersonalInfoActivity extends BaseCameraSwipeBackActivity implements
     }
 
     private void saveUserData(int actionType, String value) {
+        mData = SettingManager.getRegisterUserData(this);
         if (actionType == ACTION_TYPE_CHANGE_SIGNATURE) {
             mData.setSignature(value);
         } else if (actionType == ACTION_TYPE_CHANGE_NICKNAME) {
@@ -595,7 +596,7 @@ public class PersonalInfoActivity extends BaseCameraSwipeBackActivity implements
         } else if (actionType == ACTION_TYPE_BIND_PHONE) {
             mData.setPhone(value);
         }
-        // mData is the copy loaded in showUserData, so this writes back that whole snapshot
+        // mData is re-read from the store above, so this writes back the latest saved copy
         // together with the one changed field.
         SettingManager.updateUserData(this, mData);
     }
