@@ -42,6 +42,7 @@ public class MyImageActivity extends BaseActivity implements View.OnClickListene
 	LoadingDialog2 loadingDialog;
 	ArrayList<MyImage> images = new ArrayList<MyImage>();
 	int currentPage = 1;
+	boolean loadingNextPage;
 	private TextView editButton;
 	private String userId = "";
 	int selectedPosition = 0;
@@ -263,6 +264,8 @@ public class MyImageActivity extends BaseActivity implements View.OnClickListene
 		public void onImagesLoaded(ArrayList<MyImage> loaded, int page) {
 			if (page == 1) {
 				activity.images.clear();
+			} else {
+				activity.loadingNextPage = false;
 			}
 			if (loaded != null && !loaded.isEmpty()) {
 				activity.images.addAll(loaded);
@@ -275,6 +278,7 @@ public class MyImageActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onImagesFailed(String msg) {
+			activity.loadingNextPage = false;
 			activity.gridView.onRefreshComplete();
 			activity.updateEmptyView();
 			AppUtils.showMessage(activity, R.string.error_connect_internet);
@@ -318,6 +322,10 @@ public class MyImageActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
+			if (activity.loadingNextPage) {
+				return;
+			}
+			activity.loadingNextPage = true;
 			activity.imageService.loadMyImages(activity.currentPage + 1);
 		}
 
@@ -336,6 +344,10 @@ public class MyImageActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onLastItemVisible() {
+			if (activity.loadingNextPage) {
+				return;
+			}
+			activity.loadingNextPage = true;
 			activity.imageService.loadMyImages(activity.currentPage + 1);
 		}
 	}

@@ -35,6 +35,7 @@ public class SameTagActivity extends BaseActivity implements View.OnClickListene
 	ImageGridAdapter imageAdapter;
 	ArrayList<MyImage> images = new ArrayList<MyImage>();
 	int currentPage = 1;
+	boolean loadingNextPage;
 	TextView editButton;
 	LoadingDialog progressDialog;
 	
@@ -175,6 +176,8 @@ public class SameTagActivity extends BaseActivity implements View.OnClickListene
 		public void onImagesLoaded(ArrayList<MyImage> loaded, int page) {
 			if (page == 1) {
 				activity.images.clear();
+			} else {
+				activity.loadingNextPage = false;
 			}
 			if (loaded != null && !loaded.isEmpty()) {
 				activity.images.addAll(loaded);
@@ -188,6 +191,7 @@ public class SameTagActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onImagesFailed(String msg) {
+			activity.loadingNextPage = false;
 			activity.gridView.onRefreshComplete();
 			activity.dismissProgressDialog();
 			activity.updateEmptyView();
@@ -210,6 +214,10 @@ public class SameTagActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
+			if (activity.loadingNextPage) {
+				return;
+			}
+			activity.loadingNextPage = true;
 			activity.imageService.loadTagImages(activity.tagName, activity.currentPage + 1);
 		}
 
@@ -228,6 +236,10 @@ public class SameTagActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onLastItemVisible() {
+			if (activity.loadingNextPage) {
+				return;
+			}
+			activity.loadingNextPage = true;
 			activity.imageService.loadTagImages(activity.tagName, activity.currentPage + 1);
 		}
 	}
