@@ -94,6 +94,9 @@ public class SearchActivity extends BaseRefreshActivity implements View.OnClickL
 
         @Override
         public void onLoadDataError(String msg) {
+            if (mRefreshListView != null) {
+                mRefreshListView.onRefreshComplete();
+            }
             showDataState();
             showUploadingDialog(false);
         }
