@@ -1502,6 +1502,10 @@ public class AudioActivity extends BaseActivity implements OnClickListener, Logi
 	private RelativeLayout audio_playcontrol;
 	private PlayState mPlayState = PlayState.INIT;
 	private void handleStartPlayAudio(Pager data) {
+		if (mIsFromNotification && TextUtils.isEmpty(data.getTitle())) {
+			mPagerEvent.fetchPagerById("" + nowPagerID);
+			return;
+		}
 		((WezeitApplication)this.getApplication()).setMusicdata(data);
 		Intent intent = new Intent(this, MusicService.class);
 		String action = null;

@@ -2050,6 +2050,11 @@ public class VideoActivity extends BaseActivity implements OnClickListener,
     private void handleStartPlayVideo(final VideoViewHolder holder) {
         if ((mPlayState == PlayState.INIT) || (mPlayState == PlayState.DONE)
                 || (mPlayState == PlayState.DESTROY)) {
+            if (mIsFromNotification && TextUtils.isEmpty(mCurPager.getTitle())) {
+                mPagerEvent.fetchPagerById("" + nowPagerID);
+                DebugUtils.d("push2 video2 click play, from notification, page null, so load data");
+                return;
+            }
             // Only the first UrlSize entry is played. An empty list or an empty first url makes
             // this a no-op.
             ArrayList<UrlSize> arr = AppUtils.convertStr2UrlSizeListData(mCurPager.getShow());
