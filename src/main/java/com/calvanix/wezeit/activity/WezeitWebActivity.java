@@ -166,10 +166,18 @@ public class WezeitWebActivity extends BaseRefreshActivity {
     @Override
     public void onPause()
     {
-        // No onResume override resumes the WebView in this class.
+        // onResume below resumes the WebView again.
         if (mWebView != null)
             mWebView.onPause();
         super.onPause();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if (mWebView != null)
+            mWebView.onResume();
     }
 
     private void destroyWebview() {
