@@ -321,7 +321,7 @@ public class CommentAdapter extends BaseAdapter implements StickyListHeadersAdap
 		ZiViewHolder holder;
 		// If the recycled row last showed a reply, its reply view is already in multiLayout and is
 		// rebound through the stored holder.
-		if (!"0".equals(lastType)) {
+		if (!"0".equals(lastType) && !TextUtils.isEmpty(lastType)) {
 			if (multiLayout.getTag() instanceof ZiViewHolder) {
 				holder = (ZiViewHolder) multiLayout.getTag();
 			} else {
@@ -412,9 +412,13 @@ public class CommentAdapter extends BaseAdapter implements StickyListHeadersAdap
 			DebugUtils.d("zan2 dianZanEvent, zanTv, c null, so return");
 			return;
 		}
-		// Integer.valueOf throws on a non-numeric like count here, unlike the bind code, which
-		// falls back to 0.
-		int preCount = Integer.valueOf(c.getGood());
+		// A non-numeric like count falls back to 0 here, as in the bind code.
+		int preCount = 0;
+		try {
+			preCount = Integer.valueOf(c.getGood());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		c.setGood(preCount + 1 + "");
 		c.setHasZan(true);
 		zanTv.setPressed(true);
@@ -440,7 +444,12 @@ public class CommentAdapter extends BaseAdapter implements StickyListHeadersAdap
 			return;
 		}
 		
-		int preCount = Integer.valueOf(c.getGood());
+		int preCount = 0;
+		try {
+			preCount = Integer.valueOf(c.getGood());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		c.setGood(preCount + 1 + "");
 		c.setHasZan(true);
 		zanTv.setPressed(true);
@@ -471,7 +480,12 @@ public class CommentAdapter extends BaseAdapter implements StickyListHeadersAdap
 			String commentId) {
 		for (CommentInfo data : dataList) {
 			if (TextUtils.equals(data.getId(), commentId)) {
-				int preCount = Integer.valueOf(data.getGood()).intValue();
+				int preCount = 0;
+				try {
+					preCount = Integer.valueOf(data.getGood());
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				data.setGood(preCount + 1 + "");
 				data.setHasZan(true);
 			}

@@ -242,9 +242,14 @@ public class CommentAdapterYouUp extends BaseAdapter {
 	private void dianZanEvent(TextView zanTv, CommentInfo c) {
 		DebugUtils.d("zan2 dianZanEvent");
 		if (zanTv != null && c != null) {
-			// Counts the like locally before any server reply; getGood() must be a decimal integer
-			// string or valueOf throws NumberFormatException.
-			c.setGood("" + (Integer.valueOf(c.getGood()) + 1));
+			// Counts the like locally before any server reply; a non-numeric count falls back to 0.
+			int preCount = 0;
+			try {
+				preCount = Integer.valueOf(c.getGood());
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+			c.setGood("" + (preCount + 1));
 			c.setHasZan(true);
 			zanTv.setPressed(true);
 			zanTv.setEnabled(false);
