@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.calvanix.wezeit.network.BaseDataRequest;
 import com.calvanix.wezeit.DP;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.animation.Techniques;
@@ -102,7 +102,7 @@ public class CommentAdapter extends BaseAdapter implements StickyListHeadersAdap
 		this.listItems_new = mCommentitems_new;
 		this.listItems_hot = mCommentitems_hot;
 		// 获取队列
-		mRequestQueue = Volley.newRequestQueue(context);
+		mRequestQueue = BaseDataRequest.getRequestQueue();
 		// 创建图片加载器
 		mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache());
 		mInflater = LayoutInflater.from(mContext);

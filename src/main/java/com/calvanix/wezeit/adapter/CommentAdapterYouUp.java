@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.calvanix.wezeit.network.BaseDataRequest;
 import com.calvanix.wezeit.DP;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.animation.Techniques;
@@ -61,7 +61,7 @@ public class CommentAdapterYouUp extends BaseAdapter {
 	public CommentAdapterYouUp(Activity context, ArrayList<CommentInfo> mCommentitems_new, PullToRefreshListView mListView) {
 		mContext = context;
 		this.listItems_new = mCommentitems_new;
-		mRequestQueue = Volley.newRequestQueue(context);
+		mRequestQueue = BaseDataRequest.getRequestQueue();
 		mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache());
 		mInflater = LayoutInflater.from(mContext);
 		mListView.setOnScrollListener(mScrollListener);

@@ -31,7 +31,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.calvanix.wezeit.network.BaseDataRequest;
 import com.bumptech.glide.Glide;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.application.WezeitApplication;
@@ -139,7 +139,7 @@ public class HomeAdapter extends BaseAdapter{
         this.mListView = mListView;
 
         // 使用Volley加载图片
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = BaseDataRequest.getRequestQueue();
 
         mImageLoader = new ImageLoader(queue, new BitmapLruCache());
 
@@ -160,7 +160,7 @@ public class HomeAdapter extends BaseAdapter{
         this.mListView = mListView;
 
         // 使用Volley加载图片
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = BaseDataRequest.getRequestQueue();
         mImageLoader = new ImageLoader(queue, new BitmapLruCache());
 
 

@@ -31,7 +31,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.calvanix.wezeit.network.BaseDataRequest;
 import com.bumptech.glide.Glide;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.application.WezeitApplication;
@@ -166,7 +166,7 @@ public class Li_HomeAdapter extends BaseAdapter {
         listView.setOnScrollListener(mScrollListener);
         mListView = listView;
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = BaseDataRequest.getRequestQueue();
         mImageLoader = new ImageLoader(queue, new BitmapLruCache());
         float density = mContext.getResources().getDisplayMetrics().density;
         initAdRatio(density);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.calvanix.wezeit.network.BaseDataRequest;
 import com.bumptech.glide.Glide;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.entity.MyComment;
@@ -68,7 +68,7 @@ public class MycommentAdapter extends BaseAdapter {
 		mContext = activity;
 		mDataList = dataList;
 		// Each adapter instance creates its own Volley queue, used only for the header image.
-		mRequestQueue = Volley.newRequestQueue(activity);
+		mRequestQueue = BaseDataRequest.getRequestQueue();
 		mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache());
 
 		listview.setOnScrollListener(mScrollListener);

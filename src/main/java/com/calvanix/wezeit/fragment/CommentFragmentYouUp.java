@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.calvanix.wezeit.network.BaseDataRequest;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.adapter.CommentAdapterYouUp;
 import com.calvanix.wezeit.animation.AnimatorTools;
@@ -358,7 +358,7 @@ public class CommentFragmentYouUp extends BaseRefreshFragment implements
 			}
 
 		}
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		mRequestQueue = BaseDataRequest.getRequestQueue();
 		mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache());
 		if (mHeaderData != null) {
 			String headerUrl = mHeaderData.getAvatar();

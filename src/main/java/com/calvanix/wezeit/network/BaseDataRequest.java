@@ -24,6 +24,12 @@ public class BaseDataRequest {
         }
     }
 
+    /** The shared queue, also for image loaders, so that no screen starts threads of its own. */
+    public static RequestQueue getRequestQueue() {
+        initialize();
+        return mRequestQueue;
+    }
+
     /**
      * Lazily creates the shared queue, so subclasses may send requests without calling initialize
      * first.
