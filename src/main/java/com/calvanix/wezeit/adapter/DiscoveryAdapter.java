@@ -101,13 +101,17 @@ public class DiscoveryAdapter extends BaseAdapter {
         Discovery data = getItem(position);
         holder.nameTv.setText(data.getNickname());
         if (data.getType() == 0) {//普通条目
-            // Invalid avatar URLs leave whatever image the recycled view last showed.
+            // Invalid avatar URLs clear whatever image the recycled view last showed.
             if (CommonUtils.isImageUrlValid(data.getAvatar())) {
                 String imageUrl = WezeitAPI.getThumnail(data.getAvatar(), WIDTH_BIG, HEIGHT_BIG);
                 loadImage(holder.indexIv, imageUrl, position);
+            } else {
+                Glide.clear(holder.indexIv);
+                holder.indexIv.setImageDrawable(null);
             }
             holder.redCircleIv.setVisibility(View.INVISIBLE);
         } else {//添加条目,需要额外处理
+            Glide.clear(holder.indexIv);
             holder.indexIv.setImageResource(R.drawable.discovery_add);
             if (data.getType() == 2) {
                 holder.redCircleIv.setVisibility(View.VISIBLE);

@@ -77,6 +77,7 @@ public class MySubscriptionAdapter extends BaseAdapter {
             loadImage(holder.indexIv,fullUrl,position);
         }else{
             // An avatar URL that fails the check shows the launcher icon instead.
+            Glide.clear(holder.indexIv);
             holder.indexIv.setImageResource(R.drawable.ic_launcher);
         }
 
