@@ -389,7 +389,7 @@ public class HomeAdapter extends BaseAdapter{
     }
     private void handleUpItemData(View convertView, int position, LinearLayout multiLayout, String lastType) {
         mNormalLayout.setVisibility(View.GONE);
-        multiLayout.setVisibility(View.GONE);
+        multiLayout.setVisibility(View.VISIBLE);
         UpViewHolder holder;
         if ("1".equals(lastType)) {
             holder = (UpViewHolder) multiLayout.getTag();
@@ -1029,7 +1029,7 @@ public class HomeAdapter extends BaseAdapter{
     private void handleQuizItemData(View convertView, final int position,
             LinearLayout multiLayout, String lastType) {
         mNormalLayout.setVisibility(View.GONE);
-        multiLayout.setVisibility(View.GONE);
+        multiLayout.setVisibility(View.VISIBLE);
         QuizViewHolder holder;
         if ("9".equals(lastType)) {
             holder = (QuizViewHolder) multiLayout.getTag();
