@@ -2223,6 +2223,8 @@ public class HomeAdapter extends BaseAdapter{
         }else {
             Constants.MUSIC_ON_ID = audiodata.getId();
             Constants.ISPLAYINGMUSIC = true;
+            holder.playSymbolIvaudio.setImageResource(R.drawable.big_audio_pause);
+            notifyDataSetChanged();
         }
         intent.putExtra("action", action);
         intent.putExtra("path", audiodata.getAudio());

@@ -327,10 +327,12 @@ public class Li_HomeAdapter extends BaseAdapter {
             zannum=paper.getNum();
             holder.supportnum.setText("" + paper.getNum());
         } else {
-            // getGood must hold an integer string here. Null or any other text throws
+            // A null getGood is skipped here. Any other text that is not an integer throws
             // NumberFormatException while the row is being drawn.
-            zannum=Integer.parseInt(data.getGood());
-            holder.supportnum.setText(data.getGood());
+            if (data.getGood() != null) {
+                zannum=Integer.parseInt(data.getGood());
+                holder.supportnum.setText(data.getGood());
+            }
         }
         handleItemZanedEvent(data, holder.supportnum, zannum, isZaned, holder.support, position);
         setTitleReadCountAuthorData(holder.titleTv, holder.readCountTv, holder.authorTv, data, position);
@@ -401,15 +403,16 @@ public class Li_HomeAdapter extends BaseAdapter {
         holder.supportnum.setText(data.getGood());
         holder.columnname.setText(data.getColumns());
         //点赞功能：
-        upsupport.setOnClickListener(new View.OnClickListener() {
+        final ImageView upIcon = (ImageView) multiLayout.findViewById(R.id.up_support_iv);
+        upIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (liupsupport==1){
-                    upsupport.setImageResource(R.drawable.li_zan);
-                    liupsupport=0;
+                if (!Boolean.TRUE.equals(upIcon.getTag())){
+                    upIcon.setImageResource(R.drawable.li_zan);
+                    upIcon.setTag(Boolean.TRUE);
                 }else {
-                    upsupport.setImageResource(R.drawable.li_cai);
-                    liupsupport=1;
+                    upIcon.setImageResource(R.drawable.li_cai);
+                    upIcon.setTag(Boolean.FALSE);
                 }
             }
         });
@@ -427,8 +430,7 @@ public class Li_HomeAdapter extends BaseAdapter {
 
             up_ll= (LinearLayout) view.findViewById(R.id.up_ll);
             titleTv= (TextView) view.findViewById(R.id.up_title);
-            // This writes the adapter field upsupport instead of a holder field, which the
-            // listener in handleUpItemData depends on.
+            // This writes the adapter field upsupport instead of a holder field.
             upsupport= (ImageView) view.findViewById(R.id.up_support_iv);
             supportnum= (TextView) view.findViewById(R.id.up_numofsupport);
             up_intro = (TextView) view.findViewById(R.id.up_article_intro);
@@ -465,15 +467,16 @@ public class Li_HomeAdapter extends BaseAdapter {
         holder.columnname.setText(data.getColumns());
         holder.supportnum.setText(data.getGood());
         //点赞功能：
-        topsupport.setOnClickListener(new View.OnClickListener() {
+        final ImageView topIcon = (ImageView) multiLayout.findViewById(R.id.top_support_iv);
+        topIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (litopsupport==1){
-                    topsupport.setImageResource(R.drawable.li_zan);
-                    litopsupport=0;
+                if (!Boolean.TRUE.equals(topIcon.getTag())){
+                    topIcon.setImageResource(R.drawable.li_zan);
+                    topIcon.setTag(Boolean.TRUE);
                 }else {
-                    topsupport.setImageResource(R.drawable.li_cai);
-                    litopsupport=1;
+                    topIcon.setImageResource(R.drawable.li_cai);
+                    topIcon.setTag(Boolean.FALSE);
                 }
             }
         });
@@ -493,8 +496,7 @@ public class Li_HomeAdapter extends BaseAdapter {
             litopiv =(ImageView) view.findViewById(R.id.li_top_iv);
             top_ll= (LinearLayout) view.findViewById(R.id.top_ll);
             titleTv= (TextView) view.findViewById(R.id.top_title);
-            // This writes the adapter field topsupport, which the listener in handleTopItemData
-            // depends on.
+            // This writes the adapter field topsupport.
             topsupport= (ImageView) view.findViewById(R.id.top_support_iv);
             supportnum= (TextView) view.findViewById(R.id.top_numofsupport);
             top_intro = (TextView) view.findViewById(R.id.top_article_intro);
@@ -1176,8 +1178,10 @@ public class Li_HomeAdapter extends BaseAdapter {
             zannum=paper.getNum();
             holder.tv_numofsupport.setText("" + paper.getNum());
         } else {
-            zannum=Integer.parseInt(data.getGood());
-            holder.tv_numofsupport.setText(data.getGood());
+            if (data.getGood() != null) {
+                zannum=Integer.parseInt(data.getGood());
+                holder.tv_numofsupport.setText(data.getGood());
+            }
         }
         handleItemZanedEvent(data, holder.tv_numofsupport, zannum, isZaned, holder.iv_support, position);
         loadSpecificSizeImage(holder.imgIv, position, 1080, 1899);
@@ -1238,7 +1242,7 @@ public class Li_HomeAdapter extends BaseAdapter {
             zannum = paper.getNum();
             holder.supportnum.setText("" + paper.getNum());
         } else {
-            // Unlike the quiz, no-image and video rows, a null getGood is skipped here, leaving
+            // As in the quiz, no-image and video rows, a null getGood is skipped here, leaving
             // zannum at 0. The text view keeps whatever the recycled view showed before.
             if(data.getGood() != null) {
                 zannum = Integer.parseInt(data.getGood());
@@ -1916,6 +1920,8 @@ public class Li_HomeAdapter extends BaseAdapter {
             action = "play";
             Constants.MUSIC_ON_ID = data.getId();
             Constants.ISPLAYINGMUSIC = true;
+            holder.playSymbolIv.setImageResource(R.drawable.big_audio_pause);
+            notifyDataSetChanged();
         }
         intent.putExtra("action", action);
         intent.putExtra("path", data.getAudio());
@@ -1988,8 +1994,10 @@ public class Li_HomeAdapter extends BaseAdapter {
             zannum = paper.getNum();
             holder.livideonumofsupport.setText("" + paper.getNum());
         } else {
-            zannum = Integer.parseInt(data.getGood());
-            holder.livideonumofsupport.setText(data.getGood());
+            if (data.getGood() != null) {
+                zannum = Integer.parseInt(data.getGood());
+                holder.livideonumofsupport.setText(data.getGood());
+            }
         }
         handleItemZanedEvent(data, holder.livideonumofsupport, zannum, isZaned, holder.livideosupportiv, position);
         loadSpecificSizeImage(holder.imgIv, position, WIDTH_VIDEO, HEIGHT_VIDEO);
