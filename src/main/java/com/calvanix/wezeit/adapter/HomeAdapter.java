@@ -1272,6 +1272,8 @@ public class HomeAdapter extends BaseAdapter{
         if (imageView != null) {
             String thumbnail = mDataList.get(position).getThumbnail();
             if (TextUtils.isEmpty(thumbnail)||thumbnail.contains("null")) {
+            	Glide.clear(imageView);
+            	imageView.setImageDrawable(null);
             	imageView.setBackgroundResource(R.color.firstpager_no_image);
 			}else {
 				loadSpecificSizeImage(imageView, thumbnail, width, height, position);
@@ -1286,6 +1288,8 @@ public class HomeAdapter extends BaseAdapter{
     	if (imageView != null) {
     		String thumbnail = mData.getThumbnail();
     		if (TextUtils.isEmpty(thumbnail)||thumbnail.contains("null")) {
+    			Glide.clear(imageView);
+    			imageView.setImageDrawable(null);
     			imageView.setBackgroundResource(R.color.firstpager_no_image);
     		}else {
     			loadSpecificSizeImage(imageView, thumbnail, width, height,-1);

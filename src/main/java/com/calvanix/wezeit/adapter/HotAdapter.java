@@ -207,6 +207,8 @@ public class HotAdapter extends BaseAdapter {
                 imageUrl = getTargetUrl(imageUrl, reqWidth, reqHeight);
                 loadImage(imageView, imageUrl, position);
             } else {
+                Glide.clear(imageView);
+                imageView.setImageDrawable(null);
                 imageView.setBackgroundResource(R.color.firstpager_no_image);
             }
         }

@@ -1388,9 +1388,8 @@ public class Li_HomeAdapter extends BaseAdapter {
     }
 
     /**
-     * A thumbnail that is empty or contains the text "null" counts as missing. In that case only
-     * the background colour is set, not the image, so a recycled view may still show an earlier
-     * image over it.
+     * A thumbnail that is empty or contains the text "null" counts as missing. In that case the
+     * earlier image is cleared and the background colour shows.
      */
     private void loadSpecificSizeImage(ImageView imageView, int position, int width, int height) {
         if (imageView == null) {
@@ -1399,6 +1398,8 @@ public class Li_HomeAdapter extends BaseAdapter {
         String thumbnail = mDataList.get(position).getThumbnail();
         if (TextUtils.isEmpty(thumbnail) || thumbnail.contains("null")) {
             int defalultId = R.color.firstpager_no_image;
+            Glide.clear(imageView);
+            imageView.setImageDrawable(null);
             imageView.setBackgroundResource(defalultId);
         } else {
             loadSpecificSizeImage(imageView, thumbnail, width, height, position);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.calvanix.wezeit.network.BaseDataRequest;
 import com.bumptech.glide.Glide;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.entity.Message;
@@ -66,7 +66,7 @@ public class MessageAdapter extends BaseAdapter {
     public MessageAdapter(Activity context, ArrayList<Message> dataList, PullToRefreshListView listview) {
         mContext = context;
         mDataList = dataList;
-        mRequestQueue = Volley.newRequestQueue(context);
+        mRequestQueue = BaseDataRequest.getRequestQueue();
         mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache());
         mInflater = LayoutInflater.from(mContext);
         listview.setOnScrollListener(mScrollListener);
@@ -213,6 +213,8 @@ public class MessageAdapter extends BaseAdapter {
                 thumbnail = getTargetUrl(thumbnail, width, height);
                 loadImage(imageView, thumbnail, position);
             } else {
+                Glide.clear(imageView);
+                imageView.setImageDrawable(null);
                 imageView.setBackgroundResource(R.color.firstpager_no_image);
             }
         }
