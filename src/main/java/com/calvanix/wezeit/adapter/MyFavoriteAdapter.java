@@ -150,6 +150,8 @@ public class MyFavoriteAdapter extends BaseAdapter {
                 thumbnail = getTargetUrl(thumbnail, width, height);
                 loadImage(indexIv, thumbnail, position);
             } else {
+                Glide.clear(indexIv);
+                indexIv.setImageDrawable(null);
                 indexIv.setBackgroundResource(R.color.firstpager_no_image);
             }
         }
