@@ -236,8 +236,10 @@ public class MySubscribedArticleAdapter extends BaseAdapter {
                 loadImage(imageView, fullUrl, position);
 
             } else {
-                // This sets the background, not the image, so a bitmap left on a recycled view
-                // from a previous load is not cleared here.
+                // Any pending load and any bitmap left on a recycled view are cleared before the
+                // background is set.
+                Glide.clear(imageView);
+                imageView.setImageDrawable(null);
                 imageView.setBackgroundResource(R.color.firstpager_no_image);
             }
         }
