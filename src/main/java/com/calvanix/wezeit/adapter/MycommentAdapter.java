@@ -224,6 +224,8 @@ public class MycommentAdapter extends BaseAdapter {
 				loadImage(imageView, fullUrl, position);
 
 			} else {
+				Glide.clear(imageView);
+				imageView.setImageDrawable(null);
 				imageView.setBackgroundResource(R.color.firstpager_no_image);
 			}
 		}
