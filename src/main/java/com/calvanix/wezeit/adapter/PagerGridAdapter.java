@@ -60,6 +60,7 @@ public class PagerGridAdapter extends BasePagerAdapter {
             headerView.setVisibility(View.INVISIBLE);
             return;
         }
+        headerView.setVisibility(View.VISIBLE);
         title.setText(pager.getTitle());
         if (!TextUtils.isEmpty(pager.getThumbnail())) {
             Glide.with(context).load(pager.getThumbnail()).centerCrop().into(image);
