@@ -128,6 +128,8 @@ public class QuizAdapter extends BaseAdapter {
 			// An empty URL, or one containing the text "null" anywhere, gets the no-image color
 			// instead of a network request. That background stays on the recycled view afterwards.
 			if (TextUtils.isEmpty(thumbnail) || thumbnail.contains("null")) {
+				Glide.clear(imageView);
+				imageView.setImageDrawable(null);
 				imageView.setBackgroundResource(R.color.firstpager_no_image);
 			} else {
 				thumbnail = getTargetUrl(thumbnail, width, height);
