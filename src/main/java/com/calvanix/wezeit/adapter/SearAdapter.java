@@ -137,6 +137,8 @@ public class SearAdapter extends BaseAdapter {
 			// An empty URL, or one containing "null", shows the no-image color and skips loading
 			// entirely.
 			if (TextUtils.isEmpty(thumbnail) || thumbnail.contains("null")) {
+				Glide.clear(imageView);
+				imageView.setImageDrawable(null);
 				imageView.setBackgroundResource(R.color.firstpager_no_image);
 			} else {
 				thumbnail = getTargetUrl(thumbnail, width, height);
