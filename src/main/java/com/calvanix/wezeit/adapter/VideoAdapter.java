@@ -490,6 +490,8 @@ public class VideoAdapter extends BaseAdapter {
                 thumbnail = getTargetUrl(thumbnail, width, height);
                 loadImage(imageView, thumbnail, position);
             } else {
+                Glide.clear(imageView);
+                imageView.setImageDrawable(null);
                 imageView.setBackgroundResource(R.color.firstpager_no_image);
             }
         }
