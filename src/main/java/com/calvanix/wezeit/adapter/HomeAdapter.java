@@ -533,9 +533,12 @@ public class HomeAdapter extends BaseAdapter{
         DebugUtils.d("home2 vote show: " + data.getShow());
         Vote vote = AppUtils.convertStr2VoteData(data.getShow(), data.getId());
         DebugUtils.d("home2 vote null: " + (vote==null));
-        // Without options, the vote row stops after its title, heat and image. Both the option
-        // list and the result view keep their last state.
+        // Without options, the vote row stops after its title, heat and image. The option list
+        // and the result view are hidden and the row click listener is removed.
         if (vote==null||vote.getAnswer()==null||vote.getAnswer().size()<1) {
+            holder.voteOptionLl.setVisibility(View.GONE);
+            holder.resultCrv.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
             return;
         }
         

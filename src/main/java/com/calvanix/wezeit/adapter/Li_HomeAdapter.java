@@ -577,11 +577,14 @@ public class Li_HomeAdapter extends BaseAdapter {
         holder.voteHotDegree.setText("热度 " + data.getView());
         DebugUtils.d("home2 vote show: " + data.getShow());
         // An item whose show string gives no vote, or a vote with no answers, returns here. In
-        // that case the old option or result views stay as they were and no listeners are set.
+        // that case the option and result views are hidden and the row listener is removed.
         final Vote vote = AppUtils.convertStr2VoteData(data.getShow(), data.getId());
         DebugUtils.d("home2 vote null: " + (vote == null));
 
         if (vote == null || vote.getAnswer() == null || vote.getAnswer().size() < 1) {
+            holder.voteOptionLl.setVisibility(View.GONE);
+            holder.resultCrv.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
             return;
         }
         int postId = AppUtils.convertStrToInt(data.getId());

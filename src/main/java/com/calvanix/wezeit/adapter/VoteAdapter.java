@@ -115,8 +115,8 @@ public class VoteAdapter extends BaseAdapter {
 
 		DebugUtils.d("home2 vote show: " + data.getShow());
 		// The vote is parsed from the item's show string on every bind. A vote is rendered and
-		// wired only when it parses and has at least one answer; otherwise the recycled row keeps
-		// whatever vote views it showed before.
+		// wired only when it parses and has at least one answer; otherwise the vote views are
+		// hidden and the row click listener is removed.
 		Vote vote = AppUtils.convertStr2VoteData(data.getShow(), data.getId());
 		DebugUtils.d("home2 vote null: " + (vote==null));
 		if ((vote != null) && vote.getAnswer() != null&& vote.getAnswer().size() >= 1 ) {
@@ -136,6 +136,10 @@ public class VoteAdapter extends BaseAdapter {
 
 			// 初始化投票按钮监听
 			setupVoteListener(holder, position, vote, data);
+		} else {
+			holder.voteOptionLl.setVisibility(View.GONE);
+			holder.resultCrv.setVisibility(View.GONE);
+			holder.itemView.setOnClickListener(null);
 		}
 
 		return convertView;
@@ -372,6 +376,8 @@ public class VoteAdapter extends BaseAdapter {
 			// instead of loading.
 			if (TextUtils.isEmpty(thumbnail)
 					|| thumbnail.contains("null")) {
+				Glide.clear(imageView);
+				imageView.setImageDrawable(null);
 				imageView.setBackgroundResource(R.color.firstpager_no_image);
 			} else {
 				thumbnail = getTargetUrl(thumbnail, width, height);
