@@ -267,6 +267,7 @@ public class WorkCollectionAdapter extends BaseAdapter {
 			// of loading.
 			if (TextUtils.isEmpty(thumbnail)
 					|| thumbnail.contains( "null")) {
+				Glide.clear(imageView);
 				imageView.setBackgroundResource(R.color.firstpager_no_image);
 			} else {
 				thumbnail = getTargetUrl(thumbnail, width, height);
