@@ -36,9 +36,7 @@ public class AlbumManager {
     /** Every photo on the device, newest first. */
     public List<PhotoItem> getPhotoList() {
         ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
-        for (AlbumImage album : query().values()) {
-            photos.addAll(album.photoList);
-        }
+        query(photos);
         return photos;
     }
 
@@ -48,6 +46,10 @@ public class AlbumManager {
     }
 
     private LinkedHashMap<String, AlbumImage> query() {
+        return query(null);
+    }
+
+    private LinkedHashMap<String, AlbumImage> query(List<PhotoItem> all) {
         LinkedHashMap<String, AlbumImage> albums = new LinkedHashMap<String, AlbumImage>();
         if (context == null) {
             return albums;
@@ -72,6 +74,9 @@ public class AlbumManager {
                     albums.put(name, album);
                 }
                 album.photoList.add(photo);
+                if (all != null) {
+                    all.add(photo);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
