@@ -2,6 +2,7 @@ package com.calvanix.wezeit.camera;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -41,6 +42,20 @@ public class BaseCameraActivity extends BaseAnalyticsFragmentActivity {
     public static final String INTENT_KEY_CROPED_IMAGE_PATH = "intent_key_croped_image_path";
     public static final String SDPATH_APP_ROOT = Constants.SDPATH + "wezeit";
     private SelectCameraGalleryDialog mDialog;
+
+    private static final String STATE_KEY_PHOTO_IMAGE_PATH = "state_key_photo_image_path";
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_KEY_PHOTO_IMAGE_PATH, mPhotoImagePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mPhotoImagePath = savedInstanceState.getString(STATE_KEY_PHOTO_IMAGE_PATH);
+    }
 
     /**
      * 拍摄照片
