@@ -119,9 +119,11 @@ public class PhotoAsyncTask extends AsyncTask<Void, Void, PhotoAsyncTask.PhotoTe
         sortBucketList(bucketList);
 
         // 列表首位放入相机项
-        ImageItem cameraData = new ImageItem();
-        cameraData.setIsCamera(1);
-        dataList.add(0, cameraData);
+        if (mIsContainCamera) {
+            ImageItem cameraData = new ImageItem();
+            cameraData.setIsCamera(1);
+            dataList.add(0, cameraData);
+        }
 
         PhotoTemp photoTemp = new PhotoTemp(dataList, bucketList);
         photoTemp.setDataList(dataList);
@@ -179,8 +181,14 @@ public class PhotoAsyncTask extends AsyncTask<Void, Void, PhotoAsyncTask.PhotoTe
 
                 @Override
                 public int compare(ImageBucket o1, ImageBucket o2) {
-                    // A null bucket name would throw here, since compareTo is called on it.
-                    return o1.getName().compareTo(o2.getName());
+                    // Null bucket names sort last.
+                    String n1 = o1.getName();
+                    String n2 = o2.getName();
+                    if (n1 == null)
+                        return n2 == null ? 0 : 1;
+                    if (n2 == null)
+                        return -1;
+                    return n1.compareTo(n2);
                 }
             });
         }

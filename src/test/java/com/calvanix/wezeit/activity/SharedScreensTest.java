@@ -92,7 +92,10 @@ public class SharedScreensTest {
 
     @Test
     public void photoPickerOffersTheCameraAndReturnsIt() {
-        SelectPhotoActivity activity = Robolectric.buildActivity(SelectPhotoActivity.class).setup().get();
+        // Inline mode lists the camera tile; dialog mode offers the camera in its dialog instead.
+        Intent inline = new Intent(RuntimeEnvironment.getApplication(), SelectPhotoActivity.class)
+                .putExtra(SelectPhotoActivity.KEY_IS_DIALOG_MODE, false);
+        SelectPhotoActivity activity = Robolectric.buildActivity(SelectPhotoActivity.class, inline).setup().get();
         final GridView grid = (GridView) activity.findViewById(R.id.recyclerview);
         // The media store of the host is empty: once scanned, only the camera tile is listed.
         ServerRule.await(() -> grid.getAdapter().getCount() > 0);
