@@ -25,6 +25,7 @@ public class SelectPhotoActivity extends Activity implements PhotoAsyncTask.Load
     public static final  String KEY_SAVE_IMAGE_LIST                = "key_save_image_list";
     public static final  String KEY_SAVE_ALBUM_LIST                = "key_save_album_list";
     public static final  String KEY_IS_DIALOG_MODE                 = "KEY_IS_DIALOG_MODE";
+    private static final String KEY_SAVE_LOAD_FINISHED             = "key_save_load_finished";
 
     private GridView              mRecyclerView;
     private SelectPhotoAdapter mAdapter;
@@ -32,6 +33,7 @@ public class SelectPhotoActivity extends Activity implements PhotoAsyncTask.Load
     private ArrayList<ImageBucket> mBucketList    = new ArrayList<>();
 
     private boolean mIsDialogMode = true;
+    private boolean mLoadFinished = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,12 +90,13 @@ public class SelectPhotoActivity extends Activity implements PhotoAsyncTask.Load
     }
 
     private void loadData(Bundle savedInstanceState) {
-        if(savedInstanceState == null){
-            // The task is only started on a fresh launch; after recreation the lists come from the
-            // saved bundle instead, so a rotation does not rescan the gallery. Dialog mode is
-            // passed in inverted.
+        if(savedInstanceState == null || !savedInstanceState.getBoolean(KEY_SAVE_LOAD_FINISHED)){
+            // The task is started on a fresh launch or when the previous scan had not finished;
+            // otherwise the lists come from the saved bundle, so a rotation does not rescan the
+            // gallery. Dialog mode is passed in inverted.
             new PhotoAsyncTask(this, this, !mIsDialogMode).execute();
         }else{
+            mLoadFinished = true;
             onRestoreInstance(savedInstanceState);
         }
     }
@@ -119,6 +122,7 @@ public class SelectPhotoActivity extends Activity implements PhotoAsyncTask.Load
         DebugUtils.d("save2 onSaveInstanceState");
         outState.putParcelableArrayList(KEY_SAVE_IMAGE_LIST, mDataList);
         outState.putParcelableArrayList(KEY_SAVE_ALBUM_LIST, mBucketList);
+        outState.putBoolean(KEY_SAVE_LOAD_FINISHED, mLoadFinished);
         super.onSaveInstanceState(outState);
     }
 
@@ -126,6 +130,7 @@ public class SelectPhotoActivity extends Activity implements PhotoAsyncTask.Load
     public void onLoadFinished(ArrayList<ImageItem> dataList, ArrayList<ImageBucket> bucketList) {
         // Clears first so a repeated load replaces the grid rather than appending; the bucket list
         // below is not cleared and accumulates across loads.
+        mLoadFinished = true;
         mDataList.clear();
         mDataList.addAll(dataList);
         mAdapter.notifyDataSetChanged();
