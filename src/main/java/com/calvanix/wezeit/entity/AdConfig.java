@@ -193,10 +193,11 @@ public class AdConfig implements Parcelable {
         end_time = in.readString();
         mode = in.readInt();
         isNewsLoading = in.readInt();
+        imagePath = in.readString();
     }
 
     /**
-     * imagePath is not written, so it does not survive parceling, while toString still prints it.
+     * imagePath is written last, so it survives parceling along with the other fields.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -213,6 +214,7 @@ public class AdConfig implements Parcelable {
         dest.writeString(end_time);
         dest.writeInt(mode);
         dest.writeInt(isNewsLoading);
+        dest.writeString(imagePath);
     }
 
     public static final Creator<AdConfig> CREATOR = new Creator<AdConfig>() {
