@@ -1583,6 +1583,9 @@ public class AudioActivity extends BaseActivity implements OnClickListener, Logi
 	protected void onDestroy() {
 		DebugUtils.d("save2 activity onDestroy");
 		DBManager.addZanCai2Db(this, mZanCaiRecord);
+		if (mPlayReceiverOn) {
+			unregisterReceiver(broadcastReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -1727,8 +1730,12 @@ public class AudioActivity extends BaseActivity implements OnClickListener, Logi
 		filter.addAction("titledetail");
 		filter.addAction("musicprogress");
 		filter.addAction("stopmusic");
-		registerReceiver(broadcastReceiver, filter);
+		if (!mPlayReceiverOn) {
+			registerReceiver(broadcastReceiver, filter);
+			mPlayReceiverOn = true;
+		}
 	}
+	private boolean mPlayReceiverOn;
 	private void changePlayImg(boolean isplaying){
 		
 		if(isplaying){

@@ -120,8 +120,23 @@ public abstract class BaseRefreshFragment extends BaseFragment  implements BaseF
         intentFilter.addAction("titledetail");
         intentFilter.addAction("musicprogress");
         intentFilter.addAction("stopmusic");
-        // This registers a receiver on every resume, and the shown code never unregisters it.
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        // Registered once, so that playback news sent while paused still arrives; onDestroy
+        // unregisters it.
+        if (!mPlayReceiverOn) {
+            getActivity().getApplicationContext().registerReceiver(broadcastReceiver, intentFilter);
+            mPlayReceiverOn = true;
+        }
+    }
+
+    private boolean mPlayReceiverOn;
+
+    @Override
+    public void onDestroy() {
+        if (mPlayReceiverOn) {
+            getActivity().getApplicationContext().unregisterReceiver(broadcastReceiver);
+            mPlayReceiverOn = false;
+        }
+        super.onDestroy();
     }
     
     protected class PullToRefreshTopBottomListener implements
