@@ -158,7 +158,10 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 		if (savedInstanceState != null) {
 			mData = savedInstanceState.getParcelable("key_save_instance_pager");
 			DebugUtils.d("save2 news2 comment onRestoreData mData null: "+(mData == null));
-			loadFirstAllCommentData();
+			mNewCommentDataList.clear();
+			mHotCommentDataList.clear();
+			mHotPageSize = 1;
+			mNewPageSize = 1;
 		}
 	}
 	
@@ -295,6 +298,10 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 			
 			@Override
 			public void onLoadDataError() {
+				if(!isActivityInvalid()){
+					mListView.loadMoreCompleat();
+					checkHasCommentState();
+				}
 			}
 
 			@Override
@@ -353,9 +360,9 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 				pid = comment.getId();
 				// getUnder_id() must not be null here, or equals throws.
 				if (!comment.getUnder_id().equals("")) {
-					under_id = comment.getId();
-				}else {
 					under_id = comment.getUnder_id();
+				}else {
+					under_id = comment.getId();
 				}
 				licommentet.setHint("@"+comment.getNickname());
 				mposition = position;
@@ -839,8 +846,8 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		DebugUtils.d("save2 comment fragment onCreate");
 		super.onCreate(savedInstanceState);
-		// The instance, its lists and paging counters survive a configuration change. onCreateView
-		// still rebuilds the views and adapter.
+		// The instance survives a configuration change; onRestoreData clears its lists and paging
+		// counters, and onCreateView rebuilds the views and adapter.
 		setRetainInstance(true);
 	}
 	
