@@ -182,7 +182,9 @@ public class CommentFragmentYouUp extends BaseRefreshFragment implements
 		initWidget();
 		setupListener();
 		onRestoreData(savedInstanceState);
-		initData();
+		if (savedInstanceState == null) {
+			initData();
+		}
 		initHandler();
 		convertView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -291,12 +293,18 @@ public class CommentFragmentYouUp extends BaseRefreshFragment implements
 	public void onSaveInstanceState(Bundle outState) {
 		DebugUtils.d("save2 news2 comment onSaveInstanceState");
 		outState.putParcelable("key_save_instance_pager", mData);
+		outState.putParcelable("key_save_instance_header", mHeaderData);
+		outState.putInt("key_save_instance_card_id", card_id);
+		outState.putString("key_save_instance_nowred", mnowred);
+		outState.putString("key_save_instance_goodnum", goodnum);
+		outState.putString("key_save_instance_badnum", badnum);
+		outState.putString("key_save_instance_commentnum", commentnum);
 		super.onSaveInstanceState(outState);
 	}
 
 	/**
-	 * Runs before initData, so a restored state triggers one comment fetch here and a second one
-	 * from initData.
+	 * Runs before initData; a restored state triggers the comment fetch here and initData is
+	 * skipped.
 	 */
 	public void onRestoreData(Bundle savedInstanceState) {
 		DebugUtils.d("save2 news2 comment onRestoreData savedInstanceState null: "
@@ -593,6 +601,7 @@ public class CommentFragmentYouUp extends BaseRefreshFragment implements
 	 * must already exist, so initCommentWidget has to run first.
 	 */
 	private void loadFirstAllCommentData() {
+		mNewPageSize = 1;
 		int id = AppUtils.convertStrToInt(mData.getId());
 		String underid = Integer.toString(card_id);
 		mDataRequest.fetchCommentData(id, underid, "all", 1);
@@ -1197,6 +1206,15 @@ public class CommentFragmentYouUp extends BaseRefreshFragment implements
 		super.onCreate(savedInstanceState);
 		// The instance is kept across configuration changes, so these fields outlive the view.
 		setRetainInstance(true);
+		if (savedInstanceState != null) {
+			mHeaderData = savedInstanceState.getParcelable("key_save_instance_header");
+			card_id = savedInstanceState.getInt("key_save_instance_card_id");
+			scard_id = Integer.toString(card_id);
+			mnowred = savedInstanceState.getString("key_save_instance_nowred");
+			goodnum = savedInstanceState.getString("key_save_instance_goodnum");
+			badnum = savedInstanceState.getString("key_save_instance_badnum");
+			commentnum = savedInstanceState.getString("key_save_instance_commentnum");
+		}
 	}
 
 	@Override
