@@ -103,8 +103,7 @@ public class DiscoveryFragment extends BaseRefreshFragment implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The offset adds 2 to the grid's own header count; positions below that offset
-                // are clamped to index 0, so a tap there opens the first data item rather than
-                // being ignored.
+                // are header taps and are ignored.
                 int headerCount = mHeaderGv.getHeaderViewCount() + 2;
                 DebugUtils.d("header2 headerCount: " + headerCount + " position: " + position);
 
@@ -112,7 +111,7 @@ public class DiscoveryFragment extends BaseRefreshFragment implements View.OnCli
                 // handleItemClick throw.
                 int index = position - headerCount;
                 if (index < 0) {
-                    index = 0;
+                    return;
                 }
 
                 handleItemClick(index);
