@@ -127,6 +127,7 @@ public class HomeFragment extends BaseRefreshFragment implements View.OnClickLis
         mDataList.addAll(dataList);
 
         mAdapter.notifyDataSetChanged();
+        lastRefreshTime = System.currentTimeMillis();
         handleRefreshSmoothBack();
         handleRefreshNotice(mRefreshCount);
     }
@@ -455,6 +456,7 @@ public class HomeFragment extends BaseRefreshFragment implements View.OnClickLis
     }
 
     private void clickLotteryItem(Pager data) {
+        mLotteryPager = data;
         RegisteredUserData userData = SettingManager.getRegisterUserData(getActivity());
         if (SettingManager.hasUserLogin(userData)) {
             // Ids that do not parse come back as -1 and are skipped. A lottery already recorded in
@@ -494,6 +496,7 @@ public class HomeFragment extends BaseRefreshFragment implements View.OnClickLis
     }
 
     private String mVoteId;
+    private Pager mLotteryPager;
     // 开奖请求接口
     private HomeDataRequest.OnHomeFunctionRequestListener mHomeFunctionListener = new HomeDataRequest.OnHomeFunctionRequestListener() {
 
@@ -501,9 +504,9 @@ public class HomeFragment extends BaseRefreshFragment implements View.OnClickLis
         @Override
         public void onLotterySuccess(String msg) {
             CommonUtils.showToast(getActivity(), msg);
-            // mClickItemIndex still holds the row that started the request, so the record is saved
-            // against that row's id.
-            Pager data = mDataList.get(mClickItemIndex);
+            // mLotteryPager still holds the item that started the request, so the record is saved
+            // against that item's id.
+            Pager data = mLotteryPager;
             saveLotteryRecord2Bb(data);
         }
 
@@ -765,7 +768,7 @@ public class HomeFragment extends BaseRefreshFragment implements View.OnClickLis
 
     private void jump2ColumnPage(String flag) {
         Intent intent = new Intent(getActivity(), ColumnActivity.class);
-        intent.putExtra("intent_key_column_type", "6");
+        intent.putExtra("intent_key_column_type", flag);
         getActivity().startActivity(intent);
     }
 
@@ -799,7 +802,8 @@ public class HomeFragment extends BaseRefreshFragment implements View.OnClickLis
     @Override
     public void firstRefresh(int delay) {
         // An automatic refresh runs only if more than REFRESH_INTERVAL, one hour, has passed since
-        // the last refresh finished. lastRefreshTime is set when REFRESH_JUMPACTION is handled.
+        // the last refresh finished. lastRefreshTime is set when REFRESH_JUMPACTION is handled
+        // or when handleRefreshData applies new data.
         if (System.currentTimeMillis() - lastRefreshTime > REFRESH_INTERVAL) {
             mHandler.sendEmptyMessageDelayed(WELCOME_DIMISS, delay);
             mLastTime = System.currentTimeMillis();
@@ -933,7 +937,7 @@ public class HomeFragment extends BaseRefreshFragment implements View.OnClickLis
     private void handleLotteryWhenActivityBack() {
         RegisteredUserData userData = SettingManager.getRegisterUserData(getActivity());
         if (SettingManager.hasUserLogin(userData)) {
-            Pager data = mDataList.get(mClickItemIndex);
+            Pager data = mLotteryPager;
             mDataRequstEvent.getLottery(userData.getUid(), data.getId());
         } else {
             DebugUtils.d("login2 handleDianZanWhenActivityBack not register, so return");

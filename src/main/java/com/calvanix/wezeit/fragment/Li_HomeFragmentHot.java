@@ -140,6 +140,7 @@ public class Li_HomeFragmentHot extends BaseRefreshFragment implements View.OnCl
 		mDataList.clear();
 		mDataList.addAll(dataList);
 		mAdapter.notifyDataSetChanged();
+		lastRefreshTime = System.currentTimeMillis();
 		handleRefreshSmoothBack();
 		handleRefreshNotice(mRefreshCount);
 	}
