@@ -70,6 +70,7 @@ public class HomeFragmentYouUp extends BaseRefreshFragment implements View.OnCli
 	private OnMainPageFragmentListener mUpdatePageStateListener;
 	private long mLastClickMoreTime;
 	private int mClickItemIndex;
+	private Pager mLotteryPager;
 	private static final int REFRESH_INTERVAL = 60 * 60 * 1000;
 	private static final int WELCOME_DIMISS = 1002;
 	private static final int WELCOME_DISMISS_DELAY = 2500;
@@ -139,6 +140,7 @@ public class HomeFragmentYouUp extends BaseRefreshFragment implements View.OnCli
 		mDataList.clear();
 		mDataList.addAll(dataList);
 		mAdapter.notifyDataSetChanged();
+		lastRefreshTime = System.currentTimeMillis();
 		handleRefreshSmoothBack();
 		handleRefreshNotice(mRefreshCount);
 	}
@@ -499,7 +501,7 @@ public class HomeFragmentYouUp extends BaseRefreshFragment implements View.OnCli
 	private void clickItem(int pos) {
 		DebugUtils.d("ad3 click item pos: " + pos);
 		// Indices past the end of the data, such as a footer, are ignored. The index is kept in
-		// mClickItemIndex so the lottery callbacks can find the item later.
+		// mClickItemIndex.
 		if (pos < mDataList.size()) {
 			mClickItemIndex = pos;
 			Pager data = mDataList.get(pos);
@@ -522,6 +524,7 @@ public class HomeFragmentYouUp extends BaseRefreshFragment implements View.OnCli
 	}
 
 	private void clickLotteryItem(Pager data) {
+		mLotteryPager = data;
 		RegisteredUserData user = SettingManager.getRegisterUserData(getActivity());
 		// A lottery needs a logged-in user; otherwise a dialog offers login, and its right button
 		// starts login with action 15.
@@ -818,8 +821,10 @@ public class HomeFragmentYouUp extends BaseRefreshFragment implements View.OnCli
 		@Override
 		public void onLotterySuccess(String msg) {
 			CommonUtils.showToast(getActivity(), msg);
-			Pager data = mDataList.get(mClickItemIndex);
-			saveLotteryRecord2Bb(data);
+			Pager data = mLotteryPager;
+			if (data != null) {
+				saveLotteryRecord2Bb(data);
+			}
 		}
 
 		@Override
@@ -922,8 +927,8 @@ public class HomeFragmentYouUp extends BaseRefreshFragment implements View.OnCli
 		RegisteredUserData user = SettingManager.getRegisterUserData(getActivity());
 		if (!SettingManager.hasUserLogin(user)) {
 			DebugUtils.d("login2 handleDianZanWhenActivityBack not register, so return");
-		} else {
-			Pager data = mDataList.get(mClickItemIndex);
+		} else if (mLotteryPager != null) {
+			Pager data = mLotteryPager;
 			mDataRequstEvent.getLottery(user.getUid(), data.getId());
 		}
 	}
