@@ -165,6 +165,7 @@ public class HomeFragment_Main extends BaseRefreshFragment implements View.OnCli
 		mDataList.clear();
 		mDataList.addAll(dataList);
 		mAdapter.notifyDataSetChanged();
+		lastRefreshTime = System.currentTimeMillis();
 		handleRefreshSmoothBack();
 		handleRefreshNotice(mRefreshCount);
 	}
@@ -225,6 +226,7 @@ public class HomeFragment_Main extends BaseRefreshFragment implements View.OnCli
 	
 	
 	private int mClickItemIndex;
+	private Pager mLotteryPager;
 	public HomeFragment_Main() {
 		mDataList = new ArrayList<Pager>();
 		mTopDataList = new ArrayList<Pager>();
@@ -663,9 +665,11 @@ mRefreshListView.setOnMyPullToRefreshListViewScrollChangedListener(new PullToRef
 		mRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {
-				Message msg = handler.obtainMessage();
-				msg.what = 35;
-				handler.sendMessage(msg);
+				if (handler != null) {
+					Message msg = handler.obtainMessage();
+					msg.what = 35;
+					handler.sendMessage(msg);
+				}
 				
 				Log.e("lili_test", "change.........................");
 			}
@@ -697,8 +701,7 @@ mRefreshListView.setOnMyPullToRefreshListViewScrollChangedListener(new PullToRef
 		if (pos >= mDataList.size()) {
 			return;
 		}
-		// The index is kept so lottery success and post-login lottery can find the same item
-		// later.
+		// The index of the tapped item is kept.
 		mClickItemIndex = pos;
 		Pager data = mDataList.get(pos);
 		clickItem(data,pos);
@@ -723,6 +726,7 @@ mRefreshListView.setOnMyPullToRefreshListViewScrollChangedListener(new PullToRef
 		}
 	}
 	private void clickLotteryItem(Pager data) {
+		mLotteryPager = data;
 		RegisteredUserData user = SettingManager.getRegisterUserData(getActivity());
 		if (SettingManager.hasUserLogin(user)) {
 			int id = AppUtils.convertStrToInt(data.getId());
@@ -826,9 +830,11 @@ mRefreshListView.setOnMyPullToRefreshListViewScrollChangedListener(new PullToRef
 				final ImageView cai,int position) {
 			
 			if(MainActivity.isdown){
-				Message msg=handler.obtainMessage();
-				msg.what=32;
-				handler.sendMessage(msg);
+				if (handler != null) {
+					Message msg=handler.obtainMessage();
+					msg.what=32;
+					handler.sendMessage(msg);
+				}
 			}else{
 			if(SettingManager.hasUser(getActivity())){
 
@@ -1148,7 +1154,7 @@ mRefreshListView.setOnMyPullToRefreshListViewScrollChangedListener(new PullToRef
 	 */
 	private void jump2ColumnPage(String clickmore) {
 		Intent intent = new Intent(getActivity(), ColumnActivity.class);
-		String type = "6";
+		String type = clickmore;
 		intent.putExtra("intent_key_column_type", type);
 		getActivity().startActivity(intent);
 	}
@@ -1231,7 +1237,7 @@ mRefreshListView.setOnMyPullToRefreshListViewScrollChangedListener(new PullToRef
 		@Override
 		public void onLotterySuccess(String msg) {
 			CommonUtils.showToast(getActivity(), msg);
-			Pager data = mDataList.get(mClickItemIndex);
+			Pager data = mLotteryPager;
 			saveLotteryRecord2Bb(data);
 		}
 
@@ -1300,7 +1306,7 @@ mRefreshListView.setOnMyPullToRefreshListViewScrollChangedListener(new PullToRef
 			DebugUtils.d("login2 handleDianZanWhenActivityBack not register, so return");
 			return;
 		}
-		Pager data = mDataList.get(mClickItemIndex);
+		Pager data = mLotteryPager;
 		mDataRequstEvent.getLottery(user.getUid(),data.getId());
 	}
 	
