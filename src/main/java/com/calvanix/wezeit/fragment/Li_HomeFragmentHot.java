@@ -82,6 +82,7 @@ public class Li_HomeFragmentHot extends BaseRefreshFragment implements View.OnCl
 	private ArrayList<Pager> mTopDataList = new ArrayList<Pager>();//轮播图集合
 	private ArrayList<Pager> mTopListTemp;//轮播图集合
 	private VoteOption mVoteOptionTemp;//投票对象
+	private Pager mLotteryData;//抽奖对象
 	private NormalDialog mSimpleDialog;//抽奖的登录界面
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -586,8 +587,7 @@ public class Li_HomeFragmentHot extends BaseRefreshFragment implements View.OnCl
 		DebugUtils.d("ad3 click item pos: "+pos);
 		// Positions past the end of the data list are ignored.
 		if (pos < mDataList.size()) {
-			// The index is kept so that a lottery started after login, or a lottery success
-			// callback, can find the same item.
+			// The index of the tapped item is kept.
 			mClickItemIndex = pos;
 			final Pager data = mDataList.get(pos);
 			urlParamList = UrlEncodedUtils.getUrlParam(data.getHtml5());
@@ -631,6 +631,7 @@ public class Li_HomeFragmentHot extends BaseRefreshFragment implements View.OnCl
 	 * @explain 显示抽奖的界面
 	 */
 	private void clickLotteryItem(Pager data) {
+		mLotteryData = data;
 		RegisteredUserData user = SettingManager.getRegisterUserData(getActivity());
 		if (SettingManager.hasUserLogin(user)) {
 			int id = AppUtils.convertStrToInt(data.getId());
@@ -1082,8 +1083,8 @@ public class Li_HomeFragmentHot extends BaseRefreshFragment implements View.OnCl
 		if (!SettingManager.hasUserLogin(user)) {
 			DebugUtils.d("login2 handleDianZanWhenActivityBack not register, so return");
 		}else {
-			// Uses the index saved by the last list tap.
-			Pager data = mDataList.get(mClickItemIndex);
+			// Uses the item saved by the last lottery tap.
+			Pager data = mLotteryData;
 			mDataRequstEvent.getLottery(user.getUid(), data.getId());
 		}
 	}
@@ -1129,8 +1130,8 @@ public class Li_HomeFragmentHot extends BaseRefreshFragment implements View.OnCl
 		@Override
 		public void onLotterySuccess(String errorMsg) {
 			CommonUtils.showToast(getActivity(), errorMsg);
-			// The lottery record is saved for the item at the last tapped index.
-			Pager data = mDataList.get(mClickItemIndex);
+			// The lottery record is saved for the item of the last lottery tap.
+			Pager data = mLotteryData;
 			saveLotteryRecord2Bb(data);
 		}
 		@Override
