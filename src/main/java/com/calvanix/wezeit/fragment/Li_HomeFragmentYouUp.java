@@ -71,6 +71,7 @@ public class Li_HomeFragmentYouUp extends BaseRefreshFragment implements View.On
     private long mStartRefreshTime;
     private long mLastClickMoreTime;
     private int mClickItemIndex;
+    private Pager mLotteryPager;
     
     private HomeDataRequest mDataRequstEvent;
     private String dddd = "27";
@@ -460,6 +461,7 @@ public class Li_HomeFragmentYouUp extends BaseRefreshFragment implements View.On
         if((System.currentTimeMillis()-lastRefreshTime)>REFRESH_INTERVAL){
             mHandler.sendEmptyMessageDelayed(WELCOME_DIMISS, refreshType);
             mLastTime=System.currentTimeMillis();
+            lastRefreshTime=System.currentTimeMillis();
         }
         mIsFirstRefresh = true;
     }
@@ -672,8 +674,8 @@ public class Li_HomeFragmentYouUp extends BaseRefreshFragment implements View.On
 	
 	private void clickItem(int position) {
 		DebugUtils.d("ad3 click item pos: " + position);
-	    // Positions past the end of mDataList are dropped. The chosen index is stored so that
-	    // lottery callbacks can later find the same Pager.
+	    // Positions past the end of mDataList are dropped. The chosen index is stored in
+	    // mClickItemIndex.
 	    if(position < mDataList.size()){
 	    	mClickItemIndex = position;
 	        Pager pager = mDataList.get(position);
@@ -694,6 +696,7 @@ public class Li_HomeFragmentYouUp extends BaseRefreshFragment implements View.On
 	}
     
     private void clickLotteryItem(Pager pager){
+    	mLotteryPager = pager;
     	RegisteredUserData loginUserData = SettingManager.getRegisterUserData(getActivity());
         if (SettingManager.hasUserLogin(loginUserData)) {
         	int lotteryId = AppUtils.convertStrToInt(pager.getId());
@@ -858,9 +861,8 @@ public class Li_HomeFragmentYouUp extends BaseRefreshFragment implements View.On
 		@Override
 		public void onLotterySuccess(String lotteryMsg) {
 			CommonUtils.showToast(getActivity(), lotteryMsg);
-			// Relies on mClickItemIndex still pointing at the clicked lottery item. If the list
-			// was replaced and shrank in the meantime, this get can go out of range.
-			Pager pager = mDataList.get(mClickItemIndex);
+			// Uses the lottery item stored when it was tapped, in the list or the carousel.
+			Pager pager = mLotteryPager;
 			saveLotteryRecord2Bb(pager);
 		}
 		
@@ -882,6 +884,9 @@ public class Li_HomeFragmentYouUp extends BaseRefreshFragment implements View.On
 		super.onActivityResult(requestCode, resultCode, data);
 		// The request and result codes 108/120 reload from the bundle saved in onActivityCreated.
 		if(requestCode == 108 && resultCode == 120) {
+			if(mHeaderView != null){
+				mRefreshListView.getRefreshableView().removeHeaderView(mHeaderView);
+			}
 			loadData(savedBundle);
 		}
 		if(requestCode == 106){
@@ -950,9 +955,9 @@ public class Li_HomeFragmentYouUp extends BaseRefreshFragment implements View.On
             return;
         }
         
-        // Reuses the index stored when the lottery item was first tapped, before the login flow
-        // started. It assumes mDataList has not shrunk since then.
-        Pager data = mDataList.get(mClickItemIndex);
+        // Reuses the lottery item stored when it was first tapped, before the login flow
+        // started.
+        Pager data = mLotteryPager;
         mDataRequstEvent.getLottery(loginUserData.getUid(), data.getId());
     }
 	
