@@ -146,7 +146,7 @@ public class MeopDetailFragment extends Fragment {
         if (myImage != null) {
             authorView.setText(this.myImage.getAuthor());
             dateView.setText(this.myImage.getPublishDate());
-            String content = myImage.getTitle().trim();
+            String content = myImage.getTitle() == null ? null : myImage.getTitle().trim();
             String title = "wezeit2 image2 content: " + content;
             titleView.setText(content);
             if (content == null || "".equals(content)) {
