@@ -813,11 +813,11 @@ public class NewsFragment extends BaseFragment implements LoginRegisterInterface
     }
 
     private void handleVote(final VoteOption leftVote, final VoteOption rightVote, String uid, boolean isTargetLeft) {
-        // The option sent to the server is the right one when isTargetLeft is true and the left
+        // The option sent to the server is the left one when isTargetLeft is true and the right
         // one otherwise. The local count below adds one to the left side when isTargetLeft is
-        // true, so the option sent and the side incremented are opposite.
+        // true, so the option sent and the side incremented match.
         VoteOption targetVoteOption = leftVote;
-        if (isTargetLeft) {
+        if (!isTargetLeft) {
             targetVoteOption = rightVote;
         }
         if (targetVoteOption != null) {
@@ -976,7 +976,7 @@ public class NewsFragment extends BaseFragment implements LoginRegisterInterface
     }
 
     private void handleExtenalLink(String url){
-        if (url != null && url.startsWith("http://")) {
+        if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
             String jumpType = AppUtils.getJumpTypeInUrl(url);
             DebugUtils.d("jump2 handleInnerLink jumpType: " + jumpType);
             // A jump type of "-1" suppresses opening.
@@ -1062,6 +1062,8 @@ public class NewsFragment extends BaseFragment implements LoginRegisterInterface
     @Override
     public void onDestroyView() {
         DebugUtils.d("save2 news fragment onDestroyView");
+        dismissQuizResultDialog();
+        mQuizDialog = null;
         super.onDestroyView();
     }
 

@@ -1297,6 +1297,8 @@ public class YouUp_NewsFragment extends BaseFragment implements LoginRegisterInt
 	@Override
 	public void onDestroyView() {
 		DebugUtils.d("save2 news fragment onDestroyView");
+		dismissQuizResultDialog();
+		mQuizDialog = null;
 		super.onDestroyView();
 	}
 
