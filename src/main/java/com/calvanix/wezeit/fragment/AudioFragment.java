@@ -89,6 +89,10 @@ public class AudioFragment extends BaseRefreshFragment implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 
+			case 1002:
+				mRefreshListView.setRefreshing(true);
+				break;
+
 			case 1004:
 				handleRefreshData((ArrayList<Pager>) msg.obj);
 				break;

@@ -40,12 +40,15 @@ public class HotFragment extends BaseRefreshFragment {
 	private ArrayList<Pager> mDataList = new ArrayList<Pager>();
 	/**
 	 * What 1004 delivers is the delayed page-1 result from sendHandleRefreshDataMsg, and it
-	 * replaces the whole list. Message 1002 from firstRefresh has no case here and is dropped.
+	 * replaces the whole list. Message 1002 from firstRefresh starts a refresh.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
+			case 1002:
+				mRefreshListView.setRefreshing(true);
+				break;
 			case 1004:
 				handleRefreshData((ArrayList<Pager>) msg.obj);
 				break;

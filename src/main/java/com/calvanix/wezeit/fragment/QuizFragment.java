@@ -74,6 +74,10 @@ public class QuizFragment extends BaseRefreshFragment {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
 
+                case 1002:
+                    mRefreshListView.setRefreshing(true);
+                    break;
+
                 case 1004:
                     handleRefreshData((ArrayList<Pager>) msg.obj);
                     break;

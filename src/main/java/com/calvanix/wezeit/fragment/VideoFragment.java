@@ -70,6 +70,9 @@ public class VideoFragment extends BaseRefreshFragment {
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
+                case 1002:
+                    mRefreshListView.setRefreshing(true);
+                    break;
                 case 1004:
                     handleRefreshData((ArrayList<Pager>) msg.obj);
                     break;
