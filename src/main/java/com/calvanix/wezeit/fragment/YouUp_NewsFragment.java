@@ -904,14 +904,17 @@ public class YouUp_NewsFragment extends BaseFragment implements LoginRegisterInt
 				p.setCard_id(ZZ.getInt("id"));
 				p.setTitle(mData.getTitle());
 				String uu = mData.getShare();
+				if(uu != null && uu.contains("?card_id=")){
+					uu = uu.substring(0, uu.indexOf("?card_id="));
+				}
 
 				// A card id of 0 leaves the share link unchanged; any other id adds
 				// "?card_id=<id>" to it.
 				if(ZZ.getInt("id")!=0){
 					uu = uu +"?card_id="+ZZ.getInt("id");
 				}
-				// mData keeps the extended share link, so a second card opened from this fragment
-				// appends its id to the already extended link.
+				// mData keeps the extended share link; a second card opened from this fragment
+				// drops the earlier card id before adding its own.
 				mData.setShare(uu);
 				p.setShare(uu);
 				p.setId(mData.getId());
@@ -1194,7 +1197,7 @@ public class YouUp_NewsFragment extends BaseFragment implements LoginRegisterInt
 	}
 	
 	private void handleExtenalLink(String url){
-		if(url != null && url.startsWith("http://")){
+		if(url != null && (url.startsWith("http://") || url.startsWith("https://"))){
 			String jumpType = AppUtils.getJumpTypeInUrl(url);
 			DebugUtils.d("jump2 handleInnerLink jumpType: " + jumpType);
 			if(!"-1".equals(jumpType)) { //-1 IGNORE when loading url
