@@ -276,7 +276,9 @@ public class Li_BindNumFragment extends Fragment {
                     case 16:
                         // If the fragment is detached before this delayed message runs,
                         // getActivity() returns null.
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                         break;
                     default:
                         break;
