@@ -169,6 +169,9 @@ public class Li_LoginFragment extends Fragment implements View.OnClickListener {
 				switch (msg.what) {
 				// 9 carries a RegisteredUserData in obj; 20 carries an error string to show.
 				case 9:
+					if(getActivity() == null) {
+						break;
+					}
 					Toast.makeText(getActivity(), "登陆成功", Toast.LENGTH_SHORT).show();
 					getdata = (RegisteredUserData) msg.obj;	
 					finishWhenLoginOk();
@@ -190,7 +193,9 @@ public class Li_LoginFragment extends Fragment implements View.OnClickListener {
 				case DELAY_MSG_BACK:
 					// getActivity() returns null if the fragment was detached during the 200 ms
 					// delay.
-					getActivity().onBackPressed();
+					if(getActivity() != null) {
+						getActivity().onBackPressed();
+					}
 					break;
 				case DELAY_MSG_FINDPWD:
 					lffra=new Li_FindpwdFragment();
