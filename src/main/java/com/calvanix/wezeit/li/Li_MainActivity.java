@@ -28,9 +28,11 @@ public class Li_MainActivity extends Activity{
 		
 		Intent intent = getIntent();
 		String bundle = intent.getStringExtra("tag");
-		// Any "tag" other than exactly "bindphone", including a missing one (null), opens the
-		// login fragment.
-		if (!"bindphone".equals(bundle)) {
+		// On first creation, any "tag" other than exactly "bindphone", including a missing one
+		// (null), opens the login fragment; on recreation the restored fragment is kept.
+		if (savedInstanceState != null) {
+			manager = getFragmentManager();
+		} else if (!"bindphone".equals(bundle)) {
 			loginFragment = new Li_LoginFragment();
 			manager = getFragmentManager();
 			FragmentTransaction ft = manager.beginTransaction();
