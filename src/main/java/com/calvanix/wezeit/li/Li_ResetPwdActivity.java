@@ -21,13 +21,16 @@ public class Li_ResetPwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.li_activity_main_resetpwd);
         super.onCreate(savedInstanceState);
-        lirpwdfra = new Li_ResetPwdFragment();
         manager = getFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        // The fragment is added under the tag "lirpwdfra" in R.id.mycontainer_reset, so that
-        // container must exist in the layout set just above.
-        transaction.add(R.id.mycontainer_reset,lirpwdfra,"lirpwdfra");
-        transaction.commit();
+        lirpwdfra = (Li_ResetPwdFragment) manager.findFragmentByTag("lirpwdfra");
+        if (lirpwdfra == null) {
+            lirpwdfra = new Li_ResetPwdFragment();
+            FragmentTransaction transaction = manager.beginTransaction();
+            // The fragment is added under the tag "lirpwdfra" in R.id.mycontainer_reset, so that
+            // container must exist in the layout set just above.
+            transaction.add(R.id.mycontainer_reset,lirpwdfra,"lirpwdfra");
+            transaction.commit();
+        }
         //设置deviceId,和appVersion
         WezeitAPI.setDeviceId(CommonUtils.getDeviceId(Li_ResetPwdActivity.this));
         WezeitAPI.setAppVersion(CommonUtils.getVersionValue(Li_ResetPwdActivity.this));
