@@ -73,11 +73,11 @@ public class MyWebViewManager {
 
     public static void jump2SysBrowser(Activity ctx, String url) {
         String webUrl = UrlEncodedUtils.cleanUrl(url);
-        // If cleanUrl returns null, the Uri from the previous call is used again, because mUri is
-        // static.
-        if (webUrl != null) {
-            mUri = Uri.parse(webUrl);
+        // If cleanUrl returns null, nothing is opened.
+        if (webUrl == null) {
+            return;
         }
+        mUri = Uri.parse(webUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW, mUri);
         ctx.startActivity(intent);
     }
