@@ -108,8 +108,8 @@ public class AdDataRequest extends BaseDataRequest {
     };
 
     /**
-     * Shared by both requests, so a failed loading-image request also clears the stored ad config
-     * and notifies mRequestCallback instead of mNewsLoadingListener.
+     * Used by the ad config request; a failure clears the stored ad config and notifies
+     * mRequestCallback.
      */
     Response.ErrorListener mRequestErrorListener = new Response.ErrorListener() {
 
@@ -159,7 +159,17 @@ public class AdDataRequest extends BaseDataRequest {
                     handleRequestNewsLoadingSuccess(response.toString());
                 }
             }
-        }, mRequestErrorListener);
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError arg0) {
+
+                DebugUtils.d("loading2 requestNewsLoadingImage error arg0: " + arg0.toString());
+                if (mNewsLoadingListener != null) {
+                    mNewsLoadingListener.onDataRequsetFailed(arg0.toString());
+                }
+            }
+        });
 
         request(jsonObjectRequest);
     }
