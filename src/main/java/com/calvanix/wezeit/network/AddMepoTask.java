@@ -83,7 +83,9 @@ public class AddMepoTask extends AsyncTask<Void, Void, String> {
         JSONObject jobject = null;
         try {
             // A null or non-JSON result leaves jobject null, which is reported as a parse error.
-            jobject = new JSONObject(result);
+            if (result != null) {
+                jobject = new JSONObject(result);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -154,7 +156,9 @@ public class AddMepoTask extends AsyncTask<Void, Void, String> {
     private void handleAddMepo(String result) {
         JSONObject jobject = null;
         try {
-            jobject = new JSONObject(result);
+            if (result != null) {
+                jobject = new JSONObject(result);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

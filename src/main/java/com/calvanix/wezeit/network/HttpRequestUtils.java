@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public class HttpRequestUtils {
 
     /**
-     * Blocks on an HTTP GET, so it must not run on the Android main thread. Returns null if the
-     * body has no "token" field or is not valid JSON.
+     * Blocks on an HTTP GET, so it must not run on the Android main thread. Returns null if there
+     * is no answer, or its body has no "token" field or is not valid JSON.
      */
     public static String get7CowToken() {
         String url = WezeitAPI.getUploadTokenUrl();
@@ -21,6 +21,9 @@ public class HttpRequestUtils {
         String result = WmmHttpUtil.doHttpGet(url, null);
         DebugUtils.d("publish cow token result: " + result);
         String token = null;
+        if (result == null) {
+            return null;
+        }
 
         try {
             JSONObject rootObj = new JSONObject(result);
