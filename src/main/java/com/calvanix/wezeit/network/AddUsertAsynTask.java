@@ -76,7 +76,7 @@ public class AddUsertAsynTask extends AsyncTask<Integer, Integer, String> {
 	}
 
 	/**
-	 * A null response gets no callback at all, so listeners never hear of that failure.
+	 * A null response is routed to the failure callbacks with the generic message.
 	 */
 	protected void onPostExecute(String paramString) {
 		
@@ -85,6 +85,9 @@ public class AddUsertAsynTask extends AsyncTask<Integer, Integer, String> {
 				
 			handleLoginRegisterResult(paramString);
 	     
+		} else {
+			// Gson yields null for a null body, so this takes the failure branch
+			handleLoginRegisterResult(null);
 		}
 	}
 	

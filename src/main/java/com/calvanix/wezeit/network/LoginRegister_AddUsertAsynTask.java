@@ -49,7 +49,6 @@ public class LoginRegister_AddUsertAsynTask extends AsyncTask<Integer, Integer, 
 		DebugUtils.d("login2 add user start request");
 		DebugUtils.d("login2 url: " + mUrl);
 		DebugUtils.d("login2 add user mCurType: " + mCurType);
-		// A null response skips handling entirely, so the handler gets neither message 9 nor 20.
 		return WmmHttpUtil.doHttpPost(mUrl, requestParm);
 
 	}
@@ -59,7 +58,10 @@ public class LoginRegister_AddUsertAsynTask extends AsyncTask<Integer, Integer, 
 		if(result != null) {
 			DebugUtils.d("login2 result: " + result);
 			handleLoginRegisterResult(result);
-		} 
+		} else {
+			// Gson yields null for a null body, so this takes the failure branch
+			handleLoginRegisterResult(null);
+		}
 	}
 
 	private void handleLoginRegisterResult(String result) {
