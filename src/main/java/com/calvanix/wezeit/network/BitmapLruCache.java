@@ -14,10 +14,16 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
 
 	public BitmapLruCache() {
 
-		// With the default sizeOf, LruCache counts entries, so this caps the cache at 1048576
-		// bitmaps, not bytes.
+		// sizeOf measures each bitmap in bytes, so this caps the cache at 1048576
+		// bytes.
 		super(DEFAULT_MAX_HEAP_SIZE);
 
+	}
+
+	@Override
+	protected int sizeOf(String key, Bitmap value) {
+
+		return value.getRowBytes() * value.getHeight();
 	}
 
 	@Override
