@@ -244,9 +244,11 @@ public class FavoriteDataRequest extends BaseDataRequest {
 
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
-			// Network errors on fetch are only logged. IFetchFavorite gets no failure callback, so
-			// the caller must not wait on one.
+			// Network errors on fetch are logged and reported to IFetchFavorite as a failure.
 			DebugUtils.d("favorite2 fetch favorite error: " + arg0.toString());
+			if (mFetchFavoriteListener != null) {
+				mFetchFavoriteListener.onFetchFavoriteFailed("volley error");
+			}
 		}
 		
 	};
