@@ -57,9 +57,12 @@ public class GetDataRequest extends BaseDataRequest {
 
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
-			// Errors on run() are only logged and never reach the listener.
+			// Errors on run() are logged and reported to the listener.
 			if(arg0 != null) {
 				DebugUtils.d("request2 get2 error arg0.toString(): " + arg0.toString());
+			}
+			if (mRequestListener != null) {
+				mRequestListener.onRequestFailed("VOLLEY_ERROR");
 			}
 		}
 	};
@@ -104,8 +107,7 @@ public class GetDataRequest extends BaseDataRequest {
 	}
 	
 	/**
-	 * A null NetData first reports "empty" and then also falls through to onRequestOk, so the
-	 * listener receives both a failure and a success call.
+	 * A null NetData reports "empty" as a failure and nothing else.
 	 */
 	private void handleSimpleResponse(NetData data) {
 		// The inner null check below is always true here, so a non-ok status reports the server's
@@ -124,6 +126,7 @@ public class GetDataRequest extends BaseDataRequest {
 				if (mRequestListener != null) {
 					mRequestListener.onRequestFailed("empty");
 				}
+				return;
 			}
 			DebugUtils.d("request2 get2 data ok");
 			if (mRequestListener != null) {

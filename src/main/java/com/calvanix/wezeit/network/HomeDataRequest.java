@@ -248,7 +248,9 @@ public class HomeDataRequest extends BaseDataRequest {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                if (mOnHomeFunctionListner != null) {
+                    mOnHomeFunctionListner.onRequestFailed(volleyError.toString());
+                }
             }
         });
         request(objectRequest);
@@ -273,6 +275,9 @@ public class HomeDataRequest extends BaseDataRequest {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("", "vote2 error: " + volleyError.toString());
+                if (mOnHomeFunctionListner != null) {
+                    mOnHomeFunctionListner.onRequestFailed(volleyError.toString());
+                }
             }
         });
         request(objectRequest);

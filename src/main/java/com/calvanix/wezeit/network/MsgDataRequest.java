@@ -238,8 +238,7 @@ public class MsgDataRequest extends BaseDataRequest {
 	}
 
 	/**
-	 * Any network error is ignored here, so the listener never hears of it. Compare
-	 * fetchPagerById, which reports "net error".
+	 * A network error reports "net error", as fetchPagerById does.
 	 */
 	public void fetchMepoById(String pagerId) {
 
@@ -257,6 +256,9 @@ public class MsgDataRequest extends BaseDataRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (mDataRequestListener != null) {
+							mDataRequestListener.onLoadDataFailded("net error");
+						}
 					}
 				});
 
@@ -363,8 +365,7 @@ public class MsgDataRequest extends BaseDataRequest {
 	}
 
 	/**
-	 * Unlike fetchMsg, the signature here uses macAddress instead of a device id, and the error
-	 * listener is empty.
+	 * Unlike fetchMsg, the signature here uses macAddress instead of a device id.
 	 */
 	public void fetchMyComment(String uid, int pageIndex, String actionType, String macAddress) {
 		mCurPageIndex = pageIndex;
@@ -387,6 +388,9 @@ public class MsgDataRequest extends BaseDataRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (mOnCommentDataRequestListener != null) {
+							mOnCommentDataRequestListener.onLoadDataFailded("net error");
+						}
 					}
 				});
 
