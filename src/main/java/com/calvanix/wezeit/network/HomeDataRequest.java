@@ -219,8 +219,8 @@ public class HomeDataRequest extends BaseDataRequest {
 
     /**
      * Runs on an AsyncTask with a plain HTTP GET rather than a Volley request. The result goes
-     * through handleDataListJsonStr, which also clears the busy flag even though this call never
-     * set it.
+     * through handleDataListJsonStr, which leaves the busy flag and the category cache untouched
+     * for this call.
      */
     public void getMepoDataByLabel(String tag, int page) {
         String url = WezeitAPI.getMepoDataByTagUrl(tag, page);
@@ -526,12 +526,18 @@ public class HomeDataRequest extends BaseDataRequest {
     };
 
     /**
-     * Shared by the Volley path and GetRequestTask. As with the home listener, the busy flag is
-     * reset before parsing.
+     * Shared by the Volley path and GetRequestTask. For category loads, as with the home listener,
+     * the busy flag is reset before parsing.
      */
     private void handleDataListJsonStr(String json) {
+        handleDataListJsonStr(json, true);
+    }
+
+    private void handleDataListJsonStr(String json, boolean isCategoryLoad) {
         DebugUtils.d("request2 json toString: " + json.toString());
-        mIsLoadDataDone = true;
+        if (isCategoryLoad) {
+            mIsLoadDataDone = true;
+        }
 
         Type type = new TypeToken<NetDataList<Pager>>() {
         }.getType();
@@ -568,7 +574,9 @@ public class HomeDataRequest extends BaseDataRequest {
                 }
             }
             DebugUtils.d("request2 savePagerCacheDataAsync");
-            savePagerCacheDataAsync(dataList, mCategoryFlag, mCurIndex);
+            if (isCategoryLoad) {
+                savePagerCacheDataAsync(dataList, mCategoryFlag, mCurIndex);
+            }
         }
     }
 
@@ -654,7 +662,7 @@ public class HomeDataRequest extends BaseDataRequest {
         @Override
         protected void onPostExecute(String string) {
             DebugUtils.d("download2 GetRequestTask onPostExecute result:" + string);
-            handleDataListJsonStr(string);
+            handleDataListJsonStr(string, false);
             super.onPostExecute(string);
         }
     }
