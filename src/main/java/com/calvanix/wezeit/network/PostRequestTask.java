@@ -121,7 +121,9 @@ public class PostRequestTask extends AsyncTask<Void, Void, String> {
         try {
             // A null or malformed reply leaves jsonObj null and is reported as a parse error
             // instead of throwing.
-            jsonObj = new JSONObject(s);
+            if (s != null) {
+                jsonObj = new JSONObject(s);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
