@@ -146,6 +146,9 @@ public class UploadImageTo7CowTask extends AsyncTask<Void, Void, String> {
 						uploadToken, m7CowUploadListener, opt);
 			} else {
 				DebugUtils.d("mepo3 publish file, but file not exist");
+				if (null != mUploadTo7CowListener) {
+					mUploadTo7CowListener.onUploadImageFailed("upload image error");
+				}
 			}
 		} else {
 			mKey = "wp-content/uploads/" + AppUtils.getCurTimeByMepoFormat()
