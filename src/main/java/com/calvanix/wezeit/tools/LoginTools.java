@@ -97,10 +97,11 @@ public class LoginTools implements Handler.Callback, PlatformActionListener {
             login(platform.getName(), uid, res);
         }
         // 关注
-        String accessToken = WmmResUtil.getStringRes(mActivity, R.string.sina_name_wezeit);
-        // This runs for every completed action, not only for user info, and on platforms other
-        // than Weibo too.
-        platform.followFriend(accessToken);
+        if (action == Platform.ACTION_USER_INFOR && TextUtils.equals(platform.getName(), SinaWeibo.NAME)) {
+            String accessToken = WmmResUtil.getStringRes(mActivity, R.string.sina_name_wezeit);
+            // This runs only after user info is fetched, and only on Weibo.
+            platform.followFriend(accessToken);
+        }
         System.out.println(res);
     }
 
