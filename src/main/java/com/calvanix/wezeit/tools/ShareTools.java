@@ -40,7 +40,7 @@ public class ShareTools {
         oks.setSiteUrl(data.getShare());
         // setSilent gets isShowNotification as passed, so true means a silent share.
         oks.setSilent(isShowNotification);
-        platform.setPlatformActionListener(mListener);
+        platform.setPlatformActionListener(wrapListener(listener));
 
         MobclickAgent.onEvent(a, "shareClick");
 
@@ -85,7 +85,7 @@ public class ShareTools {
 
         // Setting the listener replaces any listener already on this Platform instance, including
         // the one LoginTools sets.
-        platform.setPlatformActionListener(mListener);
+        platform.setPlatformActionListener(wrapListener(listener));
 
         MobclickAgent.onEvent(a, "shareClick");
 
@@ -110,7 +110,7 @@ public class ShareTools {
         oks.setSite("wezeit");
         oks.setSiteUrl(data.getShare());
         oks.setSilent(isShowNotification);
-        platform.setPlatformActionListener(mListener);
+        platform.setPlatformActionListener(wrapListener(listener));
 
         MobclickAgent.onEvent(a, "shareClick");
 
@@ -139,7 +139,7 @@ public class ShareTools {
         oks.setSite("wezeit");
         oks.setSiteUrl(shareUrl);
         oks.setSilent(isShowNotification);
-        platform.setPlatformActionListener(mListener);
+        platform.setPlatformActionListener(wrapListener(listener));
         MobclickAgent.onEvent(a, "shareClick");
         oks.show(a);
     }
@@ -149,8 +149,8 @@ public class ShareTools {
 
 
     /**
-     * This single static listener is used for all shares; it only logs and never calls an
-     * OnShareListener.
+     * This single static listener logs all shares; it never calls an OnShareListener itself,
+     * wrapListener does that.
      */
     private static PlatformActionListener mListener = new PlatformActionListener() {
 
@@ -169,6 +169,28 @@ public class ShareTools {
             DebugUtils.d("share3 onCancel arg1");
         }
     };
+
+    private static PlatformActionListener wrapListener(final OnShareListener listener) {
+        return new PlatformActionListener() {
+            @Override
+            public void onError(Platform arg0, int arg1, Throwable arg2) {
+                mListener.onError(arg0, arg1, arg2);
+                if (listener != null) listener.onShareResult("分享失败");
+            }
+
+            @Override
+            public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+                mListener.onComplete(arg0, arg1, arg2);
+                if (listener != null) listener.onShareResult("分享成功");
+            }
+
+            @Override
+            public void onCancel(Platform arg0, int arg1) {
+                mListener.onCancel(arg0, arg1);
+                if (listener != null) listener.onShareResult("分享已取消");
+            }
+        };
+    }
 
     private static void addShareAnalyze(Context context,String pagerId,String platName){
         HashMap<String, String> map = getShareAnalaMap(pagerId,CommonUtils.getDeviceId(context),platName);
