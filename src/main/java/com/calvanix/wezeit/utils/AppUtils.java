@@ -217,9 +217,8 @@ public class AppUtils {
 	}
 
 	/**
-	 * Each key keeps only its last pager, because put replaces the single-item list. Pagers that
-	 * share an update time therefore collapse to one entry. LinkedHashMap keeps the order in which
-	 * each key was first inserted.
+	 * Pagers that share an update time are grouped in one list, in input order. LinkedHashMap
+	 * keeps the order in which each key was first inserted.
 	 */
 	public static Map<String, ArrayList<Pager>> covertFavoriteData(
 			List<Pager> pagerList) {
@@ -227,9 +226,12 @@ public class AppUtils {
 		if (pagerList != null) {
 			for (Pager pager : pagerList) {
 				if (pager != null) {
-					ArrayList<Pager> list = new ArrayList<Pager>();
+					ArrayList<Pager> list = map.get(pager.getUpdate_time());
+					if (list == null) {
+						list = new ArrayList<Pager>();
+						map.put(pager.getUpdate_time(), list);
+					}
 					list.add(pager);
-					map.put(pager.getUpdate_time(), list);
 				}
 			}
 		}
