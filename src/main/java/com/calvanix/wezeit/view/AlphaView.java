@@ -58,8 +58,9 @@ public class AlphaView extends View {
     public void show() {
         DebugUtils.d("touch2 show");
         // The view is made visible before the fade-in starts so the fade can be drawn. Show does
-        // nothing while the view is already VISIBLE.
-        if (getVisibility() != View.VISIBLE) {
+        // nothing while the view is already VISIBLE, unless a fade-out is still running.
+        if (getVisibility() != View.VISIBLE
+                || (!mIsShow && mAnimation != null && !mAnimation.hasEnded())) {
             setVisibility(View.VISIBLE);
             mIsShow = true;
             mAnimation = AnimationUtils.loadAnimation(mContext,
