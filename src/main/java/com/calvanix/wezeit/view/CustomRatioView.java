@@ -157,9 +157,11 @@ public class CustomRatioView extends View {
     /**
      * Only the first two entries are adjusted: a non-zero share below 0.3 is widened to 0.3 and
      * the other takes the rest, e.g. [0.1, 0.9] draws as [0.3, 0.7]. A zero share stays zero.
-     * Needs at least two entries, or this throws.
+     * With fewer than two entries the real ratios are returned as is.
      */
     private float[] getDrawAreaRatioArr(float[] ratioArr){
+        if (ratioArr.length < 2)
+            return ratioArr;
         float[] arr = new float[ratioArr.length];
 
         // 非零但过小的区域按最小比例显示
