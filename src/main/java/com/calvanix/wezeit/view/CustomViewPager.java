@@ -24,4 +24,13 @@ public class CustomViewPager extends ViewPager {
             return false;
         }
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent arg0) {
+        if (isCanScroll) {
+            return super.onTouchEvent(arg0);
+        } else {
+            return false;
+        }
+    }
 }
