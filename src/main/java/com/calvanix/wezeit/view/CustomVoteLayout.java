@@ -27,8 +27,8 @@ public class CustomVoteLayout extends LinearLayout {
     }
 
     /**
-     * Tags each option with its name string, but the shared click listener casts tags to
-     * VoteOption, so tapping one of these views throws.
+     * Tags each option with a VoteOption holding only its name, so taps are reported like the
+     * list overload's.
      */
     public void addOptionItem(String[] optionNames){
         if (optionNames==null || optionNames.length < 1)
@@ -48,7 +48,9 @@ public class CustomVoteLayout extends LinearLayout {
                 params.setMargins(0,0,0,0);
             }
             addedTV.setOnClickListener(mOptionClickListener);
-            addedTV.setTag(optionNames[i]);
+            VoteOption option = new VoteOption();
+            option.setText(optionNames[i]);
+            addedTV.setTag(option);
             addView(addedTV);
         }
 
