@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -55,8 +56,8 @@ public class SmoothImageView extends PhotoView {
 		setPivotY(0);
 		setScaleX(originalScaleX());
 		setScaleY(originalScaleY());
-		setTranslationX(mOriginalLocationX - getLeft());
-		setTranslationY(mOriginalLocationY - getTop());
+		setTranslationX(originalTranslationX());
+		setTranslationY(originalTranslationY());
 		animate().scaleX(1f).scaleY(1f).translationX(0).translationY(0).setDuration(DURATION)
 				.setListener(doneListener(STATE_TRANSFORM_IN)).start();
 	}
@@ -70,7 +71,7 @@ public class SmoothImageView extends PhotoView {
 		setPivotX(0);
 		setPivotY(0);
 		animate().scaleX(originalScaleX()).scaleY(originalScaleY())
-				.translationX(mOriginalLocationX - getLeft()).translationY(mOriginalLocationY - getTop())
+				.translationX(originalTranslationX()).translationY(originalTranslationY())
 				.setDuration(DURATION).setListener(doneListener(STATE_TRANSFORM_OUT)).start();
 	}
 
@@ -88,6 +89,22 @@ public class SmoothImageView extends PhotoView {
 
 	private float originalScaleY() {
 		return mOriginalHeight / (float) getHeight();
+	}
+
+	private float originalTranslationX() {
+		return mOriginalLocationX - parentScreenLocation()[0] - getLeft();
+	}
+
+	private float originalTranslationY() {
+		return mOriginalLocationY - parentScreenLocation()[1] - getTop();
+	}
+
+	private int[] parentScreenLocation() {
+		int[] location = new int[2];
+		if (getParent() instanceof View) {
+			((View) getParent()).getLocationOnScreen(location);
+		}
+		return location;
 	}
 
 	private Animator.AnimatorListener doneListener(final int mode) {
