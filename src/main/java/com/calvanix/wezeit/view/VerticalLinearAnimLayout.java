@@ -37,7 +37,7 @@ public class VerticalLinearAnimLayout extends ViewGroup {
 			// Children stack at multiples of the item size, offset by half an item from the top;
 			// e.g. with item 100, tops are 50, 150, 250.
 			int top =  mItemSize * i + mItemSize / 2;
-			int left = l;
+			int left = 0;
 			child.layout(left, top, left + child.getMeasuredWidth(), top
 					+ child.getMeasuredHeight());
 		}
