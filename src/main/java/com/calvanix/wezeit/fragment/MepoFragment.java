@@ -41,6 +41,7 @@ import com.calvanix.wezeit.task.PhotoPickCallback;
 import com.calvanix.wezeit.task.PhotoPickTask;
 import com.calvanix.wezeit.net.UploadCallbackImpl;
 import com.calvanix.wezeit.utils.AppUtils;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.calvanix.wezeit.util.NetworkUtils;
 import com.calvanix.wezeit.util.UserUtils;
 
@@ -380,12 +381,12 @@ public class MepoFragment extends BaseColumnFragment {
             }
             String rowLog = "wezeit2 rowCount: " + tagAdapter.g();
             String deltaLog = "wezeit2 mepo translationDelta: " + delta;
-            com.c.a.q panelAnimator = com.c.a.q.a(tagPanel, "translationY", new float[]{delta});
-            com.c.a.q arrowAnimator = com.c.a.q.a(tagArrow, "translationY", new float[]{delta});
-            panelAnimator.b(200L);
-            panelAnimator.a();
-            arrowAnimator.b(200L);
-            arrowAnimator.a();
+            ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(tagPanel, "translationY", new float[]{delta});
+            ObjectAnimator arrowAnimator = ObjectAnimator.ofFloat(tagArrow, "translationY", new float[]{delta});
+            panelAnimator.setDuration(200L);
+            panelAnimator.start();
+            arrowAnimator.setDuration(200L);
+            arrowAnimator.start();
         }
     }
 
@@ -598,14 +599,14 @@ public class MepoFragment extends BaseColumnFragment {
      */
     void initTagPanelPosition() {
         int offset = computeTagOffset();
-        com.c.a.q panelAnimator = com.c.a.q.a(tagPanel, "translationY", new float[]{offset});
-        com.c.a.q arrowAnimator = com.c.a.q.a(tagArrow, "translationY", new float[]{offset});
-        panelAnimator.b(0L);
-        panelAnimator.a();
+        ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(tagPanel, "translationY", new float[]{offset});
+        ObjectAnimator arrowAnimator = ObjectAnimator.ofFloat(tagArrow, "translationY", new float[]{offset});
+        panelAnimator.setDuration(0L);
+        panelAnimator.start();
         tagPanel.setVisibility(View.VISIBLE);
         tagArrow.setVisibility(View.VISIBLE);
-        arrowAnimator.b(0L);
-        arrowAnimator.a();
+        arrowAnimator.setDuration(0L);
+        arrowAnimator.start();
     }
 
     void dismissCommentPopup() {
