@@ -240,9 +240,8 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
         pagerCache.setListener(new PagerLoadListener(this));
 
 
-        // These two views are looked up by raw numeric resource ids rather than R constants.
-        findViewById(2131099706).setOnClickListener(navClickListener);
-        findViewById(2131099708).setOnClickListener(navClickListener);
+        findViewById(R.id.article_prev_button).setOnClickListener(navClickListener);
+        findViewById(R.id.article_next_button).setOnClickListener(navClickListener);
         shareButton.setOnClickListener(navClickListener);
         favoriteButton.setOnClickListener(navClickListener);
 
@@ -429,14 +428,14 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
                     page.requestFavorite(userId, page.currentPager.getArticle_id());
                 }
                 page.favoriteButton.setSelected(true);
-                AppUtils.showToast(page, 2131296322);
+                AppUtils.showToast(page, R.string.favorite_added);
             } else {
                 page.favoriteButton.setSelected(false);
                 int favoriteId = page.currentPager.getArticle_id();
                 ConfigUtils.removeFavorite(page, favoriteId);
                 AppUtils.removeFavorite(page, favoriteId);
                 String userId = UserUtils.getUserId(page);
-                AppUtils.showToast(page, 2131296324);
+                AppUtils.showToast(page, R.string.favorite_removed);
                 String logText = "wezeit2 favorite userId: " + userId;
                 if (userId != null) {
                     // Removal is fire-and-forget: no callback is passed, so a failed server call

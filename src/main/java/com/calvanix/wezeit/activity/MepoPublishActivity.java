@@ -306,7 +306,7 @@ public class MepoPublishActivity extends BaseActivity implements View.OnClickLis
 		uploadTimedOut = true;
 		String timeUpLog = "wezeit2 mepo publish time up, mIsUploadMepoOk: " + mepoUploadOk;
 		if(!mepoUploadOk){
-			AppUtils.showToast(context, 2131296376);
+			AppUtils.showToast(context, R.string.mepo_upload_timeout);
 		}else{
 			goToMepoFragment();
 		}

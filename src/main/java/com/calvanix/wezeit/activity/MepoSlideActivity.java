@@ -247,12 +247,12 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 		final Intent intent = new Intent(this, HomeActivity.class);
 		startActivity(intent);
 		finish();
-		overridePendingTransition(2130968582, 2130968589);
+		overridePendingTransition(R.anim.not_move, R.anim.slide_right_out);
 	}
 
 	final void exitWithAnimation() {
 		finish();
-		overridePendingTransition(2130968582, 2130968589);
+		overridePendingTransition(R.anim.not_move, R.anim.slide_right_out);
 	}
 
 	static void showMoodPopupIfLoggedIn(MepoSlideActivity activity, View view) {
@@ -299,7 +299,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 					activity.requestFavorite(userId, activity.currentImage.getId());
 				}
 				activity.favoriteButton.setSelected(true);
-				AppUtils.showToast(activity, 2131296322);
+				AppUtils.showToast(activity, R.string.favorite_added);
 			} else {
 				activity.favoriteButton.setSelected(false);
 				final int articleId = activity.currentImage.getId();
@@ -308,7 +308,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 				ConfigUtils.removeFavorite(activity, articleId);
 				AppUtils.removeFavoriteImage(activity, articleId);
 				final String currentUserId = UserUtils.getUserId(activity);
-				AppUtils.showToast(activity, 2131296324);
+				AppUtils.showToast(activity, R.string.favorite_removed);
 				if (currentUserId != null) {
 					activity.favoriteApi.removeFavorite(articleId, currentUserId, null);
 				}
@@ -475,7 +475,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 	static void showPreviousItem(MepoSlideActivity activity) {
 		// The first item is a hard stop. A toast is shown and the index is left unchanged.
 		if (activity.currentIndex <= 0) {
-			AppUtils.showToast(activity, 2131296411);
+			AppUtils.showToast(activity, R.string.mepo_first_item);
 		} else {
 			activity.currentIndex--;
 			activity.viewPager.setCurrentItem(activity.currentIndex);
@@ -488,7 +488,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 		// An empty list gives count - 1 = -1, so any index counts as the last item and only the
 		// toast is shown.
 		if (activity.currentIndex >= count - 1) {
-			AppUtils.showToast(activity, 2131296412);
+			AppUtils.showToast(activity, R.string.mepo_last_item);
 		} else {
 			activity.currentIndex++;
 			activity.viewPager.setCurrentItem(activity.currentIndex);
@@ -691,7 +691,7 @@ public class MepoSlideActivity extends SwipeBackActivity implements
 			intent.setClass(activity, SameTagActivity.class);
 			intent.putExtra("intent_tag_name", tagName);
 			activity.startActivity(intent);
-			activity.overridePendingTransition(2130968587, 2130968582);
+			activity.overridePendingTransition(R.anim.slide_right_in, R.anim.not_move);
 		}
 	}
 

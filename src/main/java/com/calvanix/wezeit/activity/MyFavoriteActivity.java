@@ -123,7 +123,7 @@ public class MyFavoriteActivity extends BaseActivity {
 				intent.setClass(activity, NetErrorActivity.class);
 			}
 			activity.startActivity(intent);
-			activity.overridePendingTransition(2130968587, 2130968582);
+			activity.overridePendingTransition(R.anim.slide_right_in, R.anim.not_move);
 		} else {
 			activity.openNewsPage(pager);
 		}
@@ -144,7 +144,7 @@ public class MyFavoriteActivity extends BaseActivity {
 					NetErrorActivity.class);
 		}
 		startActivity(intent);
-		overridePendingTransition(2130968587, 2130968582);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.not_move);
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class MyImageActivity extends BaseActivity implements View.OnClickListene
 		intent.putExtra("intent_jump2mepo_page_index", index);
 		intent.putExtra("intent_is_from_my_personal_page", true);
 		startActivity(intent);
-		overridePendingTransition(2130968587, 2130968582);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.not_move);
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class MyImageActivity extends BaseActivity implements View.OnClickListene
 			// Title and views are set after show on every display, not only on creation.
 			if (!loadingDialog.isShowing()) {
 				loadingDialog.show();
-				loadingDialog.setTitle(2131296429);
+				loadingDialog.setTitle(R.string.myimage_delete_confirm);
 				loadingDialog.updateViews();
 			}
 		} else if (loadingDialog != null && loadingDialog.isShowing()) {

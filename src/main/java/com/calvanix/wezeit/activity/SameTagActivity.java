@@ -104,7 +104,7 @@ public class SameTagActivity extends BaseActivity implements View.OnClickListene
 		intent.putExtra("intent_jump2mepo_page_index", pageIndex);
 		intent.putExtra("intent_is_from_my_personal_page", false);
 		startActivity(intent);
-		overridePendingTransition(2130968587, 2130968582);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.not_move);
 		// This screen closes once the slide screen is opened.
 		finish();
 	}

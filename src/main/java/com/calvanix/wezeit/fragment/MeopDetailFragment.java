@@ -116,7 +116,7 @@ public class MeopDetailFragment extends Fragment {
         loadingView = (ImageView) headerLayout.findViewById(R.id.detail_loading);
 
         //详情页面标签
-        tagGrid = (AsymmetricGridView) v.findViewById(2131099868);
+        tagGrid = (AsymmetricGridView) v.findViewById(R.id.detail_tag_grid);
 
         thumbnailView.setOnClickListener(new ThumbnailClickListener(this));
 
@@ -176,13 +176,13 @@ public class MeopDetailFragment extends Fragment {
             // onImageShown and setLoadingVisible(false).
             setLoadingVisible(true);
             thumbnailView.a(getResources().getDrawable(
-                    2131165195));
+                    R.color.mepo_placeholder));
             String thumbnailOrignal = myImage.getThumbnail();
             String title4 = "wezeit2 mepo2 image2 orignal thumbnail: " + thumbnailOrignal;
             // A thumbnail string that is empty or contains "null" gets only the placeholder
             // background. Sizing, URL resizing and the loaded callback are all skipped for it.
             if (TextUtils.isEmpty(thumbnailOrignal) || thumbnailOrignal.contains("null")) {
-                thumbnailView.setBackgroundResource(2131165195);
+                thumbnailView.setBackgroundResource(R.color.mepo_placeholder);
             } else {
                 String widthHeight = myImage.getPhotoSize();
                 title4 = "wezeit2 mepo2 image2 mMepo.getId(): " + myImage.getId();
@@ -326,7 +326,7 @@ public class MeopDetailFragment extends Fragment {
             intent.setClass(hostActivity, SameTagActivity.class);
             intent.putExtra("intent_tag_name", content);
             startActivity(intent);
-            hostActivity.overridePendingTransition(2130968587, 2130968582);
+            hostActivity.overridePendingTransition(R.anim.slide_right_in, R.anim.not_move);
         }
     }
 

@@ -253,7 +253,7 @@ public class MepoFragment extends BaseColumnFragment {
         /**
          * 初始化标签
          */
-        tagGrid = (AsymmetricGridView) v.findViewById(2131099757);
+        tagGrid = (AsymmetricGridView) v.findViewById(R.id.mepo_tag_grid);
         tagAdapter = new MepoTagAdapter(
                 getActivity(), tagGrid, new ArrayList<MepoTag>());
         tagGrid.setAdapter(tagAdapter);
@@ -364,7 +364,7 @@ public class MepoFragment extends BaseColumnFragment {
     void toggleAllTags() {
         // With fewer than two tags there is nothing to expand, so only a toast is shown.
         if (tagAdapter.getCount() < 2) {
-            AppUtils.showToast(context, 2131296434);
+            AppUtils.showToast(context, R.string.mepo_no_more_tags);
         } else {
             String log = "wezeit2 showAllTags: " + allTagsShown;
             float delta;
@@ -373,11 +373,11 @@ public class MepoFragment extends BaseColumnFragment {
             if (allTagsShown) {
                 delta = computeTagOffset();
                 allTagsShown = false;
-                toggleButton.setImageResource(2130837674);
+                toggleButton.setImageResource(R.drawable.mepo_tag_arrow_down);
             } else {
                 delta = 0.0f;
                 allTagsShown = true;
-                toggleButton.setImageResource(2130837675);
+                toggleButton.setImageResource(R.drawable.mepo_tag_arrow_up);
             }
             String rowLog = "wezeit2 rowCount: " + tagAdapter.g();
             String deltaLog = "wezeit2 mepo translationDelta: " + delta;
@@ -522,11 +522,11 @@ public class MepoFragment extends BaseColumnFragment {
                     AppUtils.indexOfImage(slideImages, images.get(position).getId()));
             slideIntent.putExtra("intent_is_from_my_personal_page", false);
             startActivity(slideIntent);
-            getActivity().overridePendingTransition(2130968587, 2130968582);
+            getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.not_move);
         } else {
             intent.setClass(getActivity(), NetErrorActivity.class);
             startActivity(intent);
-            getActivity().overridePendingTransition(2130968587, 2130968582);
+            getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.not_move);
         }
     }
 
@@ -535,7 +535,7 @@ public class MepoFragment extends BaseColumnFragment {
         intent.setClass(context, SameTagActivity.class);
         intent.putExtra("intent_tag_name", tagName);
         startActivity(intent);
-        ((Activity) context).overridePendingTransition(2130968587, 2130968582);
+        ((Activity) context).overridePendingTransition(R.anim.slide_right_in, R.anim.not_move);
     }
 
     @Override
@@ -557,7 +557,7 @@ public class MepoFragment extends BaseColumnFragment {
         // The toast appears when there is no adapter, no list, or an empty list.
         if (!(imageAdapter != null && imageAdapter.getImages() != null
                 && imageAdapter.getImages().size() > 0)) {
-            AppUtils.showToast(context, 2131296399);
+            AppUtils.showToast(context, R.string.mepo_no_images);
         }
     }
 

@@ -160,8 +160,7 @@ public class NormalFragment extends BaseColumnFragment implements View.OnClickLi
                 intent.setClass(fragment.getActivity(), NetErrorActivity.class);
             }
             fragment.startActivity(intent);
-            // Transition animations are given as raw resource ids.
-            fragment.getActivity().overridePendingTransition(2130968587, 2130968582);
+            fragment.getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.not_move);
         } else {
             fragment.openArticle(position);
         }
