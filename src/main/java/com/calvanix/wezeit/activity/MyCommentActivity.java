@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.adapter.MycommentAdapter;
@@ -70,7 +69,7 @@ public class MyCommentActivity extends BaseActivity{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The list positions count header views, so subtract them to get an index into
 			// mDataList. With one header, position 1 becomes item 0.
-			int count = ((ListView) mRefreshListView.getRefreshableView())
+			int count = mRefreshListView.getRefreshableView()
 					.getHeaderViewsCount();
 			
 			DebugUtils.d("search2 position: " + position + " count: " + count);

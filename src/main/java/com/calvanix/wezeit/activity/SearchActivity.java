@@ -74,7 +74,7 @@ public class SearchActivity extends BaseRefreshActivity implements View.OnClickL
             // A first page means a new query, so the list is scrolled to the top and the old
             // results are cleared before the new ones are added.
             if (mCurPageIndex == 1) {
-                ((ListView) mRefreshListView.getRefreshableView()).smoothScrollToPosition(0);
+                mRefreshListView.getRefreshableView().smoothScrollToPosition(0);
                 mDataList.clear();
             }
             // Advanced only here, so a failed or empty page is requested again with the same

@@ -18,7 +18,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -772,7 +771,7 @@ public class VideoAdapter extends BaseAdapter {
 
             Log.d("", "video2 currentIndex: " + currentIndex + " firstVisibleItem: " + realFirstIndex);
             if (currentIndex < realFirstIndex
-                    || (currentIndex > ((ListView) mListView.getRefreshableView()).getLastVisiblePosition())) {
+                    || (currentIndex > mListView.getRefreshableView().getLastVisiblePosition())) {
                 if (!isInIdleState()) {
                     destroyVideo();
                 }

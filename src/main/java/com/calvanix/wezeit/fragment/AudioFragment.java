@@ -16,7 +16,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -245,7 +244,7 @@ public class AudioFragment extends BaseRefreshFragment implements
 				// List positions count header views, so the headers are subtracted to get an index
 				// into mDataList.
 				int i = pos
-						- ((ListView) mRefreshListView.getRefreshableView())
+						- mRefreshListView.getRefreshableView()
 								.getHeaderViewsCount();
 				clickItem(i);
 			}

@@ -183,7 +183,7 @@ public class HotFragment extends BaseRefreshFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// ListView positions include header rows; subtracting them gives the data index,
 				// which clickItem bounds-checks.
-				int index = position - ((ListView) mRefreshListView.getRefreshableView()).getHeaderViewsCount();
+				int index = position - mRefreshListView.getRefreshableView().getHeaderViewsCount();
 				clickItem(index);
 			}
 		});

@@ -16,7 +16,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -566,7 +565,7 @@ public class Li_HomeFragmentHot extends BaseRefreshFragment implements View.OnCl
 			 * 因为有头页面，所以pos有可能出现大于集合长度的问题，这个去掉即可 position -
 			 * refreshableView.getHeaderViewsCount()
 			 */
-			int headerCount = ((ListView) mRefreshListView.getRefreshableView()).getHeaderViewsCount();
+			int headerCount = mRefreshListView.getRefreshableView().getHeaderViewsCount();
 			// Positions from the list include header rows, so the header count is subtracted. Taps
 			// on the header itself are ignored.
 			if (pos >= headerCount) {
@@ -885,7 +884,7 @@ public class Li_HomeFragmentHot extends BaseRefreshFragment implements View.OnCl
 			if(!isActivityInvalid()) {
 				DebugUtils.d("mvg2 onHasNoTopData");
 				mTopListTemp = null;
-				((ListView)mRefreshListView.getRefreshableView()).removeHeaderView(mHeaderView);
+				mRefreshListView.getRefreshableView().removeHeaderView(mHeaderView);
 			}
 		}
 	};

@@ -492,7 +492,7 @@ public class Li_HomeFragmentYouUp extends BaseRefreshFragment implements View.On
 			// ListView positions count header views, so taps on the carousel header are ignored
 			// and the rest are shifted to data-list indexes. Example: with one header, position 3
 			// maps to mDataList index 2.
-			int headerViewCount = ((ListView)mRefreshListView.getRefreshableView()).getHeaderViewsCount();
+			int headerViewCount = mRefreshListView.getRefreshableView().getHeaderViewsCount();
 		    if(position >= headerViewCount){
 		    	clickItem(position - headerViewCount);
 		    }

@@ -204,7 +204,7 @@ public class MepoFragment extends BaseColumnFragment {
          */
         View v = inflater.inflate(R.layout.fragment_mepo, container, false);
         pullToRefresh = (PullToRefreshStaggeredGridView) v.findViewById(R.id.grid);
-        gridView = (StaggeredGridView) pullToRefresh.k();
+        gridView = pullToRefresh.k();
         progressLayout = (RelativeLayout) v.findViewById(R.id.layout_progress);
         emptyLayout = (RelativeLayout) v.findViewById(R.id.layout_empty);
         tagArrow = (ImageView) v.findViewById(R.id.arrow_mark);
@@ -405,7 +405,7 @@ public class MepoFragment extends BaseColumnFragment {
         if (submitterId == categoryFlag || submitterId.equals(categoryFlag)) {
             if (pullToRefresh != null) {
                 clearImages();
-                ((StaggeredGridView) pullToRefresh.k()).smoothScrollToPosition(0);
+                pullToRefresh.k().smoothScrollToPosition(0);
             }
         }
     }
@@ -436,7 +436,7 @@ public class MepoFragment extends BaseColumnFragment {
                         tagAdapter.notifyDataSetChanged();
                     }
                 }
-                ((StaggeredGridView) pullToRefresh.k()).smoothScrollToPosition(0);
+                pullToRefresh.k().smoothScrollToPosition(0);
                 String log = "wezeit2 fresh2 mepo3 mForceFresh: " + forceRefresh;
                 pickTask = new PhotoPickTask(
                         getActivity(), photoPickCallback);

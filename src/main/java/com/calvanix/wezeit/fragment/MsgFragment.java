@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.activity.NewsActivity;
@@ -308,7 +307,7 @@ public class MsgFragment extends BaseRefreshFragment {
 			DebugUtils.d("msg2 mItemClickListener position: " + position);
 			// Header rows are counted in list positions, so they are subtracted; a tap on a header
 			// gives a negative value and is ignored.
-			int pos = position - ((ListView)mRefreshListView.getRefreshableView()).getHeaderViewsCount();
+			int pos = position - mRefreshListView.getRefreshableView().getHeaderViewsCount();
 			if (pos < 0) {
 				return;
 			}

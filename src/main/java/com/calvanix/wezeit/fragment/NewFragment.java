@@ -83,7 +83,7 @@ public class NewFragment extends BaseColumnFragment {
         }   
             
         //设置自定义的headerView
-        headerGrid = (HeaderGridView) pullRefreshGrid.getRefreshableView();
+        headerGrid = pullRefreshGrid.getRefreshableView();
         // Inflated with a null parent, so the layout params of its root are not applied; the grid
         // header supplies them.
         headerView = (RelativeLayout) LayoutInflater.from(getActivity())
@@ -125,7 +125,7 @@ public class NewFragment extends BaseColumnFragment {
         // TextUtils.equals treats two nulls as equal and never throws on a null argument.
         if (TextUtils.equals(this.categoryFlag, categoryFlag)) {
             if (pullRefreshGrid != null) {
-                ((HeaderGridView) pullRefreshGrid.getRefreshableView()).smoothScrollToPosition(0);
+                pullRefreshGrid.getRefreshableView().smoothScrollToPosition(0);
             }
         }
     }

@@ -109,7 +109,7 @@ public class NormalFragment extends BaseColumnFragment implements View.OnClickLi
         // null argument with a non-null field throws NullPointerException.
         if (categoryFlag == this.categoryFlag || categoryFlag.equals(this.categoryFlag)) {
             if (pullRefreshGrid != null) {
-                ((GridView) pullRefreshGrid.getRefreshableView()).smoothScrollToPosition(0);
+                pullRefreshGrid.getRefreshableView().smoothScrollToPosition(0);
             }
         }
     }
@@ -121,7 +121,7 @@ public class NormalFragment extends BaseColumnFragment implements View.OnClickLi
         if (pullRefreshGrid != null) {
             pullRefreshGrid.setMode(PullToRefreshBase.Mode.BOTH);
             refreshHandler.sendEmptyMessageDelayed(1002, delay);
-            GridView grid = ((GridView) pullRefreshGrid.getRefreshableView());
+            GridView grid = pullRefreshGrid.getRefreshableView();
             grid.setSelection(0);
         }
     }

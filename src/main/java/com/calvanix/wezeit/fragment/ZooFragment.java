@@ -88,7 +88,7 @@ public class ZooFragment extends BaseColumnFragment {
         // A null argument with a non-null field throws NullPointerException at equals.
         if (categoryFlag == this.categoryFlag || categoryFlag.equals(this.categoryFlag)) {
             if (pullRefreshGrid != null) { 
-                ((GridView) pullRefreshGrid.getRefreshableView()).smoothScrollToPosition(0);
+                pullRefreshGrid.getRefreshableView().smoothScrollToPosition(0);
             }
         }
     }
