@@ -655,7 +655,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
         if (v.getId() != R.id.tv_like && v.getId() != R.id.tv_dislike) {
             // Each mood view carries an Integer tag counting this visitor's votes on it, reset to
             // 0 by resetMoodViews; five votes is the cap.
-            boolean votedSelf = (int) (Integer) tv.getTag() >= 5;
+            boolean votedSelf = (Integer) tv.getTag() >= 5;
 
             if (votedSelf) {
                 v.setClickable(false);
@@ -665,7 +665,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 
             // The tag must be incremented before the switch below, because the check after it
             // compares against exactly 5 to lock the view on the fifth vote.
-            tv.setTag((int) (Integer) tv.getTag() + 1);
+            tv.setTag((Integer) tv.getTag() + 1);
         }
 
         int current = 0;
@@ -727,7 +727,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
         // Locks a mood view once its tag reaches 5, so the fifth click both counts and disables
         // further clicks; like and dislike are excluded because their tags hold marker strings,
         // not Integers.
-        if (v.getId() != R.id.tv_like && v.getId() != R.id.tv_dislike && (int) (Integer) tv.getTag() == 5) // 投了5票
+        if (v.getId() != R.id.tv_like && v.getId() != R.id.tv_dislike && (Integer) tv.getTag() == 5) // 投了5票
         {
             v.setSelected(true);
             v.setClickable(false);

@@ -83,7 +83,7 @@ public class BaseActivity extends SwipeBackActivity {
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; // hide nav bar
         // IMMERSIVE_STICKY exists only from API 19; older versions fall back to LOW_PROFILE, which
         // dims the bars instead of keeping them hidden after a touch.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY; // keep navigation bar hidden
         } else {
             uiFlags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;

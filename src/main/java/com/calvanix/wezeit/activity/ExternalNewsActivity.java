@@ -154,7 +154,7 @@ public class ExternalNewsActivity extends BaseActivity implements
 
 	private void initView() {
 		// The translucent status flag exists only from API 19 on, so older devices skip it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 

@@ -1082,7 +1082,7 @@ public class LiSlidemenuItemActivity extends
 				| View.SYSTEM_UI_FLAG_FULLSCREEN;
 
 		// API 19 and later get the extra flag; older releases fall back to low-profile mode.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiFlags |= 0x00001000;
 		} else {
 			uiFlags |= View.SYSTEM_UI_FLAG_LOW_PROFILE; // for older api

@@ -1098,7 +1098,7 @@ public class MainActivity extends BaseCameraLoginNoticeFragmentActivity implemen
 			if (statusbarBgLayout != null) {
 				// This is the status bar height in pixels, used to size the fake status bar views.
 				int pixelInsetTop = tintManager.getConfig().getPixelInsetTop(false);
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					initFakeStatusBarValue(statusbarBgLayout, pixelInsetTop);
 					if (mLeftMenuStatusView != null) {
 						initFakeStatusBarValue(mLeftMenuStatusView, pixelInsetTop);
@@ -1650,7 +1650,7 @@ public class MainActivity extends BaseCameraLoginNoticeFragmentActivity implemen
 	public void hideNavigationBar() {
 		int uiFlags = 0x00000706; // LAYOUT_STABLE | LAYOUT_HIDE_NAVIGATION | LAYOUT_FULLSCREEN
 									// | HIDE_NAVIGATION | FULLSCREEN
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			uiFlags |= 0x00001000; // SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 		} else {
 			uiFlags |= 0x00000001; // SYSTEM_UI_FLAG_HIDE_NAVIGATION

@@ -119,11 +119,11 @@ public class UupDoCommentActivity extends BaseActivity {
 			// toast. Only 10 to 500 characters are sent. For example, 9 characters shows "enter at
 			// least 10 characters".
 			if (content.length()<=0) {
-			      Toast.makeText(this, "您输入的评论为空", 0).show();
+			      Toast.makeText(this, "您输入的评论为空", Toast.LENGTH_SHORT).show();
 			    }else if(content.length()<10){
-			    	Toast.makeText(this,"请最少输入10个字。。。", 0).show();
+			    	Toast.makeText(this,"请最少输入10个字。。。", Toast.LENGTH_SHORT).show();
 			    }else if (content.length()>500) {
-			       Toast.makeText(this, "您输入字数过长", 1).show();
+			       Toast.makeText(this, "您输入字数过长", Toast.LENGTH_LONG).show();
 			    }else{
 			    	CommentThisComment(content);
 			    }
@@ -131,7 +131,7 @@ public class UupDoCommentActivity extends BaseActivity {
 		}else{
 				// With no user, the screen asks the user to log in and opens Li_MainActivity. The
 				// screen stays open.
-				Toast.makeText(this, "请先登录", 1).show();
+				Toast.makeText(this, "请先登录", Toast.LENGTH_LONG).show();
 				Intent intent=new Intent(this,Li_MainActivity.class);
 				startActivity(intent);
 		}
@@ -165,7 +165,7 @@ public class UupDoCommentActivity extends BaseActivity {
 		
 		@Override
 		public void onCommentSuccess(CommentInfo data) {
-			Toast.makeText(getApplication(), "评论成功！", 0).show();
+			Toast.makeText(getApplication(), "评论成功！", Toast.LENGTH_SHORT).show();
 			Message message=new Message();
 			message.what=12;
 			// Delays the finish by one second so the success toast can be seen before the screen
@@ -175,7 +175,7 @@ public class UupDoCommentActivity extends BaseActivity {
 		
 		@Override
 		public void onCommentFailed(String msg) {
-			Toast.makeText(getApplication(), msg, 0).show();
+			Toast.makeText(getApplication(), msg, Toast.LENGTH_SHORT).show();
 		}
 	};
 }

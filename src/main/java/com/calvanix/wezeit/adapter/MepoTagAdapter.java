@@ -32,15 +32,15 @@ public class MepoTagAdapter extends d<MepoTag> {
         MepoTag tag = items.get(position);
         label.setText(tag.getContent());
         label.setSelected(tag.isSelected());
-        int color = 0xffffffff;
+        int color = Color.WHITE;
         if (!TextUtils.isEmpty(tag.getColorStr())) {
             try {
                 color = Color.parseColor(tag.getColorStr());
             } catch (IllegalArgumentException e) {
-                color = 0xffffffff;
+                color = Color.WHITE;
             }
         }
-        label.setTextColor(tag.isSelected() ? 0xffffffff : color);
+        label.setTextColor(tag.isSelected() ? Color.WHITE : color);
         return label;
     }
 }

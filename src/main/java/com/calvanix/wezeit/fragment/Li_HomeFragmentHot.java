@@ -407,8 +407,7 @@ public class Li_HomeFragmentHot extends BaseRefreshFragment implements View.OnCl
 		if (isActivityInvalid()) {
 			return;
 		}
-		// The value 0 is View.VISIBLE.
-		if (mHeaderView.getVisibility() != 0) {
+		if (mHeaderView.getVisibility() != View.VISIBLE) {
 			mHeaderView.setVisibility(View.VISIBLE);
 		}
 		// The pointer index is reset before the dots are built, because the dot at
