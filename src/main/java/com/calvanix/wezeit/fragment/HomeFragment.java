@@ -835,7 +835,7 @@ public class HomeFragment extends BaseRefreshFragment implements View.OnClickLis
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 

@@ -44,10 +44,10 @@ public class AddUsertAsynTask extends AsyncTask<Integer, Integer, String> {
 	 * Use this constructor for types 100, 101 and 103; mAuthInterface stays null, so a 102 result
 	 * here reaches no callback.
 	 */
-	public AddUsertAsynTask(Activity paramActivity,
-			HashMap<String, String> paramMap, int type,String addUserUrl,IRegisterLogin listener) {
-		mActivity = paramActivity;
-		requestParm = paramMap;
+	public AddUsertAsynTask(Activity activity,
+			HashMap<String, String> params, int type,String addUserUrl,IRegisterLogin listener) {
+		mActivity = activity;
+		requestParm = params;
 		mCurType = type;
 		this.mRegisterLoginListener = listener;
 		mUrl = addUserUrl;
@@ -57,16 +57,16 @@ public class AddUsertAsynTask extends AsyncTask<Integer, Integer, String> {
 	 * Use this constructor for type 102; mRegisterLoginListener stays null, so only the
 	 * AuthInterface callbacks can fire.
 	 */
-	public AddUsertAsynTask(Activity paramActivity,
-			HashMap<String, String> paramMap, int type,String addUserUrl,LoginTools.AuthInterface authInterface) {
-		mActivity = paramActivity;
-		requestParm = paramMap;
+	public AddUsertAsynTask(Activity activity,
+			HashMap<String, String> params, int type,String addUserUrl,LoginTools.AuthInterface authInterface) {
+		mActivity = activity;
+		requestParm = params;
 		mCurType = type;
 		this.mUrl = addUserUrl;
 		mAuthInterface = authInterface;
 	}
 
-	protected String doInBackground(Integer... paramArrayOfInteger) {
+	protected String doInBackground(Integer... params) {
 		
 		DebugUtils.d("login2 add user start request");
 		DebugUtils.d("login2 url: " + mUrl);
@@ -78,12 +78,12 @@ public class AddUsertAsynTask extends AsyncTask<Integer, Integer, String> {
 	/**
 	 * A null response is routed to the failure callbacks with the generic message.
 	 */
-	protected void onPostExecute(String paramString) {
+	protected void onPostExecute(String result) {
 		
-		if (paramString != null) {
-			DebugUtils.d("login2 result: " + paramString);
+		if (result != null) {
+			DebugUtils.d("login2 result: " + result);
 				
-			handleLoginRegisterResult(paramString);
+			handleLoginRegisterResult(result);
 	     
 		} else {
 			// Gson yields null for a null body, so this takes the failure branch
@@ -91,27 +91,27 @@ public class AddUsertAsynTask extends AsyncTask<Integer, Integer, String> {
 		}
 	}
 	
-	private void handleLoginRegisterResult(String paramString){
+	private void handleLoginRegisterResult(String result){
 		
 		// json 数据解析
-		NetData<RegisteredUserData> localNetData = null;
+		NetData<RegisteredUserData> data = null;
 				
 		Type type = new TypeToken<NetData<RegisteredUserData>>(){}.getType();
 		
 		try{
 			Gson gson = new Gson();
-			localNetData = gson.fromJson(paramString, type);
+			data = gson.fromJson(result, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		// success
-		DebugUtils.d("login2 data == null: " + (localNetData == null));
+		DebugUtils.d("login2 data == null: " + (data == null));
 		// Success needs all three: a parsed body, status "ok", and non-null datas; anything else
 		// goes to the failure branch.
-		if ((localNetData != null) && ("ok".equals(localNetData.getStatus())) && (localNetData.getDatas() != null)) {
+		if ((data != null) && ("ok".equals(data.getStatus())) && (data.getDatas() != null)) {
 			// 添加用户信息
-			RegisteredUserData userData = localNetData.getDatas();
+			RegisteredUserData userData = data.getDatas();
 			
 			DebugUtils.d("login2 add user data != null: " + (userData == null? false : true));
 			// User data is saved before any listener runs, so callbacks can read the stored user.
@@ -145,8 +145,8 @@ public class AddUsertAsynTask extends AsyncTask<Integer, Integer, String> {
 			// The generic message is used for parse failures and for codes of 3000 or lower; only
 			// codes above 3000 use the server's msg.
 			String errMsg = "当前网络环境不稳定";
-			if(localNetData != null && localNetData.getCode() > 3000){
-				errMsg = localNetData.getMsg();
+			if(data != null && data.getCode() > 3000){
+				errMsg = data.getMsg();
 			}
 			
 			DebugUtils.d("request2 data error");

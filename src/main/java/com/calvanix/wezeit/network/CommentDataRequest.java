@@ -100,23 +100,23 @@ public class CommentDataRequest extends BaseDataRequest {
 
         DebugUtils.d("comment2 json: " + jsonObject.toString());
         Log.e("qqqqqqqqqqqqqq", "  " + jsonObject.toString());
-        NetData<NetComment> localNetData = null;
+        NetData<NetComment> netData = null;
 
         Type type = new TypeToken<NetData<NetComment>>() {
         }.getType();
 
         try {
             Gson gson = new Gson();
-            localNetData = gson.fromJson(jsonObject.toString(), type);
+            netData = gson.fromJson(jsonObject.toString(), type);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (localNetData != null && "ok".equals(localNetData.getStatus()) && localNetData.getDatas() != null) {
+        if (netData != null && "ok".equals(netData.getStatus()) && netData.getDatas() != null) {
 
             DebugUtils.d("comment2 prase data ok");
-            ArrayList<CommentInfo> hotDataList = localNetData.getDatas().getHots();
-            ArrayList<CommentInfo> newDataList = localNetData.getDatas().getNews();
+            ArrayList<CommentInfo> hotDataList = netData.getDatas().getHots();
+            ArrayList<CommentInfo> newDataList = netData.getDatas().getNews();
 
             // Flattens the new comments: each parent is followed directly by its children, so the
             // list can be longer than the server's page count.
@@ -142,8 +142,8 @@ public class CommentDataRequest extends BaseDataRequest {
             int hotSize = 10;
             int newSize = 10;
             try {
-                hotSize = Integer.valueOf(localNetData.getDatas().getCount().getHots().trim());
-                newSize = Integer.valueOf(localNetData.getDatas().getCount().getNews().trim());
+                hotSize = Integer.valueOf(netData.getDatas().getCount().getHots().trim());
+                newSize = Integer.valueOf(netData.getDatas().getCount().getNews().trim());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

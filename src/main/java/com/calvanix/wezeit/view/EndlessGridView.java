@@ -31,16 +31,16 @@ public class EndlessGridView extends ListView{
         init();
     }
 
-    public EndlessGridView(Context context, AttributeSet paramAttributeSet, int paramInt)
+    public EndlessGridView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
         mContext=context;
         init();
     }
 
-    public EndlessGridView(Context context, AttributeSet paramAttributeSet)
+    public EndlessGridView(Context context, AttributeSet attrs)
     {
-        super(context, paramAttributeSet);
+        super(context, attrs);
         mContext=context;
         init();
     }
@@ -99,11 +99,11 @@ public class EndlessGridView extends ListView{
 
     /**
      * 显示 或 隐藏 底栏
-     * @param paramBoolean  是否显示底栏
+     * @param show  是否显示底栏
      */
-    public void showLoadingMore(boolean paramBoolean)
+    public void showLoadingMore(boolean show)
     {
-        if (paramBoolean) {
+        if (show) {
             // 显示
             mIsLoading = true;
             mTimeTv.setText(CommonUtils.getCurSystemFormatTime());
