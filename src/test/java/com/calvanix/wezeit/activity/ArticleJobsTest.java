@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Issue 7, article jobs: reading an article (plain, external and you-up kinds), rating it with a
+ * Reading an article (plain, external and you-up kinds), rating it with a
  * mood and with zan/cai, favourites, sharing, its comments, and WezeitWebActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 7: ColumnActivity picks its fragment from the "intent_key_column_type" extra; each kind
+ * ColumnActivity picks its fragment from the "intent_key_column_type" extra; each kind
  * fills its list from the stub server.
  */
 @RunWith(RobolectricTestRunner.class)

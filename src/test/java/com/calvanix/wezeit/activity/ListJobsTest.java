@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import third.com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** Issue 7: search, favourites, my comments and a publisher's work collection on the stub server. */
+/** Search, favourites, my comments and a publisher's work collection on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
 

@@ -50,7 +50,7 @@ import third.com.handmark.pulltorefresh.library.PullToRefreshListView;
 import third.com.handmark.pulltorefresh.library.PullToRefreshObserListView;
 
 /**
- * Issue 6: the start opens MainActivity, the home feed fills from the stub server, refresh and
+ * The start opens MainActivity, the home feed fills from the stub server, refresh and
  * next page, taps open their screens, the slide menu, and each item kind of HomeAdapter.
  */
 @RunWith(RobolectricTestRunner.class)

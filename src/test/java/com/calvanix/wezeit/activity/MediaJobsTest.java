@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Issue 7: a video article (VideoActivity) and an audio article (AudioActivity with MusicService),
+ * A video article (VideoActivity) and an audio article (AudioActivity with MusicService),
  * opened from their columns: play, pause and seek reach the player.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -138,7 +138,7 @@ public class OtherVersionTest {
         context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
                 .putBoolean("haslogin", true).putString("avatar_id", "901")
                 .putString("avatar_name", "演示用户").putString("plat_name", "SinaWeibo").commit();
-        File cached = new File(context.getCacheDir(), "otherver2-cache.bin");
+        File cached = new File(context.getCacheDir(), "user-center-cache.bin");
         FileOutputStream out = new FileOutputStream(cached);
         out.write(new byte[2048]);
         out.close();
