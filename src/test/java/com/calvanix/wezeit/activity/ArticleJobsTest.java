@@ -19,11 +19,16 @@ import android.widget.TextView;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.ServerRule;
 import com.calvanix.wezeit.entity.Pager;
+import com.calvanix.wezeit.entity.VoteOption;
+import com.calvanix.wezeit.fragment.NewsFragment;
 import com.calvanix.wezeit.li.Li_MainActivity;
 import com.calvanix.wezeit.manager.MyWebViewManager;
 import com.calvanix.wezeit.manager.SettingManager;
+import com.calvanix.wezeit.utils.AppUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -121,6 +126,24 @@ public class ArticleJobsTest {
             waitFor(1500);
             assertEquals(id, "1 票", zanTicket.getText().toString());
         }
+    }
+
+    @Test
+    public void votesForTheOptionThePageTaps() throws Exception {
+        logIn();
+        Pager p = ServerRule.fetch("105");
+        // the page's vote has two sides: keep the article's first two options
+        p.setShow(p.getShow().replaceFirst(",\\{[^}]*\"a_index\":\"3\"[^}]*\\}", ""));
+        NewsActivity activity = open(NewsActivity.class, p);
+        NewsFragment news = (NewsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content_fl);
+        news.clickVote(0);
+        final List<VoteOption> answers = new ArrayList<VoteOption>();
+        await(() -> {
+            answers.clear();
+            answers.addAll(AppUtils.convertStr2VoteData(ServerRule.fetch("105").getShow(), "105").getAnswer());
+            return answers.get(0).getCount() + answers.get(1).getCount() == 1;
+        });
+        assertEquals("votes for 山里", 1, answers.get(0).getCount());
     }
 
     @Test

@@ -144,6 +144,7 @@ public class CommentsTest {
         assertEquals(2, news.size());
         assertEquals("回复一下", news.get(1).getContent());
         assertEquals(first.getId(), news.get(1).getPid());
+        assertEquals(first.getId(), news.get(1).getUnder_id());
 
         // the YouUp card composer refuses an empty card too
         Intent card = new Intent(context, UupDoCommentActivity.class).putExtra("uup_send_data", pager());
