@@ -89,7 +89,7 @@ public class CommentActivityYouUp extends SwipeBackActivity {
 	
 	@Override
 	protected void onPause() {
-		YouUp_NewsFragment.i=0;
+		YouUp_NewsFragment.cardPageOpenCount=0;
 		super.onPause();
 	}
 	

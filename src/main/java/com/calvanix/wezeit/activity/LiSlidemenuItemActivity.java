@@ -192,7 +192,7 @@ public class LiSlidemenuItemActivity extends
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MainActivity.i = 1;
+		MainActivity.leftThroughColumn = 1;
 		initFullScreenState();
 		setContentView(R.layout.activity_main3);
 		initHandler();

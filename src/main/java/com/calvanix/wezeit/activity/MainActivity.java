@@ -137,8 +137,8 @@ public class MainActivity extends BaseCameraLoginNoticeFragmentActivity implemen
 	public static int bar_height;
 	
 	private static float scale;
-	public static int i = 0;
-	public static String id = "";
+	public static int leftThroughColumn = 0;
+	public static String lastColumnId = "";
 	public static boolean isdown = false;
 
 	private View bar;
@@ -347,7 +347,7 @@ public class MainActivity extends BaseCameraLoginNoticeFragmentActivity implemen
 		super.onCreate(savedInstanceState);
 		// The static flag is reset each time the activity is created. The column item click sets
 		// it to 1.
-		i = 0;
+		leftThroughColumn = 0;
 		// Loads mAdConfig first. checkLoadAd dereferences it, and initViews calls checkLoadAd
 		// through initStatusBar and compatiSdkVersion.
 		initFullScreenState();
@@ -415,11 +415,11 @@ public class MainActivity extends BaseCameraLoginNoticeFragmentActivity implemen
 										int position, long arg3) {
 									// Marks that the user left through a column entry. onResume
 									// and onCreate set the flag back to 0.
-									i = 1;
+									leftThroughColumn = 1;
 									Intent intent = new Intent(MainActivity.this, ColumnActivity.class);
 									 // The chosen column id is also kept in the static field, so
 									 // other classes can read the last opened column.
-									 id = items.get(position).get("id");
+									 lastColumnId = items.get(position).get("id");
 									intent.putExtra("id", items.get(position).get("id"));
 									intent.putExtra("title", items.get(position).get("title"));
 									intent.putExtra("intent_key_column_type", "6");
@@ -510,7 +510,7 @@ public class MainActivity extends BaseCameraLoginNoticeFragmentActivity implemen
 		super.onResume();
 		boolean hasLogin = SettingManager.hasUser(this);
 		Constants.IS_USER = hasLogin;
-		i = 0;
+		leftThroughColumn = 0;
 		DebugUtils.d("login2 onresume");
 		showLoginStateView();
 		loadMsgCount();

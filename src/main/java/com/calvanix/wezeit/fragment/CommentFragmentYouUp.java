@@ -632,10 +632,10 @@ public class CommentFragmentYouUp extends BaseRefreshFragment implements
 
 					@Override
 					public void onLoadDataError() {
-						// i counts finished loads; the error or "no comments" notice appears only
-						// if it is the very first response.
-						i++;
-						if ( i==1) {
+						// The error or "no comments" notice appears only if this is the very first
+						// response.
+						finishedLoadCount++;
+						if ( finishedLoadCount==1) {
 							no_comment_sign.setText("网络连接错误");
 							no_comment_sign.setVisibility(View.VISIBLE);
 						}
@@ -645,7 +645,7 @@ public class CommentFragmentYouUp extends BaseRefreshFragment implements
 					@Override
 					public void onLoadDataSuccesss(
 							ArrayList<CommentInfo> dataList) {
-						i++;
+						finishedLoadCount++;
 						// 已经退出，不处理数据
 						if (isActivityInvalid()) {
 							return;
@@ -668,7 +668,7 @@ public class CommentFragmentYouUp extends BaseRefreshFragment implements
 							mNewPageSize++;
 							mAdapter.notifyDataSetChanged();
 							no_comment_sign.setVisibility(View.GONE);
-						}else if(i==1){
+						}else if(finishedLoadCount==1){
 							no_comment_sign.setText("暂无评论");
 							no_comment_sign.setVisibility(View.VISIBLE);
 						}
@@ -1048,7 +1048,7 @@ public class CommentFragmentYouUp extends BaseRefreshFragment implements
 
 	private String good="";
 	private String bad="";
-	private int i=0;
+	private int finishedLoadCount=0;
 	private boolean mIsPublishing = false;
 
 	private void handleDianZanWhenActivityBack() {

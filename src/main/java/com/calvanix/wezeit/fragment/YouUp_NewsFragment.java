@@ -98,7 +98,7 @@ public class YouUp_NewsFragment extends BaseFragment implements LoginRegisterInt
     private Handler handler;
 	private String hot_new_zhengyi;
 	// blocks opening the card page again until onStop resets it
-	public static int i = 0;
+	public static int cardPageOpenCount = 0;
 	private boolean mIsVotedHere = false;
 	private int [] mVoteResultArr = new int[]{100, 500};
 	public void setIsFromSubscriptionPage(boolean isSubscription){
@@ -888,9 +888,9 @@ public class YouUp_NewsFragment extends BaseFragment implements LoginRegisterInt
 	}
 	@JavascriptInterface
 	public String wezeit_show_card(String a){
-		// Only the first call opens the card page; i is raised after the start and reset to 0 in
-		// onStop, so repeated taps before the screen is left are ignored.
-		if(i == 0) {
+		// Only the first call opens the card page; cardPageOpenCount is raised after the start and
+		// reset to 0 in onStop, so repeated taps before the screen is left are ignored.
+		if(cardPageOpenCount == 0) {
 			Log.e("zhiqianzhiqianzhiqian", "    " + a);
 			Intent intent = new Intent(getActivity(), CommentActivityYouUp.class);
 			Bundle bundle = new Bundle();
@@ -947,7 +947,7 @@ public class YouUp_NewsFragment extends BaseFragment implements LoginRegisterInt
 			// refreshes the subscribe button and the follow state.
 			startActivityForResult(intent, CODE_JUMP_TO_WORK_COLLECTION_PAGE);
 			getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.donoting);
-			i++;
+			cardPageOpenCount++;
 		}
 		return "ok";
 	}
@@ -1257,7 +1257,7 @@ public class YouUp_NewsFragment extends BaseFragment implements LoginRegisterInt
 		DebugUtils.d("save2 news fragment onStop");
 		// Resets the shared guard in wezeit_show_card so a card can be opened again after this
 		// screen comes back.
-		i = 0;
+		cardPageOpenCount = 0;
 		super.onStop();
 	}
 
