@@ -1,6 +1,7 @@
 package com.calvanix.wezeit.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +72,10 @@ public class ImageDetailTest {
 
         activity.findViewById(R.id.mepo_bigpicture_download).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片已存在"));
+
+        // opened without images, save does nothing
+        ImageDetailSlideActivity empty = Robolectric.buildActivity(ImageDetailSlideActivity.class).setup().get();
+        empty.findViewById(R.id.mepo_bigpicture_download).performClick();
+        assertNull(shadowOf(empty).getNextStartedService());
     }
 }

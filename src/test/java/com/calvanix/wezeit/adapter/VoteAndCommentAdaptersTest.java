@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -116,6 +118,14 @@ public class VoteAndCommentAdaptersTest {
 
         View voted = adapter.getView(1, null, parent);
         assertEquals(View.VISIBLE, voted.findViewById(R.id.vote_result_crv).getVisibility());
+
+        // a vote with a single answer still draws its result bar once voted on
+        String yesOnly = SHOW.substring(0, SHOW.indexOf(",{")) + "]}]";
+        votes.add(new Gson().fromJson("{\"id\":\"13\",\"title\":\"Go?\",\"thumbnail\":\"\",\"show\":\"" + yesOnly + "\"}", Pager.class));
+        View one = adapter.getView(2, null, parent);
+        ((CustomVoteLayout) one.findViewById(R.id.vote_ll)).getChildAt(0).performClick();
+        assertEquals("vote Yes", events.get(2));
+        one.findViewById(R.id.vote_result_crv).draw(new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)));
     }
 
     private static ArrayList<CommentInfo> comments(String json) {
@@ -204,6 +214,17 @@ public class VoteAndCommentAdaptersTest {
 
         top.findViewById(R.id.report_delete_tv).performClick();
         assertEquals("report 1", events.get(3));
+
+        // an empty like count counts from 0; a reply bound into a row that showed under_id "" is drawn
+        fresh.add(comments("[" + comment("7", "0", "", "Gus", "No count", "") + "]").get(0));
+        assertEquals(6, adapter.getCount());
+        View row = adapter.getView(5, null, parent);
+        row.findViewById(R.id.comment_zan).performClick();
+        assertEquals("1", fresh.get(2).getGood());
+        assertEquals(" 1", text(adapter.getView(5, row, parent), R.id.comment_zan));
+        LinearLayout reused = (LinearLayout) adapter.getView(4, row, parent).findViewById(R.id.multi_layout_ll);
+        assertEquals(1, reused.getChildCount());
+        assertEquals("A reply", text(reused, R.id.comment_user_content));
     }
 
     @Test
