@@ -244,6 +244,8 @@ public class OtherVersionCycleTest {
         // publish: the picture is uploaded, then the post is submitted and the home screen opens
         final MepoPublishActivity publish = Robolectric.buildActivity(MepoPublishActivity.class, publishIntent).setup().get();
         ServerRule.await(() -> publish.key != null);
+        // a picture below the size limit is uploaded whole, at its own 64x48
+        assertEquals("{64,48}", publish.widthHeight);
         ((EditText) publish.findViewById(R.id.mood_publish_image_edit)).setText("新图片");
         publish.findViewById(R.id.action_bar_right_publish).performClick();
         ServerRule.await(() -> publish.mepoUploadOk);

@@ -31,6 +31,7 @@ import com.calvanix.wezeit.fragment.HotFragment;
 import com.calvanix.wezeit.entity.Pager;
 import com.calvanix.wezeit.network.WezeitAPI;
 import com.calvanix.wezeit.service.DownloadService;
+import com.calvanix.wezeit.util.ConfigUtils;
 import com.calvanix.wezeit.util.UserUtils;
 import com.calvanix.wezeit.utils.AppUtils;
 
@@ -123,6 +124,10 @@ public class OtherVersionTest {
 
     @Test
     public void loginWithTheSeedUser() {
+        Pager previous = new Pager();
+        previous.setId("101");
+        previous.setTitle("上一位用户的收藏");
+        ConfigUtils.addFavorite(context, previous);
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.userNameEdit)).setText("demo");
         ((EditText) activity.findViewById(R.id.passwordEdit)).setText("demo123");
@@ -131,6 +136,9 @@ public class OtherVersionTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(UserUtils.isLoggedIn(context));
         assertEquals("901", UserUtils.getUserId(context));
+        // the previous user's stored favourites are dropped on login
+        FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        assertEquals(View.VISIBLE, favorites.findViewById(R.id.favorite_none_text).getVisibility());
     }
 
     @Test
