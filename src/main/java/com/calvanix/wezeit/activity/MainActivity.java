@@ -1971,17 +1971,17 @@ public class MainActivity extends BaseCameraLoginNoticeFragmentActivity implemen
 		ViewHelper.setTranslationY(mListBackgroundView,	mListBackgroundViewF);
 
 		// titlebar background alpha follows the scroll position
-		int zz = mFlexibleSpaceImageHeight*250/270;
+		int opaqueScrollY = mFlexibleSpaceImageHeight*250/270;
 		String s = null;
 
-		if (scrollY >= zz) {
+		if (scrollY >= opaqueScrollY) {
 			s = "FF";
 		} else {
 			// Maps the scroll offset onto an alpha byte of 0–250 written as hex. With a screen
-			// width of 1080, the flexible height is 1404 and zz is 1404*250/270 = 1300, so scrollY
-			// 650 gives 650*250/1300 = 125, which is "7d". Any scrollY of 1300 or more jumps
-			// straight to "FF".
-			s = Integer.toHexString(scrollY*250/zz);
+			// width of 1080, the flexible height is 1404 and opaqueScrollY is 1404*250/270 = 1300,
+			// so scrollY 650 gives 650*250/1300 = 125, which is "7d". Any scrollY of 1300 or more
+			// jumps straight to "FF".
+			s = Integer.toHexString(scrollY*250/opaqueScrollY);
 		}
 		// Overscroll can make scrollY negative, so the bar is forced fully transparent instead of
 		// converting a negative number to hex.

@@ -502,11 +502,11 @@ public class CommentFragmentYouUp extends BaseRefreshFragment implements
 				// The card state is cached as JSON, e.g.
 				// {"id":12,"good":8,"bad":3,"red":"good","comment":5}. Counts are written
 				// unquoted, so they must stay numeric text.
-				String az1 = "{\"id\":" + card_id + ",\"good\":" + goodnum
+				String cardStateJson = "{\"id\":" + card_id + ",\"good\":" + goodnum
 						+ ",\"bad\":" + badnum + ",\"red\":\"" + mnowred
 						+ "\",\"comment\":" + commentnum + "}";
-				PreferenceUtils.saveUupCardMessage(getActivity(), az1);
-				Log.e("lllllllllll", "       " + az1);
+				PreferenceUtils.saveUupCardMessage(getActivity(), cardStateJson);
+				Log.e("lllllllllll", "       " + cardStateJson);
 				sendUupMoodData2Server(good, bad);
 			}
 
@@ -555,11 +555,11 @@ public class CommentFragmentYouUp extends BaseRefreshFragment implements
 					}
 
 				}
-				String az2 = "{\"id\":" + card_id + ",\"good\":" + goodnum
+				String cardStateJson = "{\"id\":" + card_id + ",\"good\":" + goodnum
 						+ ",\"bad\":" + badnum + ",\"red\":\"" + mnowred
 						+ "\",\"comment\":" + commentnum + "}";
-				PreferenceUtils.saveUupCardMessage(getActivity(), az2);
-				Log.e("lllllllllll", "       " + az2);
+				PreferenceUtils.saveUupCardMessage(getActivity(), cardStateJson);
+				Log.e("lllllllllll", "       " + cardStateJson);
 				sendUupMoodData2Server(good, bad);
 			}
 

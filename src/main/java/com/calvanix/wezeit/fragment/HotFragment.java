@@ -60,7 +60,7 @@ public class HotFragment extends BaseRefreshFragment {
 	private RelativeLayout mProgressContainer;
 	private RelativeLayout mNetErrorContainer;
 	private int mPageIndex = 1;
-	private String dddd = "25";
+	private String mCatogoryFlag = "25";
 	private long mStartRefreshTime;
 	private long lastRefreshTime=0;
 	
@@ -105,7 +105,7 @@ public class HotFragment extends BaseRefreshFragment {
 
 	private void initWidget() {
 
-		mDataRequest = new HomeDataRequest(getActivity(), dddd);
+		mDataRequest = new HomeDataRequest(getActivity(), mCatogoryFlag);
 
 		mAdapter = new HotAdapter(getActivity(), mDataList);
 
@@ -132,7 +132,7 @@ public class HotFragment extends BaseRefreshFragment {
 	}
 	
 	private void loadCacheData() {
-		ArrayList<Pager> tempList = CacheManager.getLastPagerCacheData(getActivity(),dddd);
+		ArrayList<Pager> tempList = CacheManager.getLastPagerCacheData(getActivity(),mCatogoryFlag);
 		if(tempList != null && tempList.size()>0){
 			mDataList.clear();
 			mDataList.addAll(tempList);

@@ -171,14 +171,14 @@ public class YouUp_NewsFragment extends BaseFragment implements LoginRegisterInt
 
                     case 23:
 					{
-						String zz = (String) msg.obj;
-						mWebView.loadUrl(zz);
+						String url = (String) msg.obj;
+						mWebView.loadUrl(url);
 					}
 					break;
 					case 25:
 					{
-						String zz = (String) msg.obj;
-						mWebView.loadUrl(zz);
+						String url = (String) msg.obj;
+						mWebView.loadUrl(url);
 					}
 					break;
 					case 28:
@@ -896,48 +896,48 @@ public class YouUp_NewsFragment extends BaseFragment implements LoginRegisterInt
 			Bundle bundle = new Bundle();
 			Pager p = new Pager();
 			try {
-				JSONObject ZZ = new JSONObject(a);
-				Log.e("zzzzzzzzz", "   " + ZZ.getInt("id"));
-				Log.e("zzzzzzzzz", ZZ.getString("nickname"));
-				Log.e("zzzzzzzzz", ZZ.getString("avatar"));
+				JSONObject cardJson = new JSONObject(a);
+				Log.e("zzzzzzzzz", "   " + cardJson.getInt("id"));
+				Log.e("zzzzzzzzz", cardJson.getString("nickname"));
+				Log.e("zzzzzzzzz", cardJson.getString("avatar"));
 
-				p.setCard_id(ZZ.getInt("id"));
+				p.setCard_id(cardJson.getInt("id"));
 				p.setTitle(mData.getTitle());
-				String uu = mData.getShare();
-				if(uu != null && uu.contains("?card_id=")){
-					uu = uu.substring(0, uu.indexOf("?card_id="));
+				String shareUrl = mData.getShare();
+				if(shareUrl != null && shareUrl.contains("?card_id=")){
+					shareUrl = shareUrl.substring(0, shareUrl.indexOf("?card_id="));
 				}
 
 				// A card id of 0 leaves the share link unchanged; any other id adds
 				// "?card_id=<id>" to it.
-				if(ZZ.getInt("id")!=0){
-					uu = uu +"?card_id="+ZZ.getInt("id");
+				if(cardJson.getInt("id")!=0){
+					shareUrl = shareUrl +"?card_id="+cardJson.getInt("id");
 				}
 				// mData keeps the extended share link; a second card opened from this fragment
 				// drops the earlier card id before adding its own.
-				mData.setShare(uu);
-				p.setShare(uu);
+				mData.setShare(shareUrl);
+				p.setShare(shareUrl);
 				p.setId(mData.getId());
-				p.setName(ZZ.getString("nickname"));
-				p.setUpdate_time(ZZ.getString("update_time"));
-				p.setAvatar(ZZ.getString("avatar"));
-				p.setComment(ZZ.getString("content"));
-				p.setCommentnum(ZZ.getString("comment"));
-				p.setGood(ZZ.getString("good"));
-				p.setBad(ZZ.getString("bad"));
+				p.setName(cardJson.getString("nickname"));
+				p.setUpdate_time(cardJson.getString("update_time"));
+				p.setAvatar(cardJson.getString("avatar"));
+				p.setComment(cardJson.getString("content"));
+				p.setCommentnum(cardJson.getString("comment"));
+				p.setGood(cardJson.getString("good"));
+				p.setBad(cardJson.getString("bad"));
 
 				bundle.putParcelable("uup_send_data", p);
-				bundle.putInt("uup_send_card_id", ZZ.getInt("id"));
-				bundle.putString("uup_send_name", ZZ.getString("nickname"));
-				bundle.putString("uup_send_updatetime", ZZ.getString("update_time"));
+				bundle.putInt("uup_send_card_id", cardJson.getInt("id"));
+				bundle.putString("uup_send_name", cardJson.getString("nickname"));
+				bundle.putString("uup_send_updatetime", cardJson.getString("update_time"));
 
-				bundle.putString("uup_send_avatar", ZZ.getString("avatar"));
-				bundle.putString("uup_send_comment", ZZ.getString("content"));
-				bundle.putString("uup_send_goodnum", ZZ.getString("good"));
-				bundle.putString("uup_send_badnum", ZZ.getString("bad"));
-				bundle.putString("uup_send_commentnum", ZZ.getString("comment"));
+				bundle.putString("uup_send_avatar", cardJson.getString("avatar"));
+				bundle.putString("uup_send_comment", cardJson.getString("content"));
+				bundle.putString("uup_send_goodnum", cardJson.getString("good"));
+				bundle.putString("uup_send_badnum", cardJson.getString("bad"));
+				bundle.putString("uup_send_commentnum", cardJson.getString("comment"));
 
-				bundle.putString("uup_send_nowred", ZZ.getString("red"));
+				bundle.putString("uup_send_nowred", cardJson.getString("red"));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -977,18 +977,18 @@ public class YouUp_NewsFragment extends BaseFragment implements LoginRegisterInt
 	public String wezeit_card_digg_status(String aa){
 		Log.e("zzzzzzzzzzzzzzzz","          "+aa);
 		try {
-			JSONObject ddddjson = new JSONObject(aa);
+			JSONObject request = new JSONObject(aa);
 			// Expects {"id": [...]}; for each listed card that has a stored good or bad row, that
 			// state is pushed back to the page.
-			JSONArray zzzJjson= ddddjson.getJSONArray("id");
-			int length = zzzJjson.length();
+			JSONArray ids= request.getJSONArray("id");
+			int length = ids.length();
 			Log.e("sizesize", "   "+length);
 			for (int i = 0;i < length; i++){
-				String oj = zzzJjson.getString(i);
+				String cardId = ids.getString(i);
 
-				Log.e("wwwwwwwwwwwwwwww", "   " + oj);
+				Log.e("wwwwwwwwwwwwwwww", "   " + cardId);
 				// The 8 is passed through to DBManager as is.
-				UupLikedRecord paper = DBManager.findUupZanCaiById(getActivity(), oj, 8);
+				UupLikedRecord paper = DBManager.findUupZanCaiById(getActivity(), cardId, 8);
 				if (paper!=null){
 					JSONObject statusJson = new JSONObject();
 					statusJson.put("id", toJsonNumberOrString(String.valueOf(paper.getCard_id())));
@@ -1270,15 +1270,15 @@ public class YouUp_NewsFragment extends BaseFragment implements LoginRegisterInt
 
 		// A card state saved in preferences is replayed into the page once on resume, and message
 		// 28 deletes it 500 ms later so it is not applied twice.
-		String aa3 = PreferenceUtils.getUupCardMessage(getActivity());
-		if(aa3 != null  && !("").equals(aa3)) {
-			String call2 = "javascript:changeUl(" + aa3 + ")";
+		String savedCardMessage = PreferenceUtils.getUupCardMessage(getActivity());
+		if(savedCardMessage != null  && !("").equals(savedCardMessage)) {
+			String call2 = "javascript:changeUl(" + savedCardMessage + ")";
 
 			// This assumes mWebView exists whenever a saved card message is present; unlike the
 			// onResume call above, it is not null-checked.
 			mWebView.loadUrl(call2);
 
-			Log.e("eee", "  " + aa3);
+			Log.e("eee", "  " + savedCardMessage);
 			Message rr = new Message();
 			rr.what = 28;
 
