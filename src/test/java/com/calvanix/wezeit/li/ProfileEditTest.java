@@ -46,12 +46,13 @@ public class ProfileEditTest {
 
         PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
 
-        // nickname: empty, then taken, then a free one
+        // nickname: empty, then taken, then a free one; typed spaces around a value are dropped
         assertFalse(edit(profile, R.id.nickname_rl, ""));
         assertEquals(profile.getString(R.string.notice_data_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(edit(profile, R.id.nickname_rl, other));
-        assertTrue(edit(profile, R.id.nickname_rl, "小明"));
-        assertTrue(edit(profile, R.id.bind_email_rl, "ming@example.com"));
+        assertTrue(edit(profile, R.id.nickname_rl, " 小明 "));
+        assertEquals("小明", Screens.deviceUser().getNickName());
+        assertTrue(edit(profile, R.id.bind_email_rl, " ming@example.com "));
         assertTrue(edit(profile, R.id.signature_rl, "hello world"));
 
         // sex, from the pop-up
