@@ -2,6 +2,7 @@ package com.calvanix.wezeit.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -235,6 +236,11 @@ public class ColumnJobsTest {
     public void discoveryColumn() {
         AbsListView lv = openAndLoad("201", DiscoveryFragment.class, "城市观察");
         assertTrue(rows(lv) >= 3);
+        // a tap on the header row (positions 0-2) opens nothing
+        for (int pos = 0; pos < 3; pos++) {
+            lv.performItemClick(null, pos, pos);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -139,6 +139,15 @@ public class ParallelCopiesTest {
         assertTrue(first.getTitle().length() > 0);
         // the copy's own slide menu (leftmenu_layout) is in the drawer
         assertNotNull(activity.findViewById(R.id.left_menu_container));
+        // no-image (tpl 5) and video (tpl 10) rows without a "good" count bind without a crash
+        for (String tpl : new String[] {"5", "10"}) {
+            Pager noGood = new Pager();
+            noGood.setId("990");
+            noGood.setTpl(tpl);
+            noGood.setTitle("没有点赞数");
+            feed(activity).getItemDataList().add(noGood);
+            assertNotNull(feed(activity).getView(feed(activity).getCount() - 1, null, columns));
+        }
     }
 
     @Test
