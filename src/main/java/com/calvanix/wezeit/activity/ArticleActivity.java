@@ -420,7 +420,6 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
             page.isFavorite = page.isFavorite();
             if (!page.isFavorite) {
                 String userId = UserUtils.getUserId(page);
-                String logText = "wezeit2 favorite userId: " + userId;
                 // Without a user id the article is neither saved locally nor sent to the server,
                 // yet the button still turns selected and the toast is shown.
                 if (userId != null) {
@@ -436,7 +435,6 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
                 AppUtils.removeFavorite(page, favoriteId);
                 String userId = UserUtils.getUserId(page);
                 AppUtils.showToast(page, R.string.favorite_removed);
-                String logText = "wezeit2 favorite userId: " + userId;
                 if (userId != null) {
                     // Removal is fire-and-forget: no callback is passed, so a failed server call
                     // leaves local and remote state apart.
@@ -809,11 +807,9 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
     }
 
     private void updateMessageBadge(String newMsgNum) {
-        String quest2 = "wezeit2 msg2 num: " + newMsgNum;
         // A null count leaves the badge as it was; "0", with surrounding spaces ignored, hides it
         // and any other value shows it.
         if (newMsgNum != null) {
-            quest2 = "wezeit2 msg2 num: " + newMsgNum;
             if (!"0".equals(newMsgNum.trim())) {
                 badgeView.setVisibility(View.VISIBLE);
             } else {

@@ -128,7 +128,6 @@ public class BaseFragmentActivity extends FragmentActivity
       int action = data.getIntExtra(
               "key_intent_login_register_target",
               5);
-      String actionString = "login3 login ok, action: " + action;
       if (loginCallback != null)
       {
         loginCallback.onLoginRegisterSuccess(action);

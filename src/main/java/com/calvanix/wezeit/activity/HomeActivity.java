@@ -310,7 +310,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         // 101 means a downloaded ad should be shown; any other value falls back to the built-in
         // splash GIF. Falling back always resets the mode to 100, so later code sees no ad.
         adLoadMode = UserUtils.getAdLoadMode(adManager.context);
-        String logMsg = "download2 home page mLoadAdMode: " + adLoadMode;
 
         if (adLoadMode == 101) {
             Context adContext = adManager.context;
@@ -333,7 +332,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             if (adConfig != null) {
 
                 String adImagePath = adConfig.getAdv_mg();
-                String logMsg2 = "download2 home page load wezeit ad, imagePath: " + adImagePath;
 
                 if (adImagePath != null) {
                     // The file extension alone decides the decoder; the check is case-sensitive,
@@ -515,7 +513,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             }
         }
 
-        String logMsg = "wezeit2 show2 hasRegisterUserLogin: " + hasRegisterUserLogin;
         if (hasRegisterUserLogin) {
             myFavoriteButton.setSelected(true);
             myCommentButton.setSelected(true);
@@ -710,7 +707,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     // 专区拉取超时：菜单尚未初始化时用现有专区初始化
     static void onColumnTimeUp(HomeActivity activity) {
         activity.menuTimeUp = true;
-        String logMsg = "wezeit2 column2 menu, but time is up, mInitMenuDone: " + activity.menuInitDone;
         if (!activity.menuInitDone) {
             activity.loadColumns();
         }
@@ -780,7 +776,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         if (FileUtils.isFileExists(imagePath)) {
 
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-            String logMsg = "download2 home page handleLoadAdJPGMode bitmap != null: " + (bitmap != null);
 
             if (bitmap != null) {
                 splashImageView.setVisibility(View.VISIBLE);
@@ -828,7 +823,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 if (adConfig != null && NetworkUtils.isNetworkAvailable(this) && !adClicked) {
 
                     String adUrl = adConfig.getAdv_url();
-                    String logMsg = "download2 adUrl: " + adUrl;
 
                     if (!TextUtils.isEmpty(adUrl)) {
 
@@ -863,7 +857,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         refreshUserInfo();
         checkLoginAndSync();
         Intent intent = getIntent();
-        String logMsg = "wezeit2 home life onresume intent null: " + (intent == null);
 
         WezeitApplication application = (WezeitApplication) getApplication();
         // A flag on the application object asks the home screen to jump to the mepo column. It is
@@ -902,8 +895,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             long size = blockSize * bockCount / 1024;
             freeSize = availableBlocks * blockSize / 1024;
 
-            String logMsg1 = "size2 sd block大小:" + blockSize + ",block数目:" + bockCount + ",总大小:" + size + "KB";
-            String logMsg2 = "size2 sd 可用的block数目：:" + availableBlocks + ",剩余空间:" + freeSize + "KB";
         }
 
         // The threshold is in KB, so 10240 is 10 MB. If no SD card is mounted, freeSize stays 0
@@ -914,19 +905,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             AppUtils.showToast(this, R.string.space_not_enough);
         }
 
-        String logMsg2 = "wezeit2 home life onresume isMepo: " + isMepo;
-        String logMsg3 = "sta2 onresume mStaticState: " + staticState;
 
         // Launch statistics are sent once per fresh launch, and again when returning after
         // EXIT_HOME. Each report advances the state, so repeated resumes do not report twice.
         if (staticState == HomeState.LAUCH_NORMAL) {
 
-            String logMsg4 = "sta2 onresume send static when normal lauch, mStaticState: " + staticState;
             staticState = HomeState.IDLE;
             StatsReporter.reportStatic(this);
         } else if (staticState == HomeState.EXIT_HOME) {
 
-            String logMsg4 = "sta2 onresume send static when home resume, mStaticState: " + staticState;
             staticState = HomeState.LAUCH_HOME;
             StatsReporter.reportStatic(this);
         }
@@ -970,7 +957,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 lastBackPressTime = System.currentTimeMillis();
             } else {
 
-                String logMsg = "sta2 send static when back key pressed, mStaticState: " + staticState;
                 staticState = HomeState.EXIT_NORMAL;
                 StatsReporter.reportExit(this);
                 super.onKeyDown(keyCode, event);
@@ -1111,12 +1097,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 int size3 = feedbackAgent.getDefaultConversation().getReplyList().size();
                 List replyList = feedbackAgent.getDefaultConversation().getReplyList();
 
-                String logMsg = "wezeit2 um2 size: " + size3;
 
                 replyList.clear();
 
                 feedbackAgent.sync();
-                String logMsg2 = "wezeit2 um2 size replyList" + replyList.size();
 
                 feedbackAgent.startFeedbackActivity();
                 break;
@@ -1552,7 +1536,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 SharedPreferences.Editor editor = columnPrefs.edit();
                 editor.putBoolean("pref_columns_info_force_update", isForceUpdate);
                 editor.commit();
-                String logMsg = "wezeit2 column2 save is force update done: " + isForceUpdate;
             }
         }
     }

@@ -60,7 +60,6 @@ public class MepoBigPictureActivity extends Activity implements View.OnClickList
 
         previewImage.a(imageUrl);
 
-        String l = "download2 detail page mOrignUrl: " + originalUrl;
 
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.download).setOnClickListener(this);

@@ -135,7 +135,6 @@ public class MepoEditActivity extends BaseNormalActivity implements
         List<MepoTag> mTagList = intent
                 .getParcelableArrayListExtra("intent_flag_tag");
         if (mTagList != null && mTagList.size() > 0) {
-            String log2 = "wezeit2 tag2 mepoTagList size: " + mTagList.size();
             refreshTags(mTagList);
 
         } else {
@@ -170,7 +169,6 @@ public class MepoEditActivity extends BaseNormalActivity implements
     }
 
     private void showPreview() {
-        String l = "wezeit2 mepo edit path: " + imagePath;
         if (imagePath != null) {
             previewBitmap = BitmapUtils.decodeBitmap(imagePath, this);
             if (previewBitmap != null) {
@@ -210,7 +208,6 @@ public class MepoEditActivity extends BaseNormalActivity implements
                                 + ".jpg");
                         Uri imgUri = Uri.fromFile(imgFile);
                         imagePath = imgFile.getAbsolutePath();
-                        String log = "wezeit2 mImagePath: " + imagePath;
                         intent3.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
                         intent3.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                         startActivityForResult(intent3,
@@ -279,7 +276,6 @@ public class MepoEditActivity extends BaseNormalActivity implements
                 } else {
                     isCancel = true;
                 }
-                String l = "wezeit2 mepo select come back isCancel: " + isCancel;
                 if (isCancel) {
                     imagePath = originalImagePath;
                 } else {
@@ -355,7 +351,6 @@ public class MepoEditActivity extends BaseNormalActivity implements
 
     final void addTagFromInput() {
         int index = tagInput.getSelectionStart();
-        String l = "wezeit2 here3 edit text index: " + index;
         String text = tagInput.getText().toString();
         if (AppUtils.isEmptyList(tagList)) {
             AppUtils.showToastRes(this, R.string.mepo2_tag_empty);

@@ -110,7 +110,6 @@ public class MepoPublishActivity extends BaseActivity implements View.OnClickLis
 		tagList = imageStatus.getMepoTagList();
 
 		imagePath = imageStatus.getImagePath();
-		String statusLog = "wezeit2 mepo publish mImageStatus status before: " + imageStatus.getIsUploaded();
 		boolean isFileExist = FileUtils.exists(imagePath);
 		if(!isFileExist){
 			AppUtils.showToast(MepoPublishActivity.this, R.string.mood_share_no_valid_image_file);
@@ -128,7 +127,6 @@ public class MepoPublishActivity extends BaseActivity implements View.OnClickLis
 
 				boolean isOverMax = AppUtils.isOverMaxSize(originalBitmap);
 
-				String overMaxLog = "wezeit2 mepo publish2 isOverMax: " + isOverMax;
 				if(isOverMax){
 					String beforeSizeLog = "wezeit2 mepo publish2 compressed before size: " + BitmapUtils.getSizeInMb(originalBitmap) + "M";
 					String srcPath = imagePath;
@@ -172,7 +170,6 @@ public class MepoPublishActivity extends BaseActivity implements View.OnClickLis
 
 				// 处理Mood的制作，上传等工作
 				widthHeight = AppUtils.getWidthHeight(compressedBitmap);
-				String widthHeightLog = "wezeit2 mepo publish2 compress image after width heigh: " + widthHeight;
 				imageBytes = BitmapUtils.toBytes(compressedBitmap);
 			}
 
@@ -203,7 +200,6 @@ public class MepoPublishActivity extends BaseActivity implements View.OnClickLis
 		// when the network is up. Otherwise it waits for the publish press.
 		boolean isUploaded = imageStatus.getIsUploaded() == 1;
 		userId = UserUtils.getUserId(MepoPublishActivity.this);
-		String uploadedLog = "wezeit2 mepo publish is upload success isUploaded: " + isUploaded;
 		if(userId != null && ! isUploaded){
 			if(NetworkUtils.isNetworkAvailable(MepoPublishActivity.this)){
 				startUpload();
@@ -304,7 +300,6 @@ public class MepoPublishActivity extends BaseActivity implements View.OnClickLis
 	// 等待上传结果超时后的处理
 	final void onUploadTimeUp(){
 		uploadTimedOut = true;
-		String timeUpLog = "wezeit2 mepo publish time up, mIsUploadMepoOk: " + mepoUploadOk;
 		if(!mepoUploadOk){
 			AppUtils.showToast(context, R.string.mepo_upload_timeout);
 		}else{

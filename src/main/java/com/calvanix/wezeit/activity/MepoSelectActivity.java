@@ -69,7 +69,6 @@ public class MepoSelectActivity extends BaseNormalActivity implements View.OnCli
 			imageList = albumManager.getPhotoList();
 		}
 
-		String listLog = "ca2 mPhotoDataList null: " + (imageList == null);
 		imageAdapter = new PhotoGridAdapter(this, imageList);
 		gridView.setAdapter(imageAdapter);		
 		gridView.setOnItemClickListener(itemClickListener);
@@ -113,7 +112,6 @@ public class MepoSelectActivity extends BaseNormalActivity implements View.OnCli
 			File file = new File(dir, String.valueOf(System.currentTimeMillis()) + ".jpg");
 			Uri photoUri = Uri.fromFile(file);
 			photoPath = file.getAbsolutePath();
-			String pathLog = "wezeit2 mPhotoImagePath: " + photoPath;
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 			startActivityForResult(intent, CAMERA_FINISHED);    
@@ -149,7 +147,6 @@ public class MepoSelectActivity extends BaseNormalActivity implements View.OnCli
 			// The result code is not checked. A missing or invalid file at the saved path is taken
 			// as a cancelled shot.
 			boolean isCancel = !AppUtils.isFileValid(photoPath);
-			String cancelLog = "wezeit2 mepo file2 select come back isCancel: " + isCancel;
 			if(!isCancel){
 				// The new file is added to the gallery before it is handed to the edit screen.
 				AppUtils.refreshGallery(MepoSelectActivity.this, new File(photoPath));

@@ -68,7 +68,6 @@ public class SameTagActivity extends BaseActivity implements View.OnClickListene
 		// tagName may be null if the extra is absent; it is passed on to loadTagImages as is.
 		tagName = intent.getStringExtra("intent_tag_name");
 
-		String message = "wezeit2 tag3 mTagName: " + tagName;
 
 		tagNameView.setText(tagName);
 
@@ -100,7 +99,6 @@ public class SameTagActivity extends BaseActivity implements View.OnClickListene
 		ArrayList<MyImage> slideImages = AppUtils.getSlideImages(images, index);
 		intent.putParcelableArrayListExtra("intent_my_image_data", slideImages);
 		int pageIndex = AppUtils.indexOfImage(slideImages, images.get(index).getId());
-		String message = "pager2 index: " + pageIndex;
 		intent.putExtra("intent_jump2mepo_page_index", pageIndex);
 		intent.putExtra("intent_is_from_my_personal_page", false);
 		startActivity(intent);

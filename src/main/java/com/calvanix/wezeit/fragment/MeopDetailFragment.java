@@ -147,7 +147,6 @@ public class MeopDetailFragment extends Fragment {
             authorView.setText(this.myImage.getAuthor());
             dateView.setText(this.myImage.getPublishDate());
             String content = myImage.getTitle() == null ? null : myImage.getTitle().trim();
-            String title = "wezeit2 image2 content: " + content;
             titleView.setText(content);
             if (content == null || "".equals(content)) {
                 titleView.setVisibility(View.GONE);
@@ -178,15 +177,12 @@ public class MeopDetailFragment extends Fragment {
             thumbnailView.a(getResources().getDrawable(
                     R.color.mepo_placeholder));
             String thumbnailOrignal = myImage.getThumbnail();
-            String title4 = "wezeit2 mepo2 image2 orignal thumbnail: " + thumbnailOrignal;
             // A thumbnail string that is empty or contains "null" gets only the placeholder
             // background. Sizing, URL resizing and the loaded callback are all skipped for it.
             if (TextUtils.isEmpty(thumbnailOrignal) || thumbnailOrignal.contains("null")) {
                 thumbnailView.setBackgroundResource(R.color.mepo_placeholder);
             } else {
                 String widthHeight = myImage.getPhotoSize();
-                title4 = "wezeit2 mepo2 image2 mMepo.getId(): " + myImage.getId();
-                title4 = "wezeit2 mepo2 image2 widthHeight: " + widthHeight;
 
                 ViewGroup.LayoutParams params = thumbnailView.getLayoutParams();
                 // ss holds the width and height scaled to the screen width, and position holds the
@@ -212,8 +208,6 @@ public class MeopDetailFragment extends Fragment {
                 }
 
                 thumbnailView.setLayoutParams(params);
-                title4 = "wezeit2 mepo2 image2 show params.width : " + params.width;
-                title4 = "wezeit2 mepo2 image2 show params.height: " + params.height;
 
                 int width = params.width;
                 int height = params.height;
@@ -243,8 +237,6 @@ public class MeopDetailFragment extends Fragment {
                 // The view is given the possibly capped ratio, so its height follows the same
                 // limit as the layout params above.
                 thumbnailView.a((double) position);
-                title4 = "wezeit2 mepo2 image2 positionHeight: " + position;
-                title4 = "wezeit2 mepo2 image2 thumbnail after: " + thumbnailUrl;
                 thumbnailView.a(thumbnailUrl);
                 thumbnailView
                         .a(imageLoadListener);

@@ -380,7 +380,6 @@ public class MepoFragment extends BaseColumnFragment {
                 toggleButton.setImageResource(R.drawable.mepo_tag_arrow_up);
             }
             String rowLog = "wezeit2 rowCount: " + tagAdapter.g();
-            String deltaLog = "wezeit2 mepo translationDelta: " + delta;
             ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(tagPanel, "translationY", new float[]{delta});
             ObjectAnimator arrowAnimator = ObjectAnimator.ofFloat(tagArrow, "translationY", new float[]{delta});
             panelAnimator.setDuration(200L);
