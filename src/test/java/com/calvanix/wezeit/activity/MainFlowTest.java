@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.ImageView;
 import com.calvanix.wezeit.entity.AdConfig;
+import com.calvanix.wezeit.entity.AdImageUrl;
+import com.calvanix.wezeit.interfac.OnDataRequestListener;
+import com.calvanix.wezeit.network.AdDataRequest;
+import com.calvanix.wezeit.network.WezeitAPI;
 import com.calvanix.wezeit.manager.SettingManager;
 import com.calvanix.wezeit.service.DownloadAdService;
 import com.calvanix.wezeit.utils.AppUtils;
@@ -344,6 +348,20 @@ public class MainFlowTest {
         assertTrue(com.calvanix.wezeit.utils.AppUtils.isCurTimeValid(ad.getStart_time(), ad.getEnd_time()));
         assertTrue(ad.getAdv_img().endsWith("/img/ad-splash.png"));
         assertTrue(new File(ad.getImagePath()).length() > 0);
+
+        // a failed loading-image request reports to its listener and keeps the stored welcome ad
+        System.setProperty(WezeitAPI.PROPERTY_SERVER, "http://127.0.0.1:1"); // nothing listens
+        final Application app = RuntimeEnvironment.getApplication();
+        final String[] failed = new String[1];
+        new AdDataRequest(app).requestNewsLoadingImage("1",
+                new OnDataRequestListener<AdImageUrl>() {
+                    @Override public void onDataRequsetSuccess(AdImageUrl data) { }
+                    @Override public void onDataRequsetFailed(String msg) { failed[0] = msg; }
+                    @Override public void onHasNoData() { }
+                });
+        runUntil(() -> failed[0] != null || PreferenceUtils.getWezeitWelcomeAdConfig(app).getId() == null);
+        assertEquals(ad.getImagePath(), PreferenceUtils.getWezeitWelcomeAdConfig(app).getImagePath());
+        assertNotNull(failed[0]);
     }
 
     @Test
@@ -364,6 +382,26 @@ public class MainFlowTest {
         assertEquals(View.GONE, ad.getVisibility());
         runUntil(() -> list().getAdapter() != null && adapter().getCount() > 0
                 && activity.findViewById(R.id.welcome_container).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void storedSplashAdWithoutPlayTimeShowsAndAnExpiredOneDoesNot() throws Exception {
+        clearAdImages();
+        startAndLoadFirstPage();
+        AdConfig stored = downloadSplashAd();
+        Application app = RuntimeEnvironment.getApplication();
+        stored.setPlay_time("");
+        PreferenceUtils.saveWezeitAdConfig(app, stored);
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        runUntil(() -> activity.findViewById(R.id.ad_rl).getVisibility() == View.VISIBLE);
+
+        stored.setEnd_time(String.valueOf(System.currentTimeMillis() / 1000 - 60));
+        PreferenceUtils.saveWezeitAdConfig(app, stored);
+        controller.pause().stop().destroy();
+        startAndLoadFirstPage();
+        assertEquals(View.GONE, activity.findViewById(R.id.ad_rl).getVisibility());
     }
 
     @Test
