@@ -8,7 +8,7 @@ package third.com.handmark.pulltorefresh.library;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import github.ksoich.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 
 public class PullToRefreshObserListView extends PullToRefreshAdapterViewBase<ObservableListView> {
 

@@ -94,9 +94,9 @@ import com.umeng.update.UmengUpdateAgent;
 import com.wbtech.ums.UmsAgent;
 import com.zhuge.analysis.stat.ZhugeSDK;
 
-import github.ksoich.observablescrollview.ObservableScrollViewCallbacks;
-import github.ksoich.observablescrollview.ScrollState;
-import github.ksoich.observablescrollview.ScrollUtils;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

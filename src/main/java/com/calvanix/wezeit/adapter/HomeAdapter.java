@@ -66,7 +66,7 @@ import com.calvanix.wezeit.view.video.WylMediaControl;
 import com.calvanix.wezeit.view.video.WylVideoView;
 import com.umeng.analytics.MobclickAgent;
 
-import github.ksoich.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;

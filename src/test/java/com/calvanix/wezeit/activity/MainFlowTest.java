@@ -35,7 +35,7 @@ import com.calvanix.wezeit.ServerRule;
 import com.calvanix.wezeit.adapter.HomeAdapter;
 import com.calvanix.wezeit.entity.Pager;
 import com.calvanix.wezeit.li.Li_MainActivity;
-import github.ksoich.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
