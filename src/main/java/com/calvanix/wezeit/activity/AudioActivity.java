@@ -1869,7 +1869,7 @@ public class AudioActivity extends BaseActivity implements OnClickListener, Logi
 
 	private void handleExtenalLink(String url) {
 		if (url != null) {
-			if (url.startsWith("http://") || url.startsWith("https://")) {
+			if (AppUtils.isHttpUrl(url)) {
 				String jumpType = AppUtils.getJumpTypeInUrl(url);
 				DebugUtils.d("jump2 handleInnerLink jumpType: " + jumpType);
 				if (!"-1".equals(jumpType)) {

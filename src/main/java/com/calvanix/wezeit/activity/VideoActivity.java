@@ -2447,7 +2447,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener,
     }
 
     private void handleExtenalLink(String mWebUrl) {
-        if (mWebUrl != null && (mWebUrl.startsWith("http://") || mWebUrl.startsWith("https://"))) {
+        if (AppUtils.isHttpUrl(mWebUrl)) {
             String jumpType = AppUtils.getJumpTypeInUrl(mWebUrl);
             DebugUtils.d("jump2 handleInnerLink jumpType: " + jumpType);
             if (!"-1".equals(jumpType)) {

@@ -976,7 +976,7 @@ public class NewsFragment extends BaseFragment implements LoginRegisterInterface
     }
 
     private void handleExtenalLink(String url){
-        if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+        if (AppUtils.isHttpUrl(url)) {
             String jumpType = AppUtils.getJumpTypeInUrl(url);
             DebugUtils.d("jump2 handleInnerLink jumpType: " + jumpType);
             // A jump type of "-1" suppresses opening.

@@ -1197,7 +1197,7 @@ public class YouUp_NewsFragment extends BaseFragment implements LoginRegisterInt
 	}
 	
 	private void handleExtenalLink(String url){
-		if(url != null && (url.startsWith("http://") || url.startsWith("https://"))){
+		if(AppUtils.isHttpUrl(url)){
 			String jumpType = AppUtils.getJumpTypeInUrl(url);
 			DebugUtils.d("jump2 handleInnerLink jumpType: " + jumpType);
 			if(!"-1".equals(jumpType)) { //-1 IGNORE when loading url
