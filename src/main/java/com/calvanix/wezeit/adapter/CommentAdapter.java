@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.calvanix.wezeit.network.BaseDataRequest;
+import com.calvanix.wezeit.utils.TextCommonUtils;
 import com.calvanix.wezeit.DP;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.animation.Techniques;
@@ -413,12 +414,7 @@ public class CommentAdapter extends BaseAdapter implements StickyListHeadersAdap
 			return;
 		}
 		// A non-numeric like count falls back to 0 here, as in the bind code.
-		int preCount = 0;
-		try {
-			preCount = Integer.valueOf(c.getGood());
-		} catch (NumberFormatException e) {
-			e.printStackTrace();
-		}
+		int preCount = TextCommonUtils.convertStr2Integer(c.getGood());
 		c.setGood(preCount + 1 + "");
 		c.setHasZan(true);
 		zanTv.setPressed(true);
@@ -444,12 +440,7 @@ public class CommentAdapter extends BaseAdapter implements StickyListHeadersAdap
 			return;
 		}
 		
-		int preCount = 0;
-		try {
-			preCount = Integer.valueOf(c.getGood());
-		} catch (NumberFormatException e) {
-			e.printStackTrace();
-		}
+		int preCount = TextCommonUtils.convertStr2Integer(c.getGood());
 		c.setGood(preCount + 1 + "");
 		c.setHasZan(true);
 		zanTv.setPressed(true);
@@ -480,12 +471,7 @@ public class CommentAdapter extends BaseAdapter implements StickyListHeadersAdap
 			String commentId) {
 		for (CommentInfo data : dataList) {
 			if (TextUtils.equals(data.getId(), commentId)) {
-				int preCount = 0;
-				try {
-					preCount = Integer.valueOf(data.getGood());
-				} catch (NumberFormatException e) {
-					e.printStackTrace();
-				}
+				int preCount = TextCommonUtils.convertStr2Integer(data.getGood());
 				data.setGood(preCount + 1 + "");
 				data.setHasZan(true);
 			}

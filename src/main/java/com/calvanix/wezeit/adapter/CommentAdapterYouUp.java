@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.calvanix.wezeit.network.BaseDataRequest;
+import com.calvanix.wezeit.utils.TextCommonUtils;
 import com.calvanix.wezeit.DP;
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.animation.Techniques;
@@ -243,12 +244,7 @@ public class CommentAdapterYouUp extends BaseAdapter {
 		DebugUtils.d("zan2 dianZanEvent");
 		if (zanTv != null && c != null) {
 			// Counts the like locally before any server reply; a non-numeric count falls back to 0.
-			int preCount = 0;
-			try {
-				preCount = Integer.valueOf(c.getGood());
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
-			}
+			int preCount = TextCommonUtils.convertStr2Integer(c.getGood());
 			c.setGood("" + (preCount + 1));
 			c.setHasZan(true);
 			zanTv.setPressed(true);
