@@ -49,13 +49,9 @@ public class ConfigUtils {
         if (pref != null) {
             pref.edit().clear().commit();
         }
-        Context ctx = context != null ? context
-                : appContext != null ? appContext : WezeitApplication.getWezeitApplication();
-        if (ctx != null) {
-            FinalDb db = FinalDb.create(ctx, FAVORITE_DB);
-            for (Pager pager : db.findAll(Pager.class)) {
-                db.delete(pager);
-            }
+        FinalDb db = FinalDb.create(context, FAVORITE_DB);
+        for (Pager pager : db.findAll(Pager.class)) {
+            db.delete(pager);
         }
     }
 
