@@ -2,6 +2,7 @@ package com.calvanix.wezeit.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -145,13 +146,13 @@ public class UupDoCommentActivity extends BaseActivity {
 		String time = "" + (System.currentTimeMillis() / 1000);
 		String url=WezeitAPI.getYouUpAddCardUrl2();
         // This full query string is built only so getMapFromUrlWithMd5 can parse it into the
-        // signed parameter map. Content is appended unencoded, so a '&' or '=' in the text changes
-        // how it parses. The requestParm map above is not used.
+        // signed parameter map. Content is %-encoded, so a '&' or '=' in the text stays in it.
+        // The requestParm map above is not used.
         StringBuffer buffer = new StringBuffer();
         buffer.append(url);
         buffer.append("&post_id=" + mPager.getId());
         buffer.append("&uid="+rd.getUid());
-        buffer.append("&content=" + content);
+        buffer.append("&content=" + Uri.encode(content));
         buffer.append("&time=" + time);
         buffer.append("&device_id=" + deviceId);
         String liliurl = buffer.toString();

@@ -3,6 +3,7 @@ package com.calvanix.wezeit.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -567,7 +568,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 		buffer.append("&post_id=" +mData.getId());
 		buffer.append("&model=" +mData.getModel());
 		buffer.append("&uid=" +uid);
-		buffer.append("&content=" +content);
+		buffer.append("&content=" +Uri.encode(content));
 		if (pid != null) {
 			buffer.append("&pid=" +pid);
 		}
