@@ -107,8 +107,7 @@ public class MsgFragment extends BaseRefreshFragment {
 		initWidget();
 		setupListener();
 		onRestoreData(savedInstanceState);
-		// Restoring runs before loadLocalData, so a restored list is followed by cached items
-		// appended to it.
+		// Restoring runs before loadData, which adds the cached items only to an empty list.
 		loadData();
 		return convertView;
 	}
@@ -229,7 +228,9 @@ public class MsgFragment extends BaseRefreshFragment {
 		if (user != null) {
 			mUid = user.getUid();
 		}
-		loadLocalData();
+		if (mDataList.isEmpty()) {
+			loadLocalData();
+		}
 	}
 	
 	@Override
