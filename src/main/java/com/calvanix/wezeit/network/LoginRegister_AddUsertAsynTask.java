@@ -43,6 +43,15 @@ public class LoginRegister_AddUsertAsynTask extends AsyncTask<Integer, Integer, 
 		mUrl = url;
 		this.handler = handler;
 	}
+
+	/**
+	 * For type 102: the saved user is then handed to authInterface.
+	 */
+	public LoginRegister_AddUsertAsynTask(Activity activity, HashMap<String, String> requestParm,
+			int type, String url, LoginTools.AuthInterface authInterface, Handler handler){
+		this(activity, requestParm, type, url, (IRegisterLogin) null, handler);
+		mAuthInterface = authInterface;
+	}
 	
 	@Override
 	protected String doInBackground(Integer... params) {
