@@ -153,9 +153,10 @@ public class EndlessGridView extends ListView{
             // mIsLoading keeps repeated onScroll calls from firing overlapping loads; it is reset
             // only by loadMoreCompleat or showLoadingMore(false).
             if (!mIsLoading && (1 == (loadMore ? 1:0)) && onLoadMoreListener != null) {
-                // The boolean returned by onLoadMore is not used.
-                onLoadMoreListener.onLoadMore();
+                // The footer shows before the load starts, so a load that is done at once hides
+                // it again. The boolean returned by onLoadMore is not used.
                 showLoadingMore(true);
+                onLoadMoreListener.onLoadMore();
             }
         }
 
