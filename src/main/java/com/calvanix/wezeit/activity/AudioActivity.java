@@ -1227,13 +1227,13 @@ public class AudioActivity extends BaseActivity implements OnClickListener, Logi
 		if (isFromLocal) {
 			mData = (Pager)b.getParcelable("key_intent_obj");
 			//设置音频播放地址
-			mData.setAudio(b.getString("path"));
+			mData.setAudio(b.getString("path", mData.getAudio()));
 
 			//设置音频名字
-			mData.setTitle(b.getString("title"));
+			mData.setTitle(b.getString("title", mData.getTitle()));
 
 			//设置音频栏目
-			mData.setColumns(b.getString("column"));
+			mData.setColumns(b.getString("column", mData.getColumns()));
 
 			mIndex = b.getInt("key_intent_cur_index", 0);
 			int temp = AppUtils.convertStrToInt(mData.getId());
