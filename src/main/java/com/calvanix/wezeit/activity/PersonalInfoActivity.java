@@ -589,8 +589,7 @@ public class PersonalInfoActivity extends BaseCameraSwipeBackActivity implements
         if (actionType == ACTION_TYPE_CHANGE_SIGNATURE) {
             mData.setSignature(value);
         } else if (actionType == ACTION_TYPE_CHANGE_NICKNAME) {
-            // The nickname action is saved into the username field of mData.
-            mData.setUsername(value);
+            mData.setNickName(value);
         } else if (actionType == ACTION_TYPE_BIND_EMAIL) {
             mData.setEmail(value);
         } else if (actionType == ACTION_TYPE_BIND_PHONE) {
