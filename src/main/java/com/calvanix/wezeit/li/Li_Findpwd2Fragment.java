@@ -69,7 +69,7 @@ public class Li_Findpwd2Fragment extends Fragment implements View.OnClickListene
                         FragmentTransaction ft = manager.beginTransaction();
                         ft.replace(R.id.mycontainer,lcfra);
                         ft.addToBackStack(null);
-                        ft.commit();
+                        ft.commitAllowingStateLoss();
                         break;
 
                     //失败
@@ -89,7 +89,7 @@ public class Li_Findpwd2Fragment extends Fragment implements View.OnClickListene
                         FragmentTransaction bft = manager.beginTransaction();
                         bft.replace(R.id.mycontainer,blcfra);
                         bft.addToBackStack(null);
-                        bft.commit();
+                        bft.commitAllowingStateLoss();
                         break;
                     default:
                         break;

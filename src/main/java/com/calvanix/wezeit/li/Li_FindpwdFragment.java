@@ -234,7 +234,7 @@ public class Li_FindpwdFragment extends Fragment implements View.OnClickListener
 					
 					// Back returns to this screen instead of leaving the recovery flow.
 					ft.addToBackStack(null);
-					ft.commit();
+					ft.commitAllowingStateLoss();
 					break;
 				}
 				super.handleMessage(msg);

@@ -443,7 +443,7 @@ public class Li_LoginFragment extends Fragment implements View.OnClickListener {
 			ft = manager.beginTransaction();
 			ft.replace(R.id.mycontainer, lcfra);
 			ft.addToBackStack(null);
-			ft.commit();
+			ft.commitAllowingStateLoss();
 		}
 	}
 	/**
@@ -457,7 +457,7 @@ public class Li_LoginFragment extends Fragment implements View.OnClickListener {
 		ft = manager.beginTransaction();
 		ft.replace(R.id.mycontainer, lcfra);
 		ft.addToBackStack(null);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 
 	}
 

@@ -247,7 +247,7 @@ public class Li_RegisterFragment extends Fragment implements
 					ft.replace(R.id.mycontainer, lr2f);
 					// Added to the back stack so going back returns to this step.
 					ft.addToBackStack(null);
-					ft.commit();
+					ft.commitAllowingStateLoss();
 
 					break;
 						
