@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Countdown text that reposts itself every second once run; nothing here removes the callback.
+ * Countdown text that reposts itself every second once run, until it passes zero or the view
+ * leaves its window.
  */
 public class Li_TimerTextView extends TextView implements Runnable {
 	private long msecond;
@@ -22,14 +23,20 @@ public class Li_TimerTextView extends TextView implements Runnable {
 	@Override
 	public void run() {
 		setVisibility(View.VISIBLE);
-		// Decrements before display, so setTimes(3) shows 2, 1, 0 and then negative values while
-		// hidden.
+		// Decrements before display, so setTimes(3) shows 2, 1, 0 and then hides.
 		msecond--;
 		if (msecond < 0) {
 			setVisibility(View.GONE);
+			return;
 		}
 		String strTime = msecond + "秒";
 		setText(strTime);
 		postDelayed(this, 1000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeCallbacks(this);
+		super.onDetachedFromWindow();
 	}
 }
