@@ -418,9 +418,12 @@ public class VideoAdapter extends BaseAdapter {
 
         // Playback is started here rather than in the click handler: handlePrepareVideo only
         // records currentIndex and calls notifyDataSetChanged, and the rebuild of that row
-        // attaches the VideoView and sets the path. Each later rebuild of this row while
-        // currentIndex still matches runs this branch again and restarts loading.
-        if (currentIndex == position) {
+        // attaches the VideoView and sets the path. A later rebuild of this row while its video
+        // plays or is paused keeps the player as it is; one while it prepares restarts loading.
+        if (currentIndex == position && mVideoView == convertView.findViewById(R.id.video1)
+                && (mPlayState == PlayState.PLAYING || mPlayState == PlayState.PAUSE)) {
+            // the bound player goes on
+        } else if (currentIndex == position) {
             ArrayList<UrlSize> arr = AppUtils.convertStr2UrlSizeListData(mDataList.get(position).getShow());
             if (arr == null || arr.size() < 1) {
                 return convertView;
