@@ -813,6 +813,9 @@ mRefreshListView.setOnMyPullToRefreshListViewScrollChangedListener(new PullToRef
 			DebugUtils.d("vote2 fragment onClickVote");
 			if (SettingManager.hasUser(user)) {
 				handleVote(vote,user.getUid());
+			} else {
+				// Held until login finishes with action 16; handleVoteWhenActivityBack sends it.
+				mVoteOptionTemp = vote;
 			}
 		}
 
