@@ -26,6 +26,8 @@ import com.calvanix.wezeit.activity.SameTagActivity;
 import com.calvanix.wezeit.adapter.MepoTagAdapter;
 import com.calvanix.wezeit.entity.MepoTag;
 import com.calvanix.wezeit.entity.MyImage;
+import com.calvanix.wezeit.network.BaseDataRequest;
+import com.calvanix.wezeit.network.BitmapLruCache;
 import com.calvanix.wezeit.network.MepoRequestBuilder;
 import com.calvanix.wezeit.utils.AppUtils;
 import com.calvanix.wezeit.util.AvatarUtils;
@@ -83,7 +85,8 @@ public class MeopDetailFragment extends Fragment {
 
     /**
      * These values live only in fields. If the system recreates the fragment through the empty
-     * constructor, myImage and callback stay null and the view is built with no content.
+     * constructor, the picture comes back from the saved state and avatars load through the app's
+     * shared queue; the callback stays null.
      */
     public MeopDetailFragment(MyImage myImage,
                               ImageLoadedCallback callback,
@@ -98,6 +101,10 @@ public class MeopDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (myImage == null && savedInstanceState != null) {
+            myImage = savedInstanceState.getParcelable("key_my_image");
+            imageLoader = new ImageLoader(BaseDataRequest.getRequestQueue(), new BitmapLruCache());
+        }
         View v = inflater.inflate(R.layout.fragment_mepo_detail, container,
                 false);
         scrollView = (ScrollView) v.findViewById(R.id.detail_scroll);
@@ -260,6 +267,7 @@ public class MeopDetailFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelable("key_my_image", myImage);
     }
 
     /**
