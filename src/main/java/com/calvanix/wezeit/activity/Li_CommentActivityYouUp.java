@@ -34,7 +34,7 @@ public class Li_CommentActivityYouUp extends SwipeBackActivity {
 	private LinearLayout mCircleMenuLayout;
 	private RelativeLayout mShareRl;
 	/**
-	 * Created empty and never refilled here, so the count sent back comes from a fresh Pager.
+	 * The caller's Pager (key_intent_obj), whose count is sent back; empty when none is given.
 	 */
 	private Pager mData=new Pager();
 	private ImageButton uupshare;
@@ -73,6 +73,10 @@ public class Li_CommentActivityYouUp extends SwipeBackActivity {
 		overridePendingTransition(R.anim.donoting, R.anim.slide_out_right);
 	}
 	private void initWidget() {
+		Pager data = getIntent().getParcelableExtra("key_intent_obj");
+		if (data != null) {
+			mData = data;
+		}
 	}
 	
 
