@@ -10,8 +10,8 @@ import com.calvanix.wezeit.network.LoadCallback;
 import java.util.ArrayList;
 
 /**
- * Articles of ArticleActivity by id, fetched once from the server (article/detail through
- * network.ArticleLoader) and then kept, so that the page's fresh data (e.g. its comment count)
+ * Articles of ArticleActivity by id, fetched from the server (article/detail through
+ * network.ArticleLoader) and kept, so that the page's fresh data (e.g. its comment count)
  * reaches the listener.
  */
 public class PagerCache {
@@ -33,14 +33,13 @@ public class PagerCache {
         this.listener = listener;
     }
 
-    /** Gives the listener the article with this id, loading it when it is not kept yet. */
+    /** Gives the listener the kept article with this id at once, then the server's fresh one. */
     public void load(final int articleId) {
         Pager cached = pagers.get(articleId);
         if (cached != null) {
             if (listener != null) {
                 listener.onPagerLoaded(cached);
             }
-            return;
         }
         loader.loadArticle(articleId, new LoadCallback() {
             @Override
