@@ -137,12 +137,12 @@ public class CommentsTest {
         // tapping a comment makes the next send a reply to it
         rowView(list, 0).findViewById(R.id.comment_rl).performClick();
         ShadowToast.reset();
-        input.setText("回复一下");
+        input.setText("回复&一下=好");
         activity.findViewById(R.id.send_tv).performClick();
         await(() -> "评论成功！".equals(ShadowToast.getTextOfLatestToast()));
         ArrayList<CommentInfo> news = fetch("new");
         assertEquals(2, news.size());
-        assertEquals("回复一下", news.get(1).getContent());
+        assertEquals("回复&一下=好", news.get(1).getContent());
         assertEquals(first.getId(), news.get(1).getPid());
         assertEquals(first.getId(), news.get(1).getUnder_id());
 
@@ -162,9 +162,10 @@ public class CommentsTest {
         article.setModel("17");
         Intent compose = new Intent(context, UupDoCommentActivity.class).putExtra("uup_send_data", article);
         UupDoCommentActivity uup = Robolectric.buildActivity(UupDoCommentActivity.class, compose).setup().get();
-        ((EditText) uup.findViewById(R.id.uup_comment_et)).setText("我住的城市很安静，早上有鸟叫");
+        ((EditText) uup.findViewById(R.id.uup_comment_et)).setText("我住的城市很安静&早上=有鸟叫");
         uup.findViewById(R.id.titlebar_right_tv).performClick();
         await(() -> cards().size() == 1);
+        assertEquals("我住的城市很安静&早上=有鸟叫", cards().get(0).getContent());
 
         Intent intent = new Intent(context, CommentActivityYouUp.class).putExtra("key_intent_obj", article)
                 .putExtra("uup_send_data", article).putExtra("uup_send_card_id", Integer.parseInt(cards().get(0).getId()))

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -186,6 +187,17 @@ public class ParallelCopiesTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.share_rl).getVisibility());
         activity.findViewById(R.id.ic_back).performClick();
         assertTrue(activity.isFinishing());
+
+        // the back key sends the caller's comment count back
+        Pager article = new Pager();
+        article.setId("107");
+        article.setComment("3");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Li_CommentActivityYouUp.class)
+                .putExtra("key_intent_obj", article);
+        Li_CommentActivityYouUp copy = Robolectric.buildActivity(Li_CommentActivityYouUp.class, intent).setup().get();
+        assertTrue(copy.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(200, shadowOf(copy).getResultCode());
+        assertEquals(3, shadowOf(copy).getResultIntent().getIntExtra("key_intent_comment_count", 0));
     }
 
     @Test
