@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import third.com.felipecsl.asymmetricgridview.library.widget.d;
 import third.com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -381,7 +383,12 @@ public class OtherVersionCycleTest {
 
     @Test
     public void articleCommentPopupAsksALoginAndAReplyReachesTheServer() {
-        ArticleActivity article = openArticle101();
+        final ArticleActivity article = openArticle101();
+        android.webkit.WebView web = (android.webkit.WebView) article.findViewById(R.id.web_view);
+        // no comments yet: the page's fresh data hides the badge
+        article.badgeView.setVisibility(View.VISIBLE);
+        shadowOf(web).getWebViewClient().onPageFinished(web, base() + "/wap/101.html");
+        ServerRule.await(() -> article.badgeView.getVisibility() == View.INVISIBLE);
         // a guest taps favourite: the comment popup asks to log in, its button opens the login page
         article.findViewById(R.id.collectTopRight).performClick();
         assertTrue(article.commentPopup.isShowing());
@@ -398,6 +405,9 @@ public class OtherVersionCycleTest {
         ServerRule.await(() -> reply.isFinishing());
         String comments = WmmHttpUtil.doHttpGet(WezeitAPI.getCommentById2(101, 1, "new"), new HashMap<String, String>());
         assertTrue(comments, comments.contains("ovjobs回复"));
+        // the page finishes again: the new comment shows the badge
+        shadowOf(web).getWebViewClient().onPageFinished(web, base() + "/wap/101.html");
+        ServerRule.await(() -> article.badgeView.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -408,7 +418,9 @@ public class OtherVersionCycleTest {
         ServerRule.await(() -> tag.imageAdapter.getCount() > 1);
         tag.openSlide(0);
         Intent intent = shadowOf(tag).getNextStartedActivity();
-        final MepoSlideActivity slide = Robolectric.buildActivity(MepoSlideActivity.class, intent).setup().get();
+        ActivityController<MepoSlideActivity> controller =
+                Robolectric.buildActivity(MepoSlideActivity.class, intent).setup();
+        final MepoSlideActivity slide = controller.get();
         int count = slide.imageList.size();
         assertTrue(count > 1);
         slide.currentIndex = 0;
@@ -429,5 +441,17 @@ public class OtherVersionCycleTest {
         assertEquals(context.getString(R.string.favorite_added), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ServerRule.await(() -> WmmHttpUtil.doHttpGet(WezeitAPI.getFetchMyMepoUrl("901", 1, "mepo"),
                 new HashMap<String, String>()).contains("\"article_id\":" + id));
+
+        // turned: the recreated page still shows the picture's author
+        String author = slide.currentImage.getAuthor();
+        assertEquals(author, ((TextView) currentDetail(slide).findViewById(R.id.detail_header_author)).getText().toString());
+        MepoSlideActivity turned = controller.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(author, ((TextView) currentDetail(turned).findViewById(R.id.detail_header_author)).getText().toString());
+    }
+
+    private static View currentDetail(MepoSlideActivity slide) {
+        ViewPager pager = slide.viewPager;
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 }
