@@ -32,6 +32,7 @@ import com.calvanix.wezeit.fragment.QuizFragment;
 import com.calvanix.wezeit.fragment.VideoFragment;
 import com.calvanix.wezeit.fragment.VoteFragment;
 import com.calvanix.wezeit.li.Li_MainActivity;
+import com.calvanix.wezeit.manager.CacheManager;
 import com.calvanix.wezeit.manager.SettingManager;
 import com.calvanix.wezeit.network.DiscoverDataRequest;
 
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -135,6 +137,7 @@ public class ColumnJobsTest {
         return lv.getAdapter().getView(items(lv).get(i), null, lv);
     }
 
+    private ActivityController<ColumnActivity> controller;
     private ColumnActivity activity;
 
     private AbsListView openAndLoad(String type, Class<?> kind, String text) {
@@ -143,7 +146,8 @@ public class ColumnJobsTest {
 
     /** Opens the column and waits until one of its rows shows the text (null: any row). */
     private AbsListView openAndLoad(Intent intent, String type, Class<?> kind, String text) {
-        activity = Robolectric.buildActivity(ColumnActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ColumnActivity.class, intent).setup();
+        activity = controller.get();
         Fragment f = fragment(activity, type);
         assertNotNull("no fragment for " + type, f);
         assertTrue(kind.getSimpleName(), kind.isInstance(f));
@@ -250,6 +254,14 @@ public class ColumnJobsTest {
         assertEquals(1, rows(lv));
         assertEquals(1, server.stub().state().messagesOf(uid).size());
         assertTrue(server.stub().state().messagesOf(uid).get(0).endsWith(":false"));
+
+        // the restored fragment refreshes and caches under its own category, "0"
+        controller.recreate();
+        runUntil(() -> !CacheManager.getLastMessageCacheData(controller.get(), "0").isEmpty());
+        controller.recreate();
+        activity = controller.get();
+        lv = filledList(fragment(activity, "message").getView());
+        assertEquals(1, rows(lv));
 
         int pos = items(lv).get(0);
         lv.performItemClick(row(lv, 0), pos, lv.getAdapter().getItemId(pos));

@@ -20,6 +20,7 @@ import android.widget.VideoView;
 
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.ServerRule;
+import com.calvanix.wezeit.entity.Pager;
 import com.calvanix.wezeit.service.MusicService;
 
 import java.util.ArrayList;
@@ -109,6 +110,17 @@ public class MediaJobsTest {
             Thread.sleep(300);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
+
+        // as a recommended article opens the page: the pager alone, without path, title or column
+        Intent recommended = new Intent(audio, AudioActivity.class)
+                .putExtra("key_intent_cur_index", 0)
+                .putExtra("key_intent_is_from_local", true)
+                .putExtra("key_intent_obj", (Pager) intent.getParcelableExtra("key_intent_obj"));
+        Activity again = Robolectric.buildActivity(AudioActivity.class, recommended).setup().get();
+        again.findViewById(R.id.play_symbol_iv).performClick();
+        Intent replay = nextService();
+        assertTrue(String.valueOf(replay.getStringExtra("path")),
+                String.valueOf(replay.getStringExtra("path")).endsWith("/media/a103.mp3"));
     }
 
     @Test
