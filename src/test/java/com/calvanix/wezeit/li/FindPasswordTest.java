@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.ServerRule;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Find a forgotten password by code, then log in with the new one. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +31,9 @@ public class FindPasswordTest {
         String uid = Screens.deviceUser().getUid();
         Screens.logOutOnDevice();
 
-        final Li_MainActivity activity = Screens.openLogin();
+        ActivityController<Li_MainActivity> controller = Robolectric.buildActivity(Li_MainActivity.class,
+                new Intent(Screens.app(), Li_MainActivity.class)).setup();
+        final Li_MainActivity activity = controller.get();
         Screens.click(activity, R.id.findpwd);
         Screens.settle(300);
         assertTrue(Screens.current(activity) instanceof Li_FindpwdFragment);
@@ -38,7 +45,10 @@ public class FindPasswordTest {
 
         Screens.type(activity, R.id.findpwd_code, server.stub().lastCode(phone));
         Screens.click(activity, R.id.btn_findpwd);
+        // the app goes to the background before the answer comes
+        controller.pause().stop().saveInstanceState(new Bundle());
         ServerRule.await(() -> Screens.current(activity) instanceof Li_Findpwd2Fragment);
+        controller.restart().resume();
 
         Screens.type(activity, R.id.findpwd2_newpwd, "newpass77");
         Screens.click(activity, R.id.btn_findpwd2);
