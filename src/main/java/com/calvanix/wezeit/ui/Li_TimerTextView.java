@@ -22,6 +22,8 @@ public class Li_TimerTextView extends TextView implements Runnable {
 
 	@Override
 	public void run() {
+		// A new start replaces a countdown that is still running.
+		removeCallbacks(this);
 		setVisibility(View.VISIBLE);
 		// Decrements before display, so setTimes(3) shows 2, 1, 0 and then hides.
 		msecond--;

@@ -39,8 +39,8 @@ public class RegisterTest {
         Screens.click(activity, R.id.li_register_getcode);
         ServerRule.await(() -> "验证码获取成功".equals(Screens.text(activity, R.id.li_wrongwarn)));
 
-        // after the 120 s wait the code is asked for again; the countdown starts over at one a second
-        Screens.settle(125000);
+        // as soon as the 120 s wait ends the code is asked for again; the countdown starts over at one a second
+        Screens.settle(120000);
         assertTrue(Screens.shown(activity, R.id.li_register_getcode));
         Screens.click(activity, R.id.li_register_getcode);
         ServerRule.await(() -> Screens.shown(activity, R.id.li_wrongwarn));
