@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.calvanix.wezeit.R;
 import com.calvanix.wezeit.ServerRule;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import com.google.gson.Gson;
 
@@ -235,6 +237,15 @@ public class OtherVersionTest {
         assertEquals("视频二", ((TextView) row.findViewById(R.id.li_video_title_tv)).getText().toString());
         assertEquals("视频", ((TextView) row.findViewById(R.id.li_video_author_tv)).getText().toString());
         assertEquals("34", ((TextView) row.findViewById(R.id.li_video_hotdegree)).getText().toString());
+
+        pagers.get(1).setShow("[{\"url\":\"http://example.com/v.mp4\"}]");
+        row.findViewById(R.id.play_symbol_iv).performClick();
+        video.getView(1, row, null);
+        VideoView player = (VideoView) row.findViewById(R.id.video1);
+        shadowOf(player).getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+        video.getView(1, row, null);
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
     }
 
     @Test
