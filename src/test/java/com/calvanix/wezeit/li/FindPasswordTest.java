@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.calvanix.wezeit.R;
@@ -13,7 +12,6 @@ import com.calvanix.wezeit.ServerRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -31,8 +29,7 @@ public class FindPasswordTest {
         String uid = Screens.deviceUser().getUid();
         Screens.logOutOnDevice();
 
-        ActivityController<Li_MainActivity> controller = Robolectric.buildActivity(Li_MainActivity.class,
-                new Intent(Screens.app(), Li_MainActivity.class)).setup();
+        ActivityController<Li_MainActivity> controller = Screens.loginController();
         final Li_MainActivity activity = controller.get();
         Screens.click(activity, R.id.findpwd);
         Screens.settle(300);

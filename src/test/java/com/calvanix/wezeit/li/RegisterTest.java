@@ -3,7 +3,6 @@ package com.calvanix.wezeit.li;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.calvanix.wezeit.R;
@@ -14,7 +13,6 @@ import com.calvanix.wezeit.manager.SettingManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,8 +26,7 @@ public class RegisterTest {
     @Test
     public void registerWithPhoneStoresUserAndLogsIn() {
         final String phone = "13800138001";
-        ActivityController<Li_MainActivity> controller = Robolectric.buildActivity(Li_MainActivity.class,
-                new Intent(Screens.app(), Li_MainActivity.class)).setup();
+        ActivityController<Li_MainActivity> controller = Screens.loginController();
         final Li_MainActivity activity = controller.get();
         Screens.click(activity, R.id.li_login_titilebar_right);
         Screens.settle(300);

@@ -20,6 +20,7 @@ import com.calvanix.wezeit.manager.SettingManager;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -79,8 +80,13 @@ final class Screens {
     }
 
     static Li_MainActivity openLogin() {
+        return loginController().get();
+    }
+
+    /** The login screen, set up, with its controller (to send it to the background and back). */
+    static ActivityController<Li_MainActivity> loginController() {
         return Robolectric.buildActivity(Li_MainActivity.class, new Intent(app(), Li_MainActivity.class))
-                .setup().get();
+                .setup();
     }
 
     static RegisteredUserData deviceUser() {
